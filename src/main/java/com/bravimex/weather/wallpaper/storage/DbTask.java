@@ -1,0 +1,4 @@
+package com.bravimex.weather.wallpaper.storage;
+
+public interface DbTask extends Runnable {
+}

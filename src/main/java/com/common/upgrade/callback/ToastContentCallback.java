@@ -1,0 +1,5 @@
+package com.common.upgrade.callback;
+
+public interface ToastContentCallback {
+    void onContentCallback(String content);
+}

@@ -1,0 +1,5 @@
+package com.common.upgrade.core;
+
+public interface CheckNewVersionListener {
+    void checkNewVersion(boolean hasNewVersion);
+}
