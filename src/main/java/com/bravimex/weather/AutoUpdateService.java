@@ -20,7 +20,7 @@ import com.bravimex.weather.core.WeatherCore;
 import com.bravimex.weather.core.model.CityInfo;
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.core.service.query.listener.CityListListener;
 import com.bravimex.weather.core.service.query.listener.WeatherResultListener;
 import com.bravimex.weather.locale.SettingsUtils;

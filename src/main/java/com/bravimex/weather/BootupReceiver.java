@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bravimex.weather.core.model.QueryOptions;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.services.HotCityUpdateService;
 
 public class BootupReceiver extends BroadcastReceiver {

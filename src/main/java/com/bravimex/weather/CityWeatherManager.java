@@ -22,7 +22,7 @@ import com.bravimex.weather.core.model.WeatherInfo.ForecastDetails;
 import com.bravimex.weather.core.model.WeatherInfo.ForecastExtras;
 import com.bravimex.weather.core.model.WeatherInfo.Hourly;
 import com.bravimex.weather.core.model.WeatherInfo.Suggestion;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.d.db.DatabaseAccessor;
 import com.bravimex.weather.d.db.DbOperation;
 import com.bravimex.weather.locale.DateUtils;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.bravimex.weather.ads.AdUtils;
 import com.bravimex.weather.ads.FullScreenAdManager;
 import com.bravimex.weather.application.WeatherApplication;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 public class FullScreenAdActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "FullScreenAdActivity";

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bravimex.weather.core.WeatherCore;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 public class LocaleChangeReceiver extends BroadcastReceiver {
     @Override

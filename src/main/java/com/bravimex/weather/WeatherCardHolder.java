@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.common.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.power.WindmillView;
 import com.bravimex.weather.realtime.widget.TemperatureLayout;

@@ -10,7 +10,7 @@ import com.bravimex.weather.ads2.AdMobNativeAdvancedTask;
 import com.bravimex.weather.ads2.AdMobNativeFullScreenTask;
 import com.bravimex.weather.ads2.AdMobNativeTask;
 import com.bravimex.weather.ads2.FacebookNativeTask;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bravimex.weather.FullScreenAdActivity;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 import java.io.Serializable;
 import java.util.ArrayList;

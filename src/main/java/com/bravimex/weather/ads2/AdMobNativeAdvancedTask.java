@@ -15,7 +15,7 @@ import com.bravimex.weather.ads.AdTask;
 import com.bravimex.weather.ads.AdTaskListener;
 import com.bravimex.weather.ads.AdType;
 import com.bravimex.weather.ads.AdUtils;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.widget.ShakeTextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;

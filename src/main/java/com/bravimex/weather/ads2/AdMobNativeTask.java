@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import com.bravimex.weather.ads.AdTask;
 import com.bravimex.weather.ads.AdTaskListener;
 import com.bravimex.weather.ads.AdType;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;

@@ -30,7 +30,7 @@ import com.bravimex.weather.AutoUpdateService;
 import com.bravimex.weather.LocationUpdateService;
 import com.bravimex.weather.R;
 import com.bravimex.weather.core.model.CityInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.services.HotCityUpdateService;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.bravimex.weather.background;
 
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.DateUtils;
 
 public class NightUtils {

@@ -20,7 +20,7 @@ import com.bravimex.weather.R;
 import com.bravimex.weather.config.AppConfig;
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.tips.SmartNotifyTask;
 import com.bravimex.weather.tips.TipsPreferences;
 

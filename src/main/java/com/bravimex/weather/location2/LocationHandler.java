@@ -1,6 +1,6 @@
 package com.bravimex.weather.location2;
 
-import com.bravimex.weather.core.service.common.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 /**
  * Process-wide singleton created eagerly when the class loads.

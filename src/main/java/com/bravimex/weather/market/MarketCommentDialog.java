@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.bravimex.weather.R;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.background.CommonUtils;
 
 /**

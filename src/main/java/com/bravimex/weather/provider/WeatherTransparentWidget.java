@@ -20,7 +20,7 @@ import com.bravimex.weather.CityWeatherManager;
 import com.bravimex.weather.R;
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.ui.WeatherResources;
 import com.bravimex.weather.util.WidgetUtils;

@@ -21,7 +21,7 @@ import com.bravimex.weather.background.BitmapUtils;
 import com.bravimex.weather.background.CommonUtils;
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.logging.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.services.HotCityUpdateService;
 import com.bravimex.weather.ui.WeatherResources;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.bravimex.weather.AutoUpdateService;
 import com.bravimex.weather.background.CommonUtils;
-import com.bravimex.weather.core.service.logging.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 public class WeatherScreenReceiver extends BroadcastReceiver{
     private static final String TAG = WeatherScreenReceiver.class.getName();

@@ -14,7 +14,7 @@ import com.bravimex.weather.CityWeatherManager;
 import com.bravimex.weather.core.WeatherCore;
 import com.bravimex.weather.core.model.CityInfo;
 import com.bravimex.weather.core.service.util.Logger2;
-import com.bravimex.weather.core.service.util.task.TaskFuture;
+import com.bravimex.weather.core.service.util.concurrent.TaskFuture;
 import com.bravimex.weather.core.service.query.listener.CityListListener;
 import com.bravimex.weather.provider.WeatherDbHelper;
 

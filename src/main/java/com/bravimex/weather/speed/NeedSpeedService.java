@@ -4,9 +4,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.bravimex.weather.core.service.NetworkConfig;
-import com.bravimex.weather.core.service.util.task.DataService;
+import com.bravimex.weather.core.service.util.concurrent.DataService;
 import com.bravimex.weather.core.service.util.Logger2;
-import com.bravimex.weather.core.service.util.task.TaskFuture;
+import com.bravimex.weather.core.service.util.concurrent.TaskFuture;
 
 /**
  * Periodic job that pings two server hosts and stores the faster one as the network authority.
@@ -54,8 +54,8 @@ public class NeedSpeedService extends JobService {
         r1.await();
         r2.await();
 
-        PingResult external = (PingResult) r1.getResult();
-        PingResult internal = (PingResult) r2.getResult();
+        PingResult external = (PingResult) r1.get();
+        PingResult internal = (PingResult) r2.get();
 
         int time = -1;
         String address = "weather.jstinno.com";

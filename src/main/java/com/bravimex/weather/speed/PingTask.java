@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.bravimex.weather.core.service.util.task.DataService;
+import com.bravimex.weather.core.service.util.concurrent.DataService;
 import com.bravimex.weather.core.service.util.Logger2;
 
 /**

@@ -3,7 +3,7 @@ package com.bravimex.weather.tips;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 import java.util.Calendar;
 import java.util.Locale;

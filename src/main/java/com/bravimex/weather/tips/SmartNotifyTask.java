@@ -8,7 +8,7 @@ import com.bravimex.weather.CityWeatherManager;
 import com.bravimex.weather.config.AppConfig;
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 public class TipsReceiver extends BroadcastReceiver {
     private static final String TAG = TipsReceiver.class.getName();

@@ -3,7 +3,7 @@ package com.bravimex.weather.ui;
 import android.content.Context;
 
 import com.bravimex.weather.R;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.ui.effect.TimeOfDay;
 
 import java.text.SimpleDateFormat;

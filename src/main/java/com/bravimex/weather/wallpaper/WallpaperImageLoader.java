@@ -3,7 +3,7 @@ package com.bravimex.weather.wallpaper;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.callback.BitmapSaveCallback;
 import com.bravimex.weather.wallpaper.callback.DownloadAdapter;
 import com.bravimex.weather.wallpaper.cache.ImageFileCache;

@@ -2,7 +2,7 @@ package com.bravimex.weather.wallpaper;
 
 import android.content.Context;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.callback.WallpaperListCallback;
 import com.bravimex.weather.wallpaper.storage.manager.WallpaperDbManager;
 import com.bravimex.weather.wallpaper.util.WallpaperBitmapLoader;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.bravimex.weather.application.WeatherApplication;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 /**
  * Text view that takes the application typeface as it is built; every constructor applies it.

@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.bravimex.weather.R;
 import com.bravimex.weather.application.WeatherApplication;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 import java.util.Locale;
 

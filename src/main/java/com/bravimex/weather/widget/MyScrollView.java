@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.bravimex.weather.R;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 public class MyScrollView extends ScrollView {
     

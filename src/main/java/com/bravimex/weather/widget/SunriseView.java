@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.bravimex.weather.R;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 import java.util.Calendar;
 import java.util.Locale;

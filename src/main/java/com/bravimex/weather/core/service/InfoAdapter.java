@@ -7,7 +7,7 @@ import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.service.forecast.DateParser;
 import com.bravimex.weather.core.service.forecast.PlaceInfo;
 import com.bravimex.weather.core.service.forecast.WeatherData;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 import java.util.Collections;
 import java.util.Date;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.bravimex.weather.core.model.CityInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.core.service.query.listener.CityResultListener;
 
 /**

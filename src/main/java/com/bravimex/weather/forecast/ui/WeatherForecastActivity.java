@@ -29,7 +29,7 @@ import com.bravimex.weather.background.NumberParser;
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.model.WeatherInfo.Forecast;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.forecast.adapter.ForecastAdapter;
 import com.bravimex.weather.locale.DateUtils;
 import com.bravimex.weather.locale.SettingsUtils;

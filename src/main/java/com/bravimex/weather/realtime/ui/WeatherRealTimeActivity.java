@@ -26,7 +26,7 @@ import com.bravimex.weather.R;
 import com.bravimex.weather.analytics.ScreenTracker;
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.DateUtils;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.realtime.widget.TemperatureLayout;

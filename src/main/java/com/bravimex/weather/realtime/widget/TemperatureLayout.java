@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bravimex.weather.R;
 import com.bravimex.weather.application.WeatherApplication;
-import com.bravimex.weather.core.service.logging.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 
 /**
  * Compound view that splits a temperature across a minus-sign view, a digits view and a trailing

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bravimex.weather.R;
 import com.bravimex.weather.core.model.WeatherInfo;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.DateUtils;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.ui.WeatherResources;

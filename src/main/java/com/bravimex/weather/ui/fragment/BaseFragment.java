@@ -13,8 +13,8 @@ import com.bravimex.weather.CityWeatherManager;
 import com.bravimex.weather.R;
 import com.bravimex.weather.application.WeatherApplication;
 import com.bravimex.weather.core.WeatherCore;
-import com.bravimex.weather.core.service.common.Logger2;
-import com.bravimex.weather.core.service.common.data.DataService;
+import com.bravimex.weather.core.service.util.Logger2;
+import com.bravimex.weather.core.service.util.concurrent.DataService;
 
 /**
  * Shared base for fragments. It sets up services and the handler once the activity exists, and

@@ -3,7 +3,7 @@ package com.bravimex.weather.wallpaper.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.WallpaperImageData;
 import com.bravimex.weather.wallpaper.WallpaperThemeData;
 import com.bravimex.weather.wallpaper.util.WallpaperBitmapDecoder;

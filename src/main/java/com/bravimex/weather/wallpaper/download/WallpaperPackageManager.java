@@ -2,7 +2,7 @@ package com.bravimex.weather.wallpaper.download;
 
 import android.content.Context;
 
-import com.bravimex.weather.core.service.log.LogUtils;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.WallpaperThemeData;
 import com.bravimex.weather.wallpaper.WallpaperPaths;
 import com.bravimex.weather.wallpaper.callback.DownloadListener;
@@ -54,11 +54,11 @@ public class WallpaperPackageManager {
      */
     public void downloadThemePackage(WallpaperThemeData data, DownloadListener listener) {
         if(data == null) {
-            LogUtils.log("WallpaperPackageManager", "[downloadThemePackage] : data is null");
+            Logger2.log("WallpaperPackageManager", "[downloadThemePackage] : data is null");
             return;
         }
 
-        LogUtils.log("WallpaperPackageManager", "[downloadThemePackage] : themeName = " + data.getThemeName() + " packageName = " + data.getFileName());
+        Logger2.log("WallpaperPackageManager", "[downloadThemePackage] : themeName = " + data.getThemeName() + " packageName = " + data.getFileName());
 
         WallpaperPackageTask task = taskMap.get(data.getId());
         ExecutorService executor = ExecutorPool.getInstance().getDownloadExecutor();
@@ -84,11 +84,11 @@ public class WallpaperPackageManager {
      */
     public void cancelDownloadThemePackage(WallpaperThemeData data) {
         if(data == null) {
-            LogUtils.log("WallpaperPackageManager", "[cancelDownloadThemePackage] : data is null");
+            Logger2.log("WallpaperPackageManager", "[cancelDownloadThemePackage] : data is null");
             return;
         }
 
-        LogUtils.log("WallpaperPackageManager", "[cancelDownloadThemePackage] : themeName = " + data.getThemeName() + " packageName = " + data.getFileName());
+        Logger2.log("WallpaperPackageManager", "[cancelDownloadThemePackage] : themeName = " + data.getThemeName() + " packageName = " + data.getFileName());
         WallpaperPackageTask task = taskMap.get(data.getId());
         if(task != null) {
             task.cancel();

@@ -3,9 +3,9 @@ package com.bravimex.weather.wallpaper.task;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bravimex.weather.core.service.log.LogUtils;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.WallpaperImageData;
-import com.bravimex.weather.wallpaper.WallpaperUrls;
+import com.bravimex.weather.wallpaper.WallpaperPaths;
 import com.bravimex.weather.wallpaper.callback.BitmapSaveCallback;
 import com.bravimex.weather.wallpaper.callback.DownloadAdapter;
 import com.bravimex.weather.wallpaper.util.WallpaperBitmapDecoder;
@@ -43,7 +43,7 @@ public class ImageDownloadTask extends DownloadTask {
 
     @Override
     protected String getUrl() {
-        return WallpaperUrls.getImagePath(wallpaper);
+        return WallpaperPaths.getImagePath(wallpaper);
     }
 
     @Override
@@ -68,16 +68,16 @@ public class ImageDownloadTask extends DownloadTask {
     @Override
     protected void onStart() {
         if(wallpaper != null) {
-            LogUtils.log("ImageDownloadTask", "[onDownloadStart]: " + describe(wallpaper));
+            Logger2.log("ImageDownloadTask", "[onDownloadStart]: " + describe(wallpaper));
         }
 
     }
 
     @Override
     protected void onFinish() {
-        LogUtils.log("ImageDownloadTask", "[onDownloadFinish]");
+        Logger2.log("ImageDownloadTask", "[onDownloadFinish]");
         if(file != null && wallpaper != null) {
-            LogUtils.log("ImageDownloadTask", "[onDownloadFinish]: " + describe(wallpaper));
+            Logger2.log("ImageDownloadTask", "[onDownloadFinish]: " + describe(wallpaper));
             // Decoding runs on the download thread. Only the listener call is posted to the main
             // thread.
             final Bitmap bitmap = WallpaperBitmapDecoder.decode(context, file.getAbsolutePath(), wallpaper);
@@ -98,10 +98,10 @@ public class ImageDownloadTask extends DownloadTask {
                 }
 
             } else {
-                LogUtils.log("ImageDownloadTask", "[onDownloadFinish] : bitmap is null");
+                Logger2.log("ImageDownloadTask", "[onDownloadFinish] : bitmap is null");
             }
         } else {
-            LogUtils.log("ImageDownloadTask", "[onDownloadFinish] : download file is null");
+            Logger2.log("ImageDownloadTask", "[onDownloadFinish] : download file is null");
         }
     }
 
@@ -112,9 +112,9 @@ public class ImageDownloadTask extends DownloadTask {
 
     @Override
     protected void onFail(String error) {
-        LogUtils.log("ImageDownloadTask", "[onDownloadFail] : " + error);
+        Logger2.log("ImageDownloadTask", "[onDownloadFail] : " + error);
         if(wallpaper != null) {
-            LogUtils.log("ImageDownloadTask", "[onDownloadFail]: " + describe(wallpaper));
+            Logger2.log("ImageDownloadTask", "[onDownloadFail]: " + describe(wallpaper));
         }
     }
 

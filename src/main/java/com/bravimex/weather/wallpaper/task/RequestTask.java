@@ -2,7 +2,7 @@ package com.bravimex.weather.wallpaper.task;
 
 import android.text.TextUtils;
 
-import com.bravimex.weather.core.service.log.LogUtils;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.download.ExecutorPool;
 
 import java.io.ByteArrayOutputStream;
@@ -32,16 +32,16 @@ public abstract class RequestTask extends BaseTask implements Runnable {
     }
 
     public void execute() {
-        LogUtils.log("WallpaperRequestTask", "[execute]");
+        Logger2.log("WallpaperRequestTask", "[execute]");
 
         // A dropped request gets no onFail callback.
         if(future != null && !future.isCancelled() && !future.isDone()) {
-            LogUtils.log("WallpaperRequestTask", "[has task execute]");
+            Logger2.log("WallpaperRequestTask", "[has task execute]");
             return;
         }
 
         if(executor != null) {
-            LogUtils.log("WallpaperRequestTask", "[task execute]");
+            Logger2.log("WallpaperRequestTask", "[task execute]");
             future = executor.submit(this);
         }
     }

@@ -3,7 +3,7 @@ package com.bravimex.weather.wallpaper.task;
 import android.text.TextUtils;
 
 import com.bravimex.weather.config.AppConfig;
-import com.bravimex.weather.core.service.log.LogUtils;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.WallpaperThemeData;
 import com.bravimex.weather.wallpaper.callback.ThemeDataListener;
 
@@ -38,14 +38,14 @@ public class WallpaperListTask extends RequestTask {
 
     @Override
     public void onSuccess(String response) {
-        LogUtils.log("WallpaperJsonTask", "[onSuccess] : " + response);
+        Logger2.log("WallpaperJsonTask", "[onSuccess] : " + response);
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String prefix = jsonObject.optString("prefix");
                 // Without a prefix no theme is built, because every theme takes it as its folder.
                 if (TextUtils.isEmpty(prefix)) {
-                    LogUtils.log("WallpaperJsonTask", "prefix is null");
+                    Logger2.log("WallpaperJsonTask", "prefix is null");
                     return;
                 }
 
@@ -98,6 +98,6 @@ public class WallpaperListTask extends RequestTask {
 
     @Override
     public void onFail(String error) {
-        LogUtils.log("WallpaperJsonTask", "[onFail] : " + error);
+        Logger2.log("WallpaperJsonTask", "[onFail] : " + error);
     }
 }

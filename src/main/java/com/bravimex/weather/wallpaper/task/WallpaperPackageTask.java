@@ -2,11 +2,11 @@ package com.bravimex.weather.wallpaper.task;
 
 import android.content.Context;
 
-import com.bravimex.weather.core.service.log.LogUtils;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.WallpaperItem;
 import com.bravimex.weather.wallpaper.WallpaperThemeCache;
 import com.bravimex.weather.wallpaper.WallpaperThemeData;
-import com.bravimex.weather.wallpaper.WallpaperUrls;
+import com.bravimex.weather.wallpaper.WallpaperPaths;
 import com.bravimex.weather.wallpaper.storage.manager.WallpaperDbManager;
 import com.bravimex.weather.wallpaper.download.WallpaperPackageManager;
 import com.bravimex.weather.wallpaper.callback.DownloadListener;
@@ -43,7 +43,7 @@ public class WallpaperPackageTask extends DownloadTask {
 
     @Override
     protected String getUrl() {
-        return WallpaperUrls.getThemePath(wallpaper);
+        return WallpaperPaths.getThemePath(wallpaper);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class WallpaperPackageTask extends DownloadTask {
 
     @Override
     protected void onProgress(final long downloadSize, final long totalSize) {
-        LogUtils.log("WallpaperPackageTask", "[onDownloadProgress] : downloadSize = " + downloadSize + " totalSize = " + totalSize);
+        Logger2.log("WallpaperPackageTask", "[onDownloadProgress] : downloadSize = " + downloadSize + " totalSize = " + totalSize);
         if(wallpaper != null) {
             // Reuses the end and start time fields to hold bytes written and total bytes.
             wallpaper.setEndTime(downloadSize);

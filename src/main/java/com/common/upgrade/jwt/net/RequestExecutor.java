@@ -4,7 +4,7 @@ import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.ParameterizedType;
 import com.common.upgrade.jwt.JwtLogger;
 import com.common.upgrade.jwt.exception.ApiException;
-import com.common.upgrade.jwt.io.UtfReader;
+import com.bravimex.weather.core.service.util.io.ReaderInputStream;
 import com.common.upgrade.jwt.net.http.ApacheHttpTransport;
 
 import java.io.Reader;
@@ -36,7 +36,7 @@ public class RequestExecutor {
 				ParameterizedType<UFOResult> pt = new ParameterizedType<UFOResult>() {};
 				pt.typeParameters.add(parameterizedType);
 				@SuppressWarnings("unchecked")
-				UFOResult<T> serverResult = LoganSquare.parse(new UtfReader(reader, Charset.forName("utf-8")), pt);
+				UFOResult<T> serverResult = LoganSquare.parse(new ReaderInputStream(reader, Charset.forName("utf-8")), pt);
 				result = serverResult;
 				if (serverResult.getCode() == 0) {
 					result.setCode(0);

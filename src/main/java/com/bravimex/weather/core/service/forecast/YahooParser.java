@@ -3,7 +3,7 @@ package com.bravimex.weather.core.service.forecast;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.core.service.error.CodedAccessError;
 
 import java.io.IOException;

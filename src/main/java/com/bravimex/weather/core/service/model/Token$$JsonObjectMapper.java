@@ -1,8 +1,8 @@
 package com.bravimex.weather.core.service.model;
 
-import com.b.a.a.d_2;
-import com.b.a.a.g;
-import com.b.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -12,47 +12,47 @@ import java.io.IOException;
  */
 public final class Token$$JsonObjectMapper extends JsonMapper<Token> {
   @Override
-  public Token parse(g jsonParser) throws IOException {
+  public Token parse(JsonParser jsonParser) throws IOException {
     Token instance = new Token();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // The loop ends only at the object's closing token, so an empty object gives a Token whose jwt
     // is null.
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(Token instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(Token instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("jwt".equals(fieldName)) {
-      instance.setJwt(jsonParser.a((String) null));
+      instance.setJwt(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(Token object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(Token object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null jwt is still written as a key with a null value, never left out.
     if (object.getJwt() != null) {
-      jsonGenerator.a("jwt", object.getJwt());
+      jsonGenerator.writeStringField("jwt", object.getJwt());
     } else  {
-      jsonGenerator.a("jwt");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("jwt");
+      jsonGenerator.writeNull();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

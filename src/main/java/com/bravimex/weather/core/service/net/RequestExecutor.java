@@ -1,7 +1,7 @@
 package com.bravimex.weather.core.service.net;
 
 import com.bravimex.weather.core.service.util.Logger2;
-import com.bravimex.weather.core.service.util.io.JsonStreamReader;
+import com.bravimex.weather.core.service.util.io.ReaderInputStream;
 import com.bravimex.weather.core.service.error.CodedAccessError;
 import com.bravimex.weather.core.service.model.UserSession;
 import com.bravimex.weather.core.service.net.apache.ApacheHttpConnection;
@@ -75,7 +75,7 @@ public class RequestExecutor {
 	            // mapper the type for data.
 	            ParameterizedType<ResultData> parameterizedRequestWrapper = new ParameterizedType<ResultData>(){};
 	            parameterizedRequestWrapper.typeParameters.add(type);
-				result = LoganSquare.parse(new JsonStreamReader(reader, Charset.forName("utf-8")), parameterizedRequestWrapper);
+				result = LoganSquare.parse(new ReaderInputStream(reader, Charset.forName("utf-8")), parameterizedRequestWrapper);
 				if (result == null) {
 					result = new ResultData<T>();
 					result.setCode(-2007);

@@ -1,7 +1,8 @@
 package com.bravimex.weather.core.service.net;
 
-import com.b.a.a.g;
-import com.b.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.ParameterizedType;
@@ -23,62 +24,62 @@ public final class ResultData$$JsonObjectMapper<T> extends JsonMapper<ResultData
   }
 
   @Override
-  public ResultData<T> parse(g jsonParser) throws IOException {
+  public ResultData<T> parse(JsonParser jsonParser) throws IOException {
     ResultData<T> instance = new ResultData<T>();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Non-object input gives null; RequestExecutor maps that to -2007.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(ResultData<T> instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(ResultData<T> instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("code".equals(fieldName)) {
-      instance.setCode(jsonParser.m());
+      instance.setCode(jsonParser.getValueAsInt());
     } else if ("data".equals(fieldName)) {
       // data is parsed by the element mapper, so its shape depends entirely on T.
       instance.setData(this.dataMapper.parse(jsonParser));
     } else if ("message".equals(fieldName)) {
-      instance.setMessage(jsonParser.a((String) null));
+      instance.setMessage(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(ResultData<T> object, com.b.a.a.d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(ResultData<T> object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // code is a primitive, so it is always written, 0 included.
-    jsonGenerator.a("code", object.getCode());
+    jsonGenerator.writeNumberField("code", object.getCode());
     // data and message are written as explicit nulls when absent, so the output always has all
     // three keys.
     if (object.getData() != null) {
-      jsonGenerator.a("data");
+      jsonGenerator.writeFieldName("data");
       // true makes the nested mapper write its own object start and end.
       this.dataMapper.serialize(object.getData(), jsonGenerator, true);
     } else  {
-      jsonGenerator.a("data");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("data");
+      jsonGenerator.writeNull();
     }
     if (object.getMessage() != null) {
-      jsonGenerator.a("message", object.getMessage());
+      jsonGenerator.writeStringField("message", object.getMessage());
     } else  {
-      jsonGenerator.a("message");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("message");
+      jsonGenerator.writeNull();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -2,7 +2,7 @@ package com.bravimex.weather.core.service.net;
 
 import com.bravimex.weather.core.service.NetworkConfig;
 import com.bravimex.weather.core.service.util.Encoder;
-import com.bravimex.weather.core.service.util.Signer;
+import com.bravimex.weather.core.service.util.Sha1Digest;
 import com.bravimex.weather.core.service.model.UserSession;
 import com.bravimex.weather.core.service.net.okhttp.OkHttpConnection;
 
@@ -152,7 +152,7 @@ public class WeatherApi {
 			String result = null;
 			try {
 				// If signing throws, the result is null and x-signature is stored as null.
-				result = Signer.sign(sb.toString());
+				result = Sha1Digest.sha1Hex(sb.toString());
 			} catch (DigestException e) {
 				e.printStackTrace();
 			}

@@ -76,4 +76,60 @@ public class Logger2 {
         if (warn)
             Log.w(tag, String.format(Locale.ENGLISH, message, args));
     }
+
+    /** Debug line; the message is formatted only when args are given, as messages may hold '%'. */
+    public static void log(String tag, String message, Object... args) {
+        if (debug)
+            Log.d(tag, args == null || args.length == 0 ? message : String.format(Locale.ENGLISH, message, args));
+    }
+
+    public static void logf(String tag, String message, Object... args) {
+        log(tag, message, args);
+    }
+
+    public static void logFormat(String tag, String message, Object... args) {
+        log(tag, message, args);
+    }
+
+    public static void logFormatted(String tag, String message, Object... args) {
+        log(tag, message, args);
+    }
+
+    public static void logMessage(String message) {
+        debug(message);
+    }
+
+    public static void debug(String message) {
+        if (debug)
+            Log.d(tag, message);
+    }
+
+    public static void logError(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void verbose(String tag, String message) {
+        if (verbose)
+            Log.v(tag, message);
+    }
+
+    public static void a(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void b(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        info(tag, message);
+    }
 }

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 import android.widget.ScrollView;
 
 import com.bravimex.weather.R;
-import com.bravimex.weather.core.service.common.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.ui.effect.EffectFactory;
 import com.bravimex.weather.ui.effect.precipitation.WeatherEffect;
 

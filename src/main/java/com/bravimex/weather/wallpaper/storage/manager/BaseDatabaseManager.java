@@ -3,7 +3,7 @@ package com.bravimex.weather.wallpaper.storage.manager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.storage.DbTask;
 import com.bravimex.weather.wallpaper.storage.WallpaperDatabase;
 import com.bravimex.weather.wallpaper.download.ExecutorPool;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.WallpaperThemeCache;
 import com.bravimex.weather.wallpaper.WallpaperThemeData;
 import com.bravimex.weather.wallpaper.callback.ThemeDataListener;

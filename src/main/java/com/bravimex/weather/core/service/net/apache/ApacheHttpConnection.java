@@ -3,7 +3,7 @@ package com.bravimex.weather.core.service.net.apache;
 import android.text.TextUtils;
 
 import com.bravimex.weather.core.service.error.CodedAccessError;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.core.service.net.HttpConnection;
 import com.bravimex.weather.core.service.net.HttpRequest;
 

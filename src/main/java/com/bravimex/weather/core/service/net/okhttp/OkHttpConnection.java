@@ -2,19 +2,19 @@ package com.bravimex.weather.core.service.net.okhttp;
 
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.e;
-import c.h;
-import c.k;
-import c.q;
-import c.s;
-import c.w;
-import c.z;
+import okhttp3.Call;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.bravimex.weather.core.service.error.CodedAccessError;
-import com.bravimex.weather.core.service.log.Logger2;
+import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.core.service.net.HttpConnection;
 import com.bravimex.weather.core.service.net.HttpRequest;
 
@@ -30,71 +30,71 @@ import java.util.concurrent.TimeUnit;
  */
 public class OkHttpConnection implements HttpConnection {
     public static final String TAG3 = "OkHttp".toLowerCase();
-    private e call;
-    private w client;
+    private Call call;
+    private OkHttpClient client;
     private HttpRequest requestInfo;
 
     public OkHttpConnection(HttpRequest requestInfo) {
-        w.a_2 builder = new w.a_2().a(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS);
         // A custom connection spec list is set only for https requests; http keeps the builder
         // defaults.
         if (requestInfo.getScheme().equalsIgnoreCase("https")) {
-            builder.a(Collections.singletonList(createConnectionSpec()));
+            builder.connectionSpecs(Collections.singletonList(createConnectionSpec()));
         }
-        this.client = builder.a();
+        this.client = builder.build();
         this.requestInfo = requestInfo;
     }
 
     /**
      * 创建ConnectionSpec
      */
-    private k createConnectionSpec() {
-        return new k.a_2(k.a)
-                .a(h.aX,
-                        h.ay,
-                        h.aG,
-                        h.ag)
-                .a();
+    private ConnectionSpec createConnectionSpec() {
+        return new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384)
+                .build();
     }
 
     @Override
     public Reader openReader() throws IOException {
-        z.a_2 builder = new z.a_2();
-        builder.a(requestInfo.toUrl());
-        aa requestBody = buildRequestBody();
+        Request.Builder builder = new Request.Builder();
+        builder.url(requestInfo.toUrl());
+        RequestBody requestBody = buildRequestBody();
         if (requestBody != null) {
-            builder.a(requestBody);
+            builder.post(requestBody);
         } else {
-            builder.a();
+            builder.get();
         }
 
-        s headers = buildHeaders();
+        Headers headers = buildHeaders();
         if (headers != null) {
-            builder.a(headers);
+            builder.headers(headers);
         }
-        z request = builder.b();
+        Request request = builder.build();
         Logger2.logf(TAG, "<<<execute>>> <OkHttp> %s", request.toString());
 
-        call = client.a(request);
+        call = client.newCall(request);
 
-        ab response = call.a();
+        Response response = call.execute();
         // Any unsuccessful response is closed before throwing, so no connection is left open.
-        if (!response.c()) {
+        if (!response.isSuccessful()) {
             response.close();
             throw new IOException("Unexpected code " + response);
         }
 
         // auth error
-        s jwtheaders = response.e();
+        Headers jwtheaders = response.headers();
         int jwt_Status = 0;
-        String statusHeader = jwtheaders.a("jwt-status");
+        String statusHeader = jwtheaders.get("jwt-status");
         if (!TextUtils.isEmpty(statusHeader)) {
             // A non-numeric jwt-status value makes Integer.valueOf throw NumberFormatException.
             jwt_Status = Integer.valueOf(statusHeader);
         }
-        String jwt_Msg = jwtheaders.a("jwt-message");
+        String jwt_Msg = jwtheaders.get("jwt-message");
         Logger2.logf(TAG, "==> Header[%d, %s]", jwt_Status, jwt_Msg);
 
         // Same rule as the Apache path: -999 or anything from -1000 to -1999 becomes error -4000.
@@ -102,12 +102,12 @@ public class OkHttpConnection implements HttpConnection {
             throw new CodedAccessError(-4000, jwt_Msg);
         }
 
-        if (response.f() != null) {
-            ac responseBody = response.f();
+        if (response.body() != null) {
+            ResponseBody responseBody = response.body();
             // okhttp已经处理了gzip，所以不用判断content encoding
             if (responseBody != null) {
                 // With no charset given, InputStreamReader uses the platform default charset.
-                return new InputStreamReader(responseBody.b());
+                return new InputStreamReader(responseBody.byteStream());
             } else {
                 return null;
             }
@@ -123,32 +123,32 @@ public class OkHttpConnection implements HttpConnection {
     public void release() {
     }
 
-    public aa buildRequestBody() {
+    public RequestBody buildRequestBody() {
         Map<String, String> params = requestInfo.getParams();
         if (requestInfo.getMethod() == HttpRequest.HttpMethod.POST) {
             // getParams() must not return null. Non-POST requests and empty maps return null, so
             // no body is sent.
             if (params.size() > 0) {
-                q.a_2 builder = new q.a_2();
+                FormBody.Builder builder = new FormBody.Builder();
                 for (String parameter : params.keySet()) {
-                    builder.a(parameter, params.get(parameter));
+                    builder.add(parameter, params.get(parameter));
                 }
-                aa formBody = builder.a();
+                RequestBody formBody = builder.build();
                 return formBody;
             }
         }
         return null;
     }
 
-    public s buildHeaders() {
+    public Headers buildHeaders() {
         Map<String, String> headers = requestInfo.getHeaders();
         // getHeaders() must not return null here, unlike the null check in the Apache path.
         if (headers.size() > 0) {
-            s.a_2 builder = new s.a_2();
+            Headers.Builder builder = new Headers.Builder();
             for (String header : headers.keySet()) {
-                builder.a(header, headers.get(header));
+                builder.add(header, headers.get(header));
             }
-            return builder.a();
+            return builder.build();
         }
         return null;
     }

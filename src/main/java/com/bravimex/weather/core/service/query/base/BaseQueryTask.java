@@ -11,7 +11,7 @@ import com.bravimex.weather.core.service.net.ResultData;
 import com.bravimex.weather.core.service.net.WeatherApi;
 import com.bravimex.weather.core.service.util.CryptoUtil;
 import com.bravimex.weather.core.service.util.Logger2;
-import com.bravimex.weather.core.service.util.thread.DataService;
+import com.bravimex.weather.core.service.util.concurrent.DataService;
 import com.bluelinelabs.logansquare.ParameterizedType;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public abstract class BaseQueryTask<T> implements DataService.Task<T> {
     }
 
     @Override
-    public T execute(DataService.TaskContext jobContext) {
+    public T run(DataService.TaskContext jobContext) {
         ResultData<T> ret = new ResultData<>();
         // No fixed bound here; the -4000 branch limits re-authentication, and every other outcome
         // breaks.

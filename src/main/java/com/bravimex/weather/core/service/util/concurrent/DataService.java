@@ -50,7 +50,7 @@ public class DataService {
      *
      */
     public interface Task<T> {
-        T run2(TaskContext arg0);
+        T run(TaskContext arg0);
     }
 
     private static class NeverCancelled implements TaskContext {
@@ -138,7 +138,7 @@ public class DataService {
             // never runs and the result is null.
             if (setMode(requestedMode)) { // null mode always succeeds
                 try {
-	                    result = job.run2(this);
+	                    result = job.run(this);
                 } catch (Throwable t) {
                     // A job that throws completes with a null result, just like a cancelled one.
                     Logger2.info(tag,"<run> Throwable=="+t.toString());
