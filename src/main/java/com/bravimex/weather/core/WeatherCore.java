@@ -53,7 +53,7 @@ public class WeatherCore {
         networkConfig.init(context);
         networkConfig.load();
         networkConfig.setUuidUu(context.getPackageName());
-        networkConfig.setUuidId(DeviceInfo.getDeviceId(context));
+        networkConfig.setUuidId(DeviceInfo.getSignatureFingerprint(context));
         networkConfig.save();
     }
 
@@ -70,7 +70,7 @@ public class WeatherCore {
     }
 
     public TaskFuture fetchCurrentWeather(String location, CityListListener l) {
-        HttpRequest request = WeatherApi.currentWeatherRequest(location, language);
+        HttpRequest request = WeatherApi.cityByText(location, language);
         CityInfoTask infoTask = new CityInfoTask(request);
         infoTask.setListener(l);
         // The null argument and priority 2 are passed straight to DataService.submit. All four
@@ -79,21 +79,21 @@ public class WeatherCore {
     }
 
     public TaskFuture fetchForecast(String location, CityListListener l) {
-        HttpRequest request = WeatherApi.forecastRequest(location, language);
+        HttpRequest request = WeatherApi.cityByWoeid(location, language);
         CityInfoTask infoTask = new CityInfoTask(request);
         infoTask.setListener(l);
         return engine.submit(infoTask, null, 2);
     }
 
     public TaskFuture fetchWeatherByLocation(String latitude, String longitude, CityListListener l) {
-        HttpRequest request = WeatherApi.locationWeatherRequest(latitude, longitude, language);
+        HttpRequest request = WeatherApi.cityByLonAndLat(latitude, longitude, language);
         CityInfoTask infoTask = new CityInfoTask(request);
         infoTask.setListener(l);
         return engine.submit(infoTask, null, 2);
     }
 
     public TaskFuture fetchForecastByLocation(String latitude, String longitude, CityListListener l) {
-        HttpRequest request = WeatherApi.locationForecastRequest(latitude, longitude, language);
+        HttpRequest request = WeatherApi.hotCityInfo(latitude, longitude, language);
         CityInfoTask infoTask = new CityInfoTask(request);
         infoTask.setListener(l);
         return engine.submit(infoTask, null, 2);
@@ -104,7 +104,7 @@ public class WeatherCore {
      * The listener types differ to match.
      */
     public TaskFuture searchCity(String keyword, WeatherResultListener listener) {
-        HttpRequest request = WeatherApi.citySearchRequest(keyword, language);
+        HttpRequest request = WeatherApi.forecastByWoeid(keyword, language);
         WeatherInfoTask weatherInfoTask = new WeatherInfoTask(request);
         weatherInfoTask.setListener(listener);
         return engine.submit(weatherInfoTask, null, 2);

@@ -70,6 +70,17 @@ public class WeatherInfo {
         public String pollen;
         public String solarRadiation;
 
+        public String realfeelValue;
+        public String uvIndexText;
+        public String pressureLocalizedText;
+        public String pressureCode;
+        public String dewpointValue;
+        public String windgustValue;
+        public String windgustUnit;
+        public String ceilingValue;
+        public String ceilingUnit;
+        public String past24Value;
+        public String headlineText;
 
         public Condition() {
 
@@ -149,7 +160,7 @@ public class WeatherInfo {
         }
 
         public String getDewPoint() {
-            return dewPoint;
+            return dewpointValue;
         }
 
         public void setDewPoint(String dewPoint) {
@@ -198,6 +209,70 @@ public class WeatherInfo {
 
         public void setPollen(String pollen) {
             this.pollen = pollen;
+        }
+
+        public void setRealfeelValue(String realfeelValue) {
+            this.realfeelValue = realfeelValue;
+        }
+
+        public String getRealFeelTemperature() {
+            return realfeelValue;
+        }
+
+        public void setUvIndexText(String uvIndexText) {
+            this.uvIndexText = uvIndexText;
+        }
+
+        public String getUvIndexText() {
+            return uvIndexText;
+        }
+
+        public void setPressureLocalizedText(String pressureLocalizedText) {
+            this.pressureLocalizedText = pressureLocalizedText;
+        }
+
+        public void setPressureCode(String pressureCode) {
+            this.pressureCode = pressureCode;
+        }
+
+        public String getPressureTendency() {
+            return pressureCode;
+        }
+
+        public void setDewpointValue(String dewpointValue) {
+            this.dewpointValue = dewpointValue;
+        }
+
+        public void setWindgustValue(String windgustValue) {
+            this.windgustValue = windgustValue;
+        }
+
+        public void setWindgustUnit(String windgustUnit) {
+            this.windgustUnit = windgustUnit;
+        }
+
+        public void setCeilingValue(String ceilingValue) {
+            this.ceilingValue = ceilingValue;
+        }
+
+        public String getCeiling() {
+            return ceilingValue;
+        }
+
+        public void setCeilingUnit(String ceilingUnit) {
+            this.ceilingUnit = ceilingUnit;
+        }
+
+        public String getCeilingUnit() {
+            return ceilingUnit;
+        }
+
+        public void setPast24Value(String past24Value) {
+            this.past24Value = past24Value;
+        }
+
+        public void setHeadlineText(String headlineText) {
+            this.headlineText = headlineText;
         }
     }
 
@@ -261,9 +336,14 @@ public class WeatherInfo {
         public String humidity;
         public String pcpn;
         public String feelsLike;
+        public String windDirectionName;
 
 
         public Atmosphere() {
+        }
+
+        public void setWindDirectionName(String windDirectionName) {
+            this.windDirectionName = windDirectionName;
         }
 
         public void setWindSpeed(String windSpeed) {

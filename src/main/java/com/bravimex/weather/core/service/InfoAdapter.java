@@ -19,7 +19,7 @@ public class InfoAdapter {
      */
     public static WeatherInfo fillWeather(WeatherInfo weatherInfo, WeatherData weatherData) {
         WeatherInfo.Condition condition = weatherInfo.getCondition();
-        condition.temp = weatherData.condition.temp;
+        condition.temp = weatherData.condition.temperature;
 
         String code = weatherData.condition.code;
         if (code == null || code.isEmpty()) {
@@ -31,18 +31,18 @@ public class InfoAdapter {
         int weatherCode = toIconCode(Integer.valueOf(code));
         condition.type = String.valueOf(weatherCode);
 
-        if (!TextUtils.isEmpty(weatherData.condition.lDate)) {
+        if (!TextUtils.isEmpty(weatherData.condition.location)) {
             // Dates are stored as epoch milliseconds in string form; an unparsable date leaves the
             // old value in place.
-            Date d = DateParser.parse(weatherData.condition.lDate);
+            Date d = DateParser.parse(weatherData.condition.location);
 
             if (d != null) {
                 condition.lDate = String.valueOf(d.getTime());
             }
         }
 
-        if (!TextUtils.isEmpty(weatherData.condition.sDate)) {
-            Date d = DateParser.parse(weatherData.condition.sDate);
+        if (!TextUtils.isEmpty(weatherData.condition.utc)) {
+            Date d = DateParser.parse(weatherData.condition.utc);
             if (d != null) {
                 condition.sDate = String.valueOf(d.getTime());
             }
@@ -64,18 +64,19 @@ public class InfoAdapter {
 
         condition.uvIndex = weatherData.condition.uvIndex;
 
-        condition.airQuality = weatherData.condition.airQuality;
-        condition.visibilityKm = weatherData.condition.visibilityKm;
-        condition.dewPoint = weatherData.condition.dewPoint;
-        condition.feelsLikeC = weatherData.condition.feelsLikeC;
+        condition.realfeelValue = weatherData.condition.realFeelValue;
+        condition.uvIndexText = weatherData.condition.uvIndexText;
+        condition.pressureLocalizedText = weatherData.condition.pressureLocalizedText;
+        condition.pressureCode = weatherData.condition.pressureCode;
+        condition.dewpointValue = weatherData.condition.dewpointValue;
+        condition.windgustValue = weatherData.condition.windGustValue;
+        condition.windgustUnit = weatherData.condition.windGustUnit;
         condition.cloudCover = weatherData.condition.cloudCover;
-        condition.precipitation = weatherData.condition.precipitation;
-        condition.snowDepth = weatherData.condition.snowDepth;
-        condition.sunshineHours = weatherData.condition.sunshineHours;
-        condition.moonPhase = weatherData.condition.moonPhase;
-        condition.ozone = weatherData.condition.ozone;
-        condition.pollen = weatherData.condition.pollen;
-        condition.solarRadiation = weatherData.condition.solarRadiation;
+        condition.ceilingValue = weatherData.condition.ceilingValue;
+        condition.ceilingUnit = weatherData.condition.ceilingUnit;
+        condition.past24Value = weatherData.condition.past24Value;
+        condition.headlineText = weatherData.condition.headlineText;
+        condition.solarRadiation = weatherData.condition.headlineText;
 
         WeatherInfo.Link link = weatherInfo.getLink();
         link.condition = weatherData.link.condition;
@@ -87,8 +88,8 @@ public class InfoAdapter {
         astronomy.sunset = weatherData.astronomy.sunset;
 
         WeatherInfo.Atmosphere atmosphere = weatherInfo.getAtmosphere();
-        atmosphere.windSpeed = weatherData.wind.windSpeed;
-        atmosphere.windDirection = weatherData.wind.windDirection;
+        atmosphere.windSpeed = weatherData.wind.speed;
+        atmosphere.windDirection = weatherData.wind.direction;
         atmosphere.chill = weatherData.wind.chill;
 
         atmosphere.pressure = weatherData.atmosphere.pressure;
@@ -105,9 +106,9 @@ public class InfoAdapter {
         atmosphere.feelsLike = weatherData.atmosphere.feelsLike;
 
         WeatherInfo.Location2 location = weatherInfo.getLocation();
-        location.cityName = weatherData.location.cityName;
-        location.geoLat = weatherData.cityName;
-        location.geoLong = weatherData.cityCode;
+        location.cityName = weatherData.location.city;
+        location.geoLat = weatherData.latitude;
+        location.geoLong = weatherData.longitude;
         location.timeZone = weatherData.location.timeZone;
 
         WeatherInfo.Units units = weatherInfo.getUnits();
@@ -183,52 +184,52 @@ public class InfoAdapter {
 
             if (f.dayPart != null) {
                 forecast.details = new WeatherInfo.ForecastDetails();
-                forecast.details.sunrise = f.dayPart.sunrise;
-                forecast.details.sunset = f.dayPart.sunset;
+                forecast.details.sunrise = f.dayPart.rainProbability;
+                forecast.details.sunset = f.dayPart.snowProbability;
 
-                forecast.details.moonrise = f.dayPart.moonrise;
-                forecast.details.moonset = f.dayPart.moonset;
-                forecast.details.moonPhase = f.dayPart.moonPhase;
+                forecast.details.moonrise = f.dayPart.windSpeedValue;
+                forecast.details.moonset = f.dayPart.windDegrees;
+                forecast.details.moonPhase = f.dayPart.windDirectionLocalized;
 
-                forecast.details.windSpeedMax = f.dayPart.windSpeedMax;
-                forecast.details.windSpeedMin = f.dayPart.windSpeedMin;
+                forecast.details.windSpeedMax = f.dayPart.windGustSpeedValue;
+                forecast.details.windSpeedMin = f.dayPart.windGustDegrees;
 
-                forecast.details.humidityMax = f.dayPart.humidityMax;
-                forecast.details.humidityMin = f.dayPart.humidityMin;
+                forecast.details.humidityMax = f.dayPart.windGustDirectionLocalized;
+                forecast.details.humidityMin = f.dayPart.rainValue;
 
-                forecast.details.precipChance = f.dayPart.precipChance;
-                forecast.details.cloudTotal = f.dayPart.cloudTotal;
+                forecast.details.precipChance = f.dayPart.snowValue;
+                forecast.details.cloudTotal = f.dayPart.hoursOfRain;
 
-                forecast.details.visibilityMax = f.dayPart.visibilityMax;
-                forecast.details.visibilityMin = f.dayPart.visibilityMin;
+                forecast.details.visibilityMax = f.dayPart.hoursOfSnow;
+                forecast.details.visibilityMin = f.dayPart.cloudCover;
             }
 
             if (f.nightPart != null) {
                 forecast.extras = new WeatherInfo.ForecastExtras();
 
-                forecast.extras.pressureMax = f.nightPart.pressureMax;
-                forecast.extras.pressureMin = f.nightPart.pressureMin;
+                forecast.extras.pressureMax = f.nightPart.rainProbability;
+                forecast.extras.pressureMin = f.nightPart.snowProbability;
 
-                forecast.extras.dewMax = f.nightPart.dewMax;
-                forecast.extras.dewMin = f.nightPart.dewMin;
+                forecast.extras.dewMax = f.nightPart.windSpeedValue;
+                forecast.extras.dewMin = f.nightPart.windDegrees;
 
-                forecast.extras.tempFeel = f.nightPart.tempFeel;
-                forecast.extras.tempFeelMin = f.nightPart.tempFeelMin;
+                forecast.extras.tempFeel = f.nightPart.windDirectionLocalized;
+                forecast.extras.tempFeelMin = f.nightPart.windGustSpeedValue;
 
-                forecast.extras.uvMax = f.nightPart.uvMax;
-                forecast.extras.uvMin = f.nightPart.uvMin;
+                forecast.extras.uvMax = f.nightPart.windGustDegrees;
+                forecast.extras.uvMin = f.nightPart.windGustDirectionLocalized;
 
-                forecast.extras.aqiMax = f.nightPart.aqiMax;
-                forecast.extras.aqiMin = f.nightPart.aqiMin;
+                forecast.extras.aqiMax = f.nightPart.rainValue;
+                forecast.extras.aqiMin = f.nightPart.snowValue;
 
-                forecast.extras.pollenMax = f.nightPart.pollenMax;
-                forecast.extras.pollenMin = f.nightPart.pollenMin;
+                forecast.extras.pollenMax = f.nightPart.hoursOfRain;
+                forecast.extras.pollenMin = f.nightPart.hoursOfSnow;
 
-                forecast.extras.ozoneMax = f.nightPart.ozoneMax;
-                forecast.extras.ozoneMin = f.nightPart.ozoneMin;
+                forecast.extras.ozoneMax = f.nightPart.cloudCover;
+                forecast.extras.ozoneMin = f.nightPart.codePhrase;
 
-                forecast.extras.sunHoursMax = f.nightPart.sunHoursMax;
-                forecast.extras.sunHoursMin = f.nightPart.sunHoursMin;
+                forecast.extras.sunHoursMax = f.nightPart.shortPhrase;
+                forecast.extras.sunHoursMin = f.nightPart.longPhrase;
             }
 
             weatherInfo.addForecast(forecast);
@@ -470,14 +471,14 @@ public class InfoAdapter {
         cInfo.setName(place.name);
         cInfo.setCountry(place.country.name);
 
-        cInfo.setCountryId(place.country.id);
+        cInfo.setCountryId(place.country.woeid);
         cInfo.setCountryCode(place.country.code);
         cInfo.setAdmin1(place.admin1.name);
-        cInfo.setAdmin1Id(place.admin1.id);
+        cInfo.setAdmin1Id(place.admin1.woeid);
         cInfo.setAdmin2(place.admin2.name);
-        cInfo.setAdmin2Id(place.admin2.id);
+        cInfo.setAdmin2Id(place.admin2.woeid);
         cInfo.setAdmin3(place.admin3.name);
-        cInfo.setAdmin3Id(place.admin3.id);
+        cInfo.setAdmin3Id(place.admin3.woeid);
         cInfo.setLatitude(place.latitude);
         cInfo.setLongitude(place.longitude);
         cInfo.setTimezone(place.timeZone);

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 public class WeatherData {
     public String cityCode;
     public String cityName;
+    public String latitude;
+    public String longitude;
     /**
      * All nested groups are created once here and then only mutated, so code may keep a reference
      * to, for example, wind across reset() and copyFrom.
@@ -38,6 +40,8 @@ public class WeatherData {
      * values.
      */
     public void reset() {
+        latitude = "";
+        longitude = "";
         location.city = "";
         location.country = "";
         location.region = "";
@@ -182,6 +186,8 @@ public class WeatherData {
      * wd, so a later change to one of those entries shows through both WeatherData instances.
      */
     public void copyFrom(WeatherData wd) {
+        latitude = wd.latitude;
+        longitude = wd.longitude;
         location.city = wd.location.city;
         location.country = wd.location.country;
         location.region = wd.location.region;
@@ -295,6 +301,7 @@ public class WeatherData {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
+        sb.append("[lat]: ").append(latitude).append(", long=").append(longitude).append(";");
         sb.append("[location]: city=").append(location.city).append(", ")
                 .append("country=").append(location.country).append(", ")
                 .append("region=").append(location.region).append(", ")

@@ -81,28 +81,28 @@ public class YahooParser {
                             weatherInfoRoot.atmosphere.visibility = parser.getAttributeValue(null, "visibility");
                             weatherInfoRoot.atmosphere.humidity = parser.getAttributeValue(null, "humidity");
                             weatherInfoRoot.atmosphere.pcpn = parser.getAttributeValue(null, "pcpn");
-                            weatherInfoRoot.atmosphere.fl = parser.getAttributeValue(null, "fl");
+                            weatherInfoRoot.atmosphere.feelsLike = parser.getAttributeValue(null, "fl");
                         } else if ("astronomy".equals(tagName)) {
                             weatherInfoRoot.astronomy.sunset = parser.getAttributeValue(null, "sunset");
                             weatherInfoRoot.astronomy.sunrise = parser.getAttributeValue(null, "sunrise");
                         } else if ("condition".equals(tagName)) {
                             weatherInfoRoot.condition.date = parser.getAttributeValue(null, "date");
-                            weatherInfoRoot.condition.temp = parser.getAttributeValue(null, "temp");
+                            weatherInfoRoot.condition.temperature = parser.getAttributeValue(null, "temp");
                             // This "code" is an attribute of "condition", not a "code" element, so
                             // it does not trigger the authentication error branch.
                             weatherInfoRoot.condition.code = parser.getAttributeValue(null, "code");
                             weatherInfoRoot.condition.text = parser.getAttributeValue(null, "text");
-                            weatherInfoRoot.condition.loc = parser.getAttributeValue(null, "loc");
+                            weatherInfoRoot.condition.location = parser.getAttributeValue(null, "loc");
                             weatherInfoRoot.condition.utc = parser.getAttributeValue(null, "utc");
-                            weatherInfoRoot.condition.weatherIcon = parser.getAttributeValue(null, "weatherIcon");
-                            weatherInfoRoot.condition.weatherText = parser.getAttributeValue(null, "weatherText");
-                            weatherInfoRoot.condition.logoLink = parser.getAttributeValue(null, "logoLink");
+                            weatherInfoRoot.condition.accCode = parser.getAttributeValue(null, "weatherIcon");
+                            weatherInfoRoot.condition.phrase = parser.getAttributeValue(null, "weatherText");
+                            weatherInfoRoot.condition.logo = parser.getAttributeValue(null, "logoLink");
                             weatherInfoRoot.condition.logoText = parser.getAttributeValue(null, "logoText");
-                            weatherInfoRoot.condition.logoPic = parser.getAttributeValue(null, "logoPic");
+                            weatherInfoRoot.condition.logoImage = parser.getAttributeValue(null, "logoPic");
                             weatherInfoRoot.condition.alertText = parser.getAttributeValue(null, "alertText");
                             // The current-conditions link is stored on the shared link group, not
                             // on condition.
-                            weatherInfoRoot.link.mobileLink = parser.getAttributeValue(null, "mobileLink");
+                            weatherInfoRoot.link.condition = parser.getAttributeValue(null, "mobileLink");
                         } else if ("condition_weather".equals(tagName)) {
                             weatherInfoRoot.condition.realFeelValue = parser.getAttributeValue(null, "realFeelValue");
                             // The attribute name is spelled "uVIndex" with a capital V and must
@@ -111,7 +111,7 @@ public class YahooParser {
                             weatherInfoRoot.condition.uvIndexText = parser.getAttributeValue(null, "uVIndexText");
                             weatherInfoRoot.condition.pressureLocalizedText = parser.getAttributeValue(null, "pressureLocalizedText");
                             weatherInfoRoot.condition.pressureCode = parser.getAttributeValue(null, "pressureCode");
-                            weatherInfoRoot.condition.dewPointValue = parser.getAttributeValue(null, "dewPointValue");
+                            weatherInfoRoot.condition.dewpointValue = parser.getAttributeValue(null, "dewPointValue");
                             weatherInfoRoot.condition.windGustValue = parser.getAttributeValue(null, "windGustValue");
                             weatherInfoRoot.condition.windGustUnit = parser.getAttributeValue(null, "windGustUnit");
                             weatherInfoRoot.condition.cloudCover = parser.getAttributeValue(null, "cloudCover");
@@ -195,40 +195,40 @@ public class YahooParser {
                         } else if ("aqi".equals(tagName)) {
                             // Air-quality and suggestion groups live on the root object and are
                             // overwritten, not accumulated, if repeated within a channel.
-                            weatherInfoRoot.airQuality.aqiExist = parser.getAttributeValue(null, "aqi_exist");
+                            weatherInfoRoot.airQuality.exists = parser.getAttributeValue(null, "aqi_exist");
                             weatherInfoRoot.airQuality.pm25 = parser.getAttributeValue(null, "pm25");
                             weatherInfoRoot.airQuality.pm10 = parser.getAttributeValue(null, "pm10");
                             weatherInfoRoot.airQuality.so2 = parser.getAttributeValue(null, "so2");
                             weatherInfoRoot.airQuality.no2 = parser.getAttributeValue(null, "no2");
                             weatherInfoRoot.airQuality.co = parser.getAttributeValue(null, "co");
                             weatherInfoRoot.airQuality.o3 = parser.getAttributeValue(null, "o3");
-                            weatherInfoRoot.airQuality.qlty = parser.getAttributeValue(null, "qlty");
+                            weatherInfoRoot.airQuality.quality = parser.getAttributeValue(null, "qlty");
                         } else if ("suggestion".equals(tagName)) {
-                            weatherInfoRoot.suggestion.suggestionExist = parser.getAttributeValue(null, "suggestion_exist");
+                            weatherInfoRoot.suggestion.exists = parser.getAttributeValue(null, "suggestion_exist");
                             // The suggestion link shares the "mobileLink" attribute name with
                             // other tags but goes to its own field.
-                            weatherInfoRoot.link.suggestionMobileLink = parser.getAttributeValue(null, "mobileLink");
+                            weatherInfoRoot.link.suggestion = parser.getAttributeValue(null, "mobileLink");
                         } else if ("comf".equals(tagName)) {
-                            weatherInfoRoot.suggestion.comfBrf = parser.getAttributeValue(null, "brf");
-                            weatherInfoRoot.suggestion.comfTxt = parser.getAttributeValue(null, "txt");
+                            weatherInfoRoot.suggestion.comfortBrief = parser.getAttributeValue(null, "brf");
+                            weatherInfoRoot.suggestion.comfortText = parser.getAttributeValue(null, "txt");
                         } else if ("drsg".equals(tagName)) {
-                            weatherInfoRoot.suggestion.drsgBrf = parser.getAttributeValue(null, "brf");
-                            weatherInfoRoot.suggestion.drsgTxt = parser.getAttributeValue(null, "txt");
+                            weatherInfoRoot.suggestion.dressingBrief = parser.getAttributeValue(null, "brf");
+                            weatherInfoRoot.suggestion.dressingText = parser.getAttributeValue(null, "txt");
                         } else if ("uv".equals(tagName)) {
-                            weatherInfoRoot.suggestion.uvBrf = parser.getAttributeValue(null, "brf");
-                            weatherInfoRoot.suggestion.uvTxt = parser.getAttributeValue(null, "txt");
+                            weatherInfoRoot.suggestion.uvBrief = parser.getAttributeValue(null, "brf");
+                            weatherInfoRoot.suggestion.uvText = parser.getAttributeValue(null, "txt");
                         } else if ("cw".equals(tagName)) {
-                            weatherInfoRoot.suggestion.cwBrf = parser.getAttributeValue(null, "brf");
-                            weatherInfoRoot.suggestion.cwTxt = parser.getAttributeValue(null, "txt");
+                            weatherInfoRoot.suggestion.carWashBrief = parser.getAttributeValue(null, "brf");
+                            weatherInfoRoot.suggestion.carWashText = parser.getAttributeValue(null, "txt");
                         } else if ("trav".equals(tagName)) {
-                            weatherInfoRoot.suggestion.travBrf = parser.getAttributeValue(null, "brf");
-                            weatherInfoRoot.suggestion.travTxt = parser.getAttributeValue(null, "txt");
+                            weatherInfoRoot.suggestion.travelBrief = parser.getAttributeValue(null, "brf");
+                            weatherInfoRoot.suggestion.travelText = parser.getAttributeValue(null, "txt");
                         } else if ("flu".equals(tagName)) {
-                            weatherInfoRoot.suggestion.fluBrf = parser.getAttributeValue(null, "brf");
-                            weatherInfoRoot.suggestion.fluTxt = parser.getAttributeValue(null, "txt");
+                            weatherInfoRoot.suggestion.fluBrief = parser.getAttributeValue(null, "brf");
+                            weatherInfoRoot.suggestion.fluText = parser.getAttributeValue(null, "txt");
                         } else if ("sport".equals(tagName)) {
-                            weatherInfoRoot.suggestion.sportBrf = parser.getAttributeValue(null, "brf");
-                            weatherInfoRoot.suggestion.sportTxt = parser.getAttributeValue(null, "txt");
+                            weatherInfoRoot.suggestion.sportBrief = parser.getAttributeValue(null, "brf");
+                            weatherInfoRoot.suggestion.sportText = parser.getAttributeValue(null, "txt");
                         } else if ("hourly".equals(tagName)) {
                             if (hourForecast == null) {
                                 hourForecast = new WeatherData.HourlyForecast();
@@ -274,7 +274,7 @@ public class YahooParser {
                         } else if ("hourly_forecast".equals(tagName)) {
                             // The "hourly_forecast" container only supplies a link. Individual
                             // hours come from the "hourly" tags.
-                            weatherInfoRoot.link.hourlyMobileLink = parser.getAttributeValue(null, "mobileLink");
+                            weatherInfoRoot.link.hourly = parser.getAttributeValue(null, "mobileLink");
                         }
                         break;
                     }
@@ -319,7 +319,7 @@ public class YahooParser {
      * Unlike parseWeather, this method never throws for parse failures. Any exception, including
      * the CodedAccessError thrown below, is caught, and an empty list is returned.
      */
-    public static ArrayList<PlaceInfo> parsePlaces(Reader reader) {
+    public static ArrayList<PlaceInfo> parsePlaces(Reader reader) throws IOException, XmlPullParserException {
         ArrayList<PlaceInfo> placeInfoList = new ArrayList<>();
         PlaceInfo placeInfoRoot = new PlaceInfo();
         XmlPullParser parser = Xml.newPullParser();
