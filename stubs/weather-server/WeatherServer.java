@@ -6,8 +6,9 @@
  *   places.txt        one city a line, tab-separated: woeid, name, placeTypeName, country code,
  *                     country woeid, country, admin1, admin2, admin3, latitude, longitude,
  *                     time zone, hot (1 = listed by loadHotCityInfo)
- *   weather/WOEID.xml the <channel> of that city; {now}, {hour+N} and {day+N} are written as the
- *                     current time, the hour N hours on and the date N days on, in the city's zone
+ *   weather/WOEID.xml the <channel> of that city; {now}, {hour+N}, {day+N} and {date+N} are
+ *                     written as the current time, the hour N hours on and the date N days on
+ *                     ("dd MMM yyyy", {date+N}: "yyyy-MM-dd"), in the city's zone
  *
  * Run: java stubs/weather-server/WeatherServer.java <data folder> [port, 0 = any free one]
  *      [authenticate key, default YOUR_AUTHENTICATE_KEY]
@@ -269,7 +270,7 @@ public class WeatherServer {
         return sb.append("</results></query>").toString();
     }
 
-    static final Pattern TIME = Pattern.compile("\\{(now|hour|day)([+-]\\d+)?\\}");
+    static final Pattern TIME = Pattern.compile("\\{(now|hour|day|date)([+-]\\d+)?\\}");
 
     static String fillTimes(String text, TimeZone tz) {
         long now = System.currentTimeMillis();
@@ -283,8 +284,10 @@ public class WeatherServer {
                 out = format("EEE, dd MMM yyyy hh:mm a z", tz, now);
             } else if (m.group(1).equals("hour")) {
                 out = format("yyyy-MM-dd'T'HH:mm:ssZ", tz, hourStart + n * 3600_000L);
-            } else {
+            } else if (m.group(1).equals("day")) {
                 out = format("dd MMM yyyy", tz, now + n * 86400_000L);
+            } else {
+                out = format("yyyy-MM-dd", tz, now + n * 86400_000L);
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(out));
         }

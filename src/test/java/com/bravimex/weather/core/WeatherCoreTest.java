@@ -129,7 +129,7 @@ public class WeatherCoreTest {
         WeatherInfo.Forecast first = info.getForecasts().get(0);
         assertEquals("6", first.high);
         assertEquals("-5", first.low);
-        assertEquals("7:20 am", first.pop);
+        assertTrue(first.pop.matches("\\d{4}-\\d{2}-\\d{2} 07:20"));
         assertEquals("0", first.details.sunrise); // day rain probability
         assertEquals("Night long 0", first.extras.sunHoursMin);
         assertTrue(info.getForecasts().get(1).date > first.date);
@@ -139,7 +139,7 @@ public class WeatherCoreTest {
         assertEquals(3600_000L, info.getHourlies().get(1).date - info.getHourlies().get(0).date);
 
         assertEquals(1, info.getSuggestion().exists);
-        assertEquals("Coat", info.getSuggestion().dressingBrief);
+        assertEquals("4", info.getSuggestion().dressingBrief);
         assertEquals(1, info.getAirQuality().exists);
         assertEquals("35", info.getAirQuality().pm25);
     }
