@@ -17,8 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -177,15 +175,7 @@ public class NetworkRequestManager {
                         }
                     }
                 }
-            } catch(KeyManagementException e) {
-                e.printStackTrace();
-                error = e;
-                break;
             } catch(MalformedURLException e) {
-                e.printStackTrace();
-                error = e;
-                break;
-            } catch(NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 error = e;
                 break;

@@ -27,6 +27,11 @@ public class ReportDataManager extends ReportCallback<JSONObject>
     private ReportDao reportStore;
     private boolean uploading;
 
+    public ReportDataManager(Context context) {
+        this.context = context;
+        reportStore = new ReportDao(context);
+    }
+
     private JSONObject cursorToJson(Cursor cursor)
     {
         JSONObject json = new JSONObject();

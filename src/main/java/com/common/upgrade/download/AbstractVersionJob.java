@@ -15,8 +15,8 @@ import com.common.upgrade.util.LogUtil;
 import com.common.upgrade.util.StringUtils;
 import com.common.upgrade.util.SystemPropUtil;
 import com.common.upgrade.util.UiUtil;
-import com.common.upgrade.util.job.JobRunner.DownloadJob;
-import com.common.upgrade.util.job.JobRunner.DownloadJobParams;
+import com.common.upgrade.concurrent.JobRunner.DownloadJob;
+import com.common.upgrade.concurrent.JobRunner.DownloadJobParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -285,7 +285,7 @@ public abstract class AbstractVersionJob implements DownloadJob {
 	}
 
 	@Override
-	public Object executeJob(DownloadJobParams params) {
+	public Object apply(DownloadJobParams params) {
 		return checkNewVersion(params);
 	}
 }

@@ -19,7 +19,7 @@ import com.common.upgrade.core.UpgradeManager;
 import com.common.upgrade.util.Constants;
 import com.common.upgrade.util.InstallInfoUtil;
 import com.common.upgrade.util.LogUtil;
-import com.common.upgrade.util.job.JobRunner;
+import com.common.upgrade.concurrent.JobRunner;
 
 import java.io.File;
 
@@ -257,7 +257,7 @@ public class DownloadNewVersionJob implements JobRunner.DownloadJob {
 	}
 
 	@Override
-	public Object runJob(JobRunner.DownloadJobParams params) {
+	public Object apply(JobRunner.DownloadJobParams params) {
 		return execute(params);
 	}
 }

@@ -23,6 +23,18 @@ public class JwtLogger {
 		}
 	}
 
+	public static void debug(String tag, String msgFormat, Object... msgParams) {
+		if (enabled) {
+			debug(tag, String.format(Locale.getDefault(), msgFormat, msgParams));
+		}
+	}
+
+	public static void error(String tag, String msg) {
+		if (enabled) {
+			LogUtil.getInstance().error(tag, msg);
+		}
+	}
+
 	public static void debug(String tag, String msg) {
 		if (enabled) {
 			// debug messages are written at error level.

@@ -1,6 +1,7 @@
 package com.common.upgrade.report;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -13,6 +14,10 @@ import com.common.upgrade.util.LogUtil;
  */
 public class ReportDao{
 	private ReportDbHelper dbHelper;
+
+	public ReportDao(Context context) {
+		dbHelper = new ReportDbHelper(context);
+	}
 
 	public int deleteAllReportData(){
 		SQLiteDatabase db = null;

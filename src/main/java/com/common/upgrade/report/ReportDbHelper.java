@@ -7,10 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 class ReportDbHelper extends SQLiteOpenHelper
 {
 
-	protected ReportDbHelper() {
-		// Every argument to the superclass is null or zero, so no context, file name or schema
-		// version reaches the helper from this constructor.
-		super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+	protected ReportDbHelper(Context context) {
+		super(context, "upgrade_report.db", null, 1);
 	}
 
 	//REPORT CLASSIFICATION TABLE

@@ -72,6 +72,37 @@ public abstract class HttpConstants {
         return method;
     }
 
+    public List<String> getPath() {
+        return pathSegments;
+    }
+
+    public void setPaths(List<String> paths) {
+        setPathSegments(paths);
+    }
+
+    public Map<String, String> getParams() {
+        return queryParams;
+    }
+
+    public HttpConstants put(final String key, final String value) {
+        return addQueryParam(key, value);
+    }
+
+    public HttpConstants addParam(final String key, final String value) {
+        return addQueryParam(key, value);
+    }
+
+    public String getUrl() {
+        return buildUrl();
+    }
+
+    /**
+     * Adds the signature headers; a plain request carries none.
+     */
+    public HttpConstants sign() {
+        return this;
+    }
+
     /**
      * Builds the request that RequestExecutor hands to the transport.
      */

@@ -3,7 +3,8 @@ package com.common.upgrade.jwt.net;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.ParameterizedType;
 import com.common.upgrade.jwt.JwtLogger;
-import com.common.upgrade.jwt.exception.ApiException;
+import com.bravimex.weather.core.service.error.CodedAccessError;
+import com.bravimex.weather.core.service.net.ResultData;
 import com.bravimex.weather.core.service.util.io.ReaderInputStream;
 import com.common.upgrade.jwt.net.http.ApacheHttpTransport;
 
@@ -24,25 +25,25 @@ public class RequestExecutor {
 		response = new ApacheHttpTransport(request.newRequest());
 	}
 
-	public <T> UFOResult<T> execute(final ParameterizedType<T> parameterizedType) {
-		UFOResult<T> result = new UFOResult<>();
+	public <T> ResultData<T> execute(final ParameterizedType<T> parameterizedType) {
+		ResultData<T> result = new ResultData<>();
 		try {
 			JwtLogger.info(TAG, ">>> ===TASK CALL=== <<<");
 			// Get result from server
 			Reader reader = response.openReader();
 			if (reader != null) {
-				// The anonymous subclass keeps the raw UFOResult type. Adding T as its parameter
-				// makes LoganSquare parse UFOResult<T>.
-				ParameterizedType<UFOResult> pt = new ParameterizedType<UFOResult>() {};
+				// The anonymous subclass keeps the raw ResultData type. Adding T as its parameter
+				// makes LoganSquare parse ResultData<T>.
+				ParameterizedType<ResultData> pt = new ParameterizedType<ResultData>() {};
 				pt.typeParameters.add(parameterizedType);
 				@SuppressWarnings("unchecked")
-				UFOResult<T> serverResult = LoganSquare.parse(new ReaderInputStream(reader, Charset.forName("utf-8")), pt);
+				ResultData<T> serverResult = LoganSquare.parse(new ReaderInputStream(reader, Charset.forName("utf-8")), pt);
 				result = serverResult;
 				if (serverResult.getCode() == 0) {
 					result.setCode(0);
 				}
 			} else {
-				result = new UFOResult<T>(-200, "response body is null");
+				result = new ResultData<T>(-200, "response body is null");
 			}
 
 		} catch (final SocketTimeoutException e) {
@@ -53,7 +54,7 @@ public class RequestExecutor {
 			e.printStackTrace();
 			result.setCode(-200);
 			result.setMessage(e.getMessage());
-		} catch (final ApiException e) {
+		} catch (final CodedAccessError e) {
 			e.printStackTrace();
 			result.setCode(e.getCode());
 			result.setMessage(e.getMessage());

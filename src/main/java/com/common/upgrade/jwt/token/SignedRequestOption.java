@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.common.upgrade.jwt.JwtLogger;
-import com.common.upgrade.jwt.crypto.Md5Util;
-import com.common.upgrade.jwt.crypto.Sha1Util;
+import com.common.upgrade.jwt.digest.Md5Util;
+import com.common.upgrade.jwt.digest.Sha1Util;
 import com.common.upgrade.jwt.net.HttpConstants;
 
 public class SignedRequestOption extends HttpConstants {
@@ -75,7 +75,7 @@ public class SignedRequestOption extends HttpConstants {
         // If hashing fails, null is returned and then sent as the x-signature value.
         String signature = null;
         try {
-            signature = Sha1Util.encode(signatureBuilder.toString());
+            signature = Sha1Util.sign(signatureBuilder.toString());
         } catch (DigestException e) {
             e.printStackTrace();
         }
@@ -83,11 +83,16 @@ public class SignedRequestOption extends HttpConstants {
     }
 
     @Override
+    public HttpConstants newRequest() {
+        return this;
+    }
+
+    @Override
     public HttpConstants sign() {
         String application = tokenConfig.getApplication();
         String appKey = tokenConfig.getAppKey();
         String uuidStr = application + appKey;
-        String uuid = Md5Util.encode(uuidStr);
+        String uuid = Md5Util.md5(uuidStr);
         TokenConfig tokenConfig = TokenConfig.getInstance();
         // x-signature must be added last, because buildSignature reads the headers already set and
         // leaves x-signature out.

@@ -3,14 +3,14 @@ package com.common.upgrade.jwt.token;
 import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.ParameterizedType;
+import com.bravimex.weather.core.service.model.Certificate;
+import com.bravimex.weather.core.service.model.Token;
+import com.bravimex.weather.core.service.net.ResultData;
 import com.common.upgrade.jwt.JwtLogger;
 import com.common.upgrade.jwt.crypto.AesCrypto;
 import com.common.upgrade.jwt.net.HttpConstants;
 import com.common.upgrade.jwt.net.RequestExecutor;
-import com.common.upgrade.jwt.net.UFOResult;
-import com.common.upgrade.jwt.token.core.Token;
 import com.common.upgrade.jwt.token.core.TokenOptionsFactory;
-import com.common.upgrade.jwt.token.core.UUID;
 import com.common.upgrade.util.StringUtils;
 
 /**
@@ -47,14 +47,14 @@ public class TokenManager {
         JwtLogger.debug(TAG, "start authenticate....");
 
         // 1. 请求UUID
-        HttpConstants whiteListOption = TokenOptionsFactory.createWhitelistOption();
+        HttpConstants whiteListOption = TokenOptionsFactory.createWhitelistRequest();
         if (whiteListOption == null) {
             JwtLogger.error(TAG, "whiteListOption is null!");
             return newToken;
         }
-        RequestExecutor<UUID> whiteListExecutor = new RequestExecutor<UUID>(whiteListOption);
+        RequestExecutor whiteListExecutor = new RequestExecutor(whiteListOption);
 
-        UFOResult uuidResult = whiteListExecutor.execute(new ParameterizedType<UUID>() {
+        ResultData uuidResult = whiteListExecutor.execute(new ParameterizedType<Certificate>() {
         });
         // Code -999 and codes from -1000 through -1999 are turned into -400, so all are treated as
         // a plain failure. For example -1500 / -1000 is 1.
@@ -63,7 +63,7 @@ public class TokenManager {
         }
         if (uuidResult.getCode() == 0 && uuidResult.getData() != null) {
             // 成功获取uuid
-            UUID uuid = (UUID) uuidResult.getData();
+            Certificate uuid = (Certificate) uuidResult.getData();
             if (TextUtils.isEmpty(uuid.getUuid())) {
                 JwtLogger.error(TAG, "the uuid is null");
                 return newToken;
@@ -83,18 +83,18 @@ public class TokenManager {
             }
 
             // 请求token接口
-            HttpConstants authTokenOption = TokenOptionsFactory.createAuthTokenOption(rawUuid);
+            HttpConstants authTokenOption = TokenOptionsFactory.createTokenRequest(rawUuid);
             if (authTokenOption == null) {
                 JwtLogger.error(TAG, "authTokenOption is null!");
                 return newToken;
             }
-            RequestExecutor<Token> authTokenExecutor = new RequestExecutor<Token>(authTokenOption);
-            UFOResult<Token> tokenResult = authTokenExecutor.execute(new ParameterizedType<Token>() {});
+            RequestExecutor authTokenExecutor = new RequestExecutor(authTokenOption);
+            ResultData<Token> tokenResult = authTokenExecutor.execute(new ParameterizedType<Token>() {});
             if (tokenResult.getCode() == -999 || tokenResult.getCode() / -1000 == 1) {
                 tokenResult.setCode(-400);
             }
             if (tokenResult.getCode() == 0 && tokenResult.getData() != null) {
-                newToken = tokenResult.getData().getToken();
+                newToken = tokenResult.getData().getJwt();
                 // The new token is kept in memory and then written to preferences, so later calls
                 // with way 1 return it.
                 tokenConfig.setToken(newToken);

@@ -110,7 +110,7 @@ public class ApacheHttpTransport implements HttpTransport {
     }
 
     @Override
-    public Reader execute() throws IOException {
+    public Reader openReader() throws IOException {
         StringBuilder path = new StringBuilder();
         List<String> paths = option.getPath();
         // Joins the path parts with '/' and drops the trailing one; the result is not used when
@@ -187,7 +187,7 @@ public class ApacheHttpTransport implements HttpTransport {
     }
 
     @Override
-    public void shutdown() {
+    public void close() {
         client.getConnectionManager().shutdown();
     }
 
