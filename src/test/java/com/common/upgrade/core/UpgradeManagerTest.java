@@ -76,7 +76,7 @@ public class UpgradeManagerTest {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             server = pb.start();
-            while (server.isAlive() && !new String(Files.readAllBytes(log.toPath())).contains("ready")) {
+            while (server.isAlive() && !new String(Files.readAllBytes(log.toPath())).contains("serving")) {
                 Thread.sleep(100);
             }
             if (server.isAlive()) {
@@ -186,6 +186,8 @@ public class UpgradeManagerTest {
     public void newVersionIsFoundAndItsQueryReportUploadedAndRemoved() throws Exception {
         serve(2);
         assertEquals("true 2", checkInBackground());
+        result = null;
+        assertEquals("within a day no second check", "false 0", checkInBackground());
         String uuid = InstallInfoUtil.getUuid(app);
         File statistics = new File(data, "statistics.log");
         await(() -> statistics.exists() && new String(Files.readAllBytes(statistics.toPath()), StandardCharsets.UTF_8)
