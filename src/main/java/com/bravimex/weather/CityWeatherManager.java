@@ -101,10 +101,9 @@ public class CityWeatherManager extends DatabaseAccessor {
 					Logger2.debug(TAG, "delete city from [city] table, count:" + rows + ", cityId:" + cityId);
 					if (rows > 0) {
 						loadCityCache(db);
-						// The located city's weather stays cached. Only when a located city exists
-						// and its id differs is the entry dropped. With no located city, the cache
-						// entry is kept.
-						if (locatedCity != null && !locatedCity.getSortKey().equals(cityId)) {
+						// The located city's weather stays cached; any other deleted city's entry
+						// is dropped.
+						if (locatedCity == null || !locatedCity.getSortKey().equals(cityId)) {
 							weatherCache.remove(cityId);
 						}
 					}
@@ -260,10 +259,10 @@ public class CityWeatherManager extends DatabaseAccessor {
 		// getCondition, getAtmosphere, getAstronomy, getLink, getAirQuality and getSuggestion are
 		// dereferenced without null checks, so a WeatherInfo missing any of them throws here and
 		// the transaction fails.
-		contentValues.put("update_millis", weatherInfo.getCondition().updateMillis);
-		contentValues.put("forecast_date", weatherInfo.getCondition().forecastDate);
-		contentValues.put("condition", weatherInfo.getCondition().condition);
-		contentValues.put("temperature", weatherInfo.getCondition().temperature);
+		contentValues.put("update_millis", weatherInfo.getCondition().lDate);
+		contentValues.put("forecast_date", weatherInfo.getCondition().sDate);
+		contentValues.put("condition", weatherInfo.getCondition().type);
+		contentValues.put("temperature", weatherInfo.getCondition().temp);
 		contentValues.put("wind_speed", weatherInfo.getAtmosphere().windSpeed);
 		contentValues.put("wind_direction", weatherInfo.getAtmosphere().windDirection);
 		contentValues.put("sunrise", weatherInfo.getAstronomy().sunrise);
@@ -279,9 +278,9 @@ public class CityWeatherManager extends DatabaseAccessor {
 		contentValues.put("logo_text", weatherInfo.getCondition().logoText);
 		contentValues.put("logo_image", weatherInfo.getCondition().logoImage);
 		contentValues.put("alert_text", weatherInfo.getCondition().alertText);
-		contentValues.put("condition_link", weatherInfo.getLink().conditionLink);
-		contentValues.put("hourly_link", weatherInfo.getLink().hourlyLink);
-		contentValues.put("suggestion_link", weatherInfo.getLink().suggestionLink);
+		contentValues.put("condition_link", weatherInfo.getLink().condition);
+		contentValues.put("hourly_link", weatherInfo.getLink().hourly);
+		contentValues.put("suggestion_link", weatherInfo.getLink().suggestion);
 		contentValues.put("realfeel_value", weatherInfo.getCondition().realfeelValue);
 		contentValues.put("uvindex", weatherInfo.getCondition().uvIndex);
 		contentValues.put("uvindex_text", weatherInfo.getCondition().uvIndexText);
@@ -295,7 +294,8 @@ public class CityWeatherManager extends DatabaseAccessor {
 		contentValues.put("ceiling_value", weatherInfo.getCondition().ceilingValue);
 		contentValues.put("ceiling_unit", weatherInfo.getCondition().ceilingUnit);
 		contentValues.put("past24_value", weatherInfo.getCondition().past24Value);
-		contentValues.put("headline_text", weatherInfo.getCondition().headlineText);
+		// the forecast tip text (solarRadiation) is the headline; it is read back into both
+		contentValues.put("headline_text", weatherInfo.getCondition().solarRadiation);
 
 		// This is an upsert by city_id: update first and insert only when no row matched, so each
 		// city keeps one weather_new row.
@@ -379,17 +379,17 @@ public class CityWeatherManager extends DatabaseAccessor {
 				contentValues.put("date", forecast.date);
 				contentValues.put("low", forecast.low);
 				contentValues.put("high", forecast.high);
-				contentValues.put("condition", forecast.condition);
-				contentValues.put("code_n", forecast.codeN);
+				contentValues.put("condition", forecast.type);
+				contentValues.put("code_n", forecast.codeDay);
 				contentValues.put("acc_code", forecast.accCode);
 				contentValues.put("code_phrase", forecast.codePhrase);
 				contentValues.put("short_phrase", forecast.shortPhrase);
 				contentValues.put("long_phrase", forecast.longPhrase);
 				contentValues.put("link", forecast.link);
-				contentValues.put("sun_rise", forecast.sunRise);
-				contentValues.put("sun_set", forecast.sunSet);
-				contentValues.put("realfeel_minvalue", forecast.realfeelMinValue);
-				contentValues.put("realfeel_maxvalue", forecast.realfeelMaxValue);
+				contentValues.put("sun_rise", forecast.pop);
+				contentValues.put("sun_set", forecast.moonrise);
+				contentValues.put("realfeel_minvalue", forecast.moonset);
+				contentValues.put("realfeel_maxvalue", forecast.moonPhase);
 				// Details and extras are optional. When absent, those columns are simply left out
 				// of the insert.
 				if (forecast.details != null) {
@@ -493,15 +493,15 @@ public class CityWeatherManager extends DatabaseAccessor {
 				contentValues = new ContentValues();
 				contentValues.put("city_id", cityId);
 				contentValues.put("date", hourly.date);
-				contentValues.put("tmp", hourly.tmp);
+				contentValues.put("tmp", hourly.temperature);
 				contentValues.put("pop", hourly.pop);
-				contentValues.put("hum", hourly.hum);
-				contentValues.put("pres", hourly.pres);
-				contentValues.put("wind_spd", hourly.windSpd);
-				contentValues.put("wind_sc", hourly.windSc);
-				contentValues.put("wind_deg", hourly.windDeg);
-				contentValues.put("wind_dir", hourly.windDir);
-				contentValues.put("condition", hourly.condition);
+				contentValues.put("hum", hourly.humidity);
+				contentValues.put("pres", hourly.pressure);
+				contentValues.put("wind_spd", hourly.windSpeed);
+				contentValues.put("wind_sc", hourly.windScale);
+				contentValues.put("wind_deg", hourly.windDegree);
+				contentValues.put("wind_dir", hourly.windDirection);
+				contentValues.put("condition", hourly.code);
 				contentValues.put("acc_code", hourly.visibility);
 				contentValues.put("phrase", hourly.uvIndex);
 				contentValues.put("realfeel_value", hourly.cloudCover);
@@ -551,14 +551,14 @@ public class CityWeatherManager extends DatabaseAccessor {
 					Logger2.debug(TAG,
 							"insert current city into [flags] table, city id:%d, id:%d",
 							cityId, newId);
+					rows = newId >= 0 ? 1 : 0;
 				} else {
 					Logger2.debug(
 							TAG,
 							"update current city into [flags] table success!, city id:%d",
 							cityId);
 				}
-				// The in-memory current city is refreshed only on update, not on first insert.
-				// After the first insert, currentCity stays as it was until the cache is reloaded.
+				// The in-memory current city follows the row just written.
 				if (rows > 0) {
 					// cityId here is the row _id (page index), matching refreshCurrentCity's
 					// comparison.
@@ -590,7 +590,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 			if (weatherInfo != null) {
 				values.put(
 						"tempC",
-						SettingsUtils.convertTemperature(weatherInfo.getCondition().temperature,
+						SettingsUtils.convertTemperature(weatherInfo.getCondition().temp,
 								context));
 				values.put("condition",
 						mapConditionName(weatherInfo.getCondition().accCode));
@@ -618,7 +618,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 				intent.putExtra(
 						"tempc",
 						Integer.valueOf(SettingsUtils.convertTemperature(
-								weatherInfo.getCondition().temperature, context)));
+								weatherInfo.getCondition().temp, context)));
 			} catch (Exception e) {
 
 				Logger2.error(TAG, "temp convert to Interger failed,e:%s", e.toString());
@@ -856,7 +856,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 				if (weatherInfo != null) {
 					// The name and time zone are taken from the city row, overriding whatever the
 					// weather row carried.
-					weatherInfo.getLocation().name = city.getSortOrder();
+					weatherInfo.getLocation().cityName = city.getSortOrder();
 					weatherInfo.getLocation().timeZone = city.getKeyword();
 					weatherCache.put(cityId, weatherInfo);
 				}
@@ -939,7 +939,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 			city = locatedCity;
 		}
 		if (weatherInfo != null && city != null) {
-			weatherInfo.getLocation().name = city.getSortOrder();
+			weatherInfo.getLocation().cityName = city.getSortOrder();
 			weatherInfo.getLocation().timeZone = city.getKeyword();
 			weatherCache.put(cityId, weatherInfo);
 		}
@@ -1012,13 +1012,12 @@ public class CityWeatherManager extends DatabaseAccessor {
 						String wind = c.getString(7);
 						String sunrise = c.getString(10);
 						String sunset = c.getString(11);
-						String visibility = c.getString(6);
+						String humidity = c.getString(6);
 						int windDirection = c.getInt(8);
-						String windDirectionName = c.getString(9);
-						
-						String pressure = c.getString(12);
-						String humidity = c.getString(13);
-						String pcpn = c.getString(14);
+						String pressure = c.getString(9);
+						String visibility = c.getString(12);
+						String pcpn = c.getString(13);
+						String feelsLike = c.getString(14);
 
 						String accCode = c.getString(15);
 						String phrase = c.getString(16);
@@ -1062,9 +1061,9 @@ public class CityWeatherManager extends DatabaseAccessor {
 						weatherInfo.getCondition().setLogoText(logoText);
 						weatherInfo.getCondition().setLogoImage(logoImage);
 						weatherInfo.getCondition().setAlertText(alertText);
-						weatherInfo.getLink().setConditionLink(conditionLink);
-						weatherInfo.getLink().setHourlyLink(hourlyLink);
-						weatherInfo.getLink().setSuggestionLink(suggestionLink);
+						weatherInfo.getLink().setCondition(conditionLink);
+						weatherInfo.getLink().setHourly(hourlyLink);
+						weatherInfo.getLink().setSuggestion(suggestionLink);
 						
 						weatherInfo.getCondition().setRealfeelValue(realfeelValue);
 						weatherInfo.getCondition().setUvIndex(uvindex);
@@ -1079,21 +1078,22 @@ public class CityWeatherManager extends DatabaseAccessor {
 						weatherInfo.getCondition().setCeilingUnit(ceillingUnit);
 						weatherInfo.getCondition().setPast24Value(past24Value);
 						weatherInfo.getCondition().setHeadlineText(headlineText);
+						weatherInfo.getCondition().setSolarRadiation(headlineText);
 
 						weatherInfo.setCityId(sourceType);
-						weatherInfo.getCondition().setUpdateMillis(updateTime);
-						weatherInfo.getCondition().setForecastDate(time);
-						weatherInfo.getCondition().setCondition(condtion);
-						weatherInfo.getCondition().setTemperature(String.valueOf(temperature));
+						weatherInfo.getCondition().setLDate(updateTime);
+						weatherInfo.getCondition().setSDate(time);
+						weatherInfo.getCondition().setType(condtion);
+						weatherInfo.getCondition().setTemp(String.valueOf(temperature));
 						weatherInfo.getAtmosphere().setWindSpeed(wind);
 						weatherInfo.getAstronomy().setSunrise(sunrise);
 						weatherInfo.getAstronomy().setSunset(sunset);
 						weatherInfo.getAtmosphere().setWindDirection(String.valueOf(windDirection));
 						weatherInfo.getAtmosphere().setVisibility(visibility);
-						weatherInfo.getAtmosphere().setWindDirectionName(windDirectionName);
 						weatherInfo.getAtmosphere().setPressure(pressure);
 						weatherInfo.getAtmosphere().setHumidity(humidity);
 						weatherInfo.getAtmosphere().setPcpn(pcpn);
+						weatherInfo.getAtmosphere().setFeelsLike(feelsLike);
 					}
 				}
 			} catch (Exception e) {
@@ -1137,17 +1137,17 @@ public class CityWeatherManager extends DatabaseAccessor {
 							forecast.date = date;
 							forecast.low = low;
 							forecast.high = high;
-							forecast.condition = condition;
-							forecast.codeN = codeN;
+							forecast.type = condition;
+							forecast.codeDay = codeN;
 							forecast.accCode = codeACC;
 							forecast.codePhrase = codePhrase;
 							forecast.shortPhrase = shortPhrase;
 							forecast.longPhrase = longPhrase;
 							forecast.link = link;
-							forecast.sunRise = sunrise;
-							forecast.sunSet = sunset;
-							forecast.realfeelMinValue = realfeel_minvalue;
-							forecast.realfeelMaxValue = realfeel_maxvalue;
+							forecast.pop = sunrise;
+							forecast.moonrise = sunset;
+							forecast.moonset = realfeel_minvalue;
+							forecast.moonPhase = realfeel_maxvalue;
 							
 							//set forecast details info values
 							forecast.details = new ForecastDetails();
@@ -1185,10 +1185,10 @@ public class CityWeatherManager extends DatabaseAccessor {
 							forecast.extras.sunHoursMin = c.getString(45);
 							// Same fallback as the current condition: an empty acc code is derived
 							// from the numeric condition, and 0 is used if it does not parse.
-							if ((TextUtils.isEmpty(forecast.accCode)) && (!TextUtils.isEmpty(forecast.condition))) {
+							if ((TextUtils.isEmpty(forecast.accCode)) && (!TextUtils.isEmpty(forecast.type))) {
 								int iconImage = 0;
 								try {
-									iconImage = Integer.parseInt(forecast.condition);
+									iconImage = Integer.parseInt(forecast.type);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1287,15 +1287,15 @@ public class CityWeatherManager extends DatabaseAccessor {
 							String ceillingValue = c.getString(26);
 							String cloudCover = c.getString(27);
 							hourly.date = date;
-							hourly.tmp = tmp;
+							hourly.temperature = tmp;
 							hourly.pop = pop;
-							hourly.hum = hum;
-							hourly.pres = pres;
-							hourly.windSpd = windSpd;
-							hourly.windSc = windSc;
-							hourly.windDeg = windDeg;
-							hourly.windDir = windDir;
-							hourly.condition = condition;
+							hourly.humidity = hum;
+							hourly.pressure = pres;
+							hourly.windSpeed = windSpd;
+							hourly.windScale = windSc;
+							hourly.windDegree = windDeg;
+							hourly.windDirection = windDir;
+							hourly.code = condition;
 							// The hourly fields are read back from the same columns
 							// saveWeatherInfo writes them to, so both methods must change
 							// together.
@@ -1321,10 +1321,10 @@ public class CityWeatherManager extends DatabaseAccessor {
 							
 							// Here the fallback fills hourly.visibility, which is the field stored
 							// in the acc_code column.
-							if ((TextUtils.isEmpty(hourly.visibility)) && (!TextUtils.isEmpty(hourly.condition))) {
+							if ((TextUtils.isEmpty(hourly.visibility)) && (!TextUtils.isEmpty(hourly.code))) {
 								int iconImage = 0;
 								try {
-									iconImage = Integer.parseInt(hourly.condition);
+									iconImage = Integer.parseInt(hourly.code);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1510,8 +1510,8 @@ public class CityWeatherManager extends DatabaseAccessor {
 			if (defaultCityId == null || defaultCityId.isEmpty()) {
 				return;
 			}
-			// The service is started only when no cached city's _id matches the configured id.
-			if (!containsCity(defaultCityId)) {
+			// The service is started only when no saved city has the configured id.
+			if (!hasCity(defaultCityId)) {
 				startDefaultCityUpdate(defaultCityId);
 			}
 		}

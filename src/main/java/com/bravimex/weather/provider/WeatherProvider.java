@@ -296,8 +296,8 @@ public class WeatherProvider extends ContentProvider {
                 if (id9 != -1) {
                     // The returned URI is built from the widget content URI rather than the
                     // incoming one. A caller inserting on "widgets" gets an id appended to
-                    // Uris.WidgetInfo.CONTENT_URI.
-                    resultUri = ContentUris.withAppendedId(Uris.WidgetInfo.CONTENT_URI, id9);
+                    // Uris.WidgetUri.CONTENT_URI.
+                    resultUri = ContentUris.withAppendedId(Uris.WidgetUri.CONTENT_URI, id9);
                 }
                 break;
         }

@@ -23,6 +23,7 @@ import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.ui.WeatherResources;
+import com.bravimex.weather.background.BitmapUtils;
 import com.bravimex.weather.util.WidgetUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -162,7 +163,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 	
 	private static void setAlticeWeekAndMonth(Context context){
 		final String formatted = WidgetUtils.getAlticeDatePattern(context);
-		final String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		// The check looks for "," but the split looks for ", ". A comma with no following space
 		// makes indexOf return -1, and substring(0, -1) throws. monthText keeps the space after
@@ -175,7 +176,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 	
 	private static void setWikoWeekAndMonth(Context context){
 		final String formatted = WidgetUtils.getWikoDatePattern(context);
-		final String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setWikoWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		if (date != null && date.contains(",")) {
 			weekText = date.substring(0, date.indexOf(", "));
@@ -204,7 +205,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 	 */
 	private static void setWeekAndMonth(Context context) {
 		final String formatted = WidgetUtils.getDatePattern(context);
-		String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		final String brand = Build.BRAND;
 		if("CloudFone".equals(brand)) {
@@ -303,7 +304,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         if (drawable instanceof VectorDrawable) {
             drawable.setColorFilter(resources.getColor(colorId), PorterDuff.Mode.SRC_IN);
         }
-        rViews.setImageViewBitmap(imgViewId, WidgetUtils.drawableToBitmap(drawable));
+        rViews.setImageViewBitmap(imgViewId, BitmapUtils.drawableToBitmap(drawable));
     }
 
     private boolean widgetExists(Context context) {

@@ -24,6 +24,7 @@ import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.ui.WeatherResources;
+import com.bravimex.weather.background.BitmapUtils;
 import com.bravimex.weather.util.WidgetUtils;
 
 /**
@@ -157,7 +158,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	
 	private static void setAlticeWeekAndMonth(Context context){
 		final String formatted = WidgetUtils.getAlticeDatePattern(context);
-		final String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
 		Logger2.d("MyWeatherWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		// A comma without a following space makes indexOf(", ") return -1, and substring then
 		// throws. monthText keeps a leading space, so "Mon, 5 Jan" gives " 5 Jan".
@@ -182,7 +183,7 @@ public class WeatherWidget extends AppWidgetProvider {
 	
 	private static void setWeekAndMonth(Context context) {
 		final String formatted = WidgetUtils.getDatePattern(context);
-		String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
 		Logger2.d("MyWeatherWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		final String brand = Build.BRAND;
 		// Slashes become spaces for CloudFone or when the system format contains "EE", so "Mon,
@@ -275,7 +276,7 @@ public class WeatherWidget extends AppWidgetProvider {
         if (drawable instanceof VectorDrawable) {
             drawable.setColorFilter(resources.getColor(colorId), PorterDuff.Mode.SRC_IN);
         }
-        rViews.setImageViewBitmap(imgViewId, WidgetUtils.drawableToBitmap(drawable));
+        rViews.setImageViewBitmap(imgViewId, BitmapUtils.drawableToBitmap(drawable));
     }
 
     private boolean widgetExists(Context context) {
