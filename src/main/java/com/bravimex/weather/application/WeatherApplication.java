@@ -71,7 +71,7 @@ public class WeatherApplication extends Application implements FullScreenAdManag
                     CityWeatherManager cityWeatherManager = CityWeatherManager.getInstance();
                     QueryOptions options = cityWeatherManager.getCurrentCity();
                     if (options != null) {
-                        cityWeatherManager.runInTransaction(options);
+                        cityWeatherManager.saveCurrentCity(options);
                     }
                     break;
             }

@@ -117,25 +117,25 @@ public class WeatherProvider extends ContentProvider {
             case CITY:
                 builder.setTables("city");
                 break;
-            // The raw numeric segment is appended as the WHERE fragment. The caller's selection is
-            // then combined with it by the builder.
+            // The row id is appended as the WHERE condition. The caller's selection is then
+            // combined with it by the builder.
             case CITY_QUERY_ID:
                 builder.setTables("city");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case WEATHER:
                 builder.setTables("weather");
                 break;
             case WEATHER_ID:
                 builder.setTables("weather");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case FORECAST:
                 builder.setTables("forecast");
                 break;
             case FORECAST_ID:
                 builder.setTables("forecast");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case CITY_FLAGS:
                 builder.setTables("city_flags");
@@ -145,42 +145,42 @@ public class WeatherProvider extends ContentProvider {
                 break;
             case SUMMARY_ID:
                 builder.setTables("summary");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case HOURLY:
                 builder.setTables("hourly");
                 break;
             case HOURLY_ID:
                 builder.setTables("hourly");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case CITY_VIEW:
                 builder.setTables("city_view");
                 break;
             case CITY_VIEW_ID:
                 builder.setTables("city_view");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case WEATHER_NEW:
                 builder.setTables("weather_new");
                 break;
             case WEATHER_NEW_ID:
                 builder.setTables("weather_new");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case HOT_CITY:
                 builder.setTables("hot_city");
                 break;
             case HOT_CITY_ID:
                 builder.setTables("hot_city");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             case HOT_CITY_UPDATE:
                 builder.setTables("hot_city_update");
                 break;
             case HOT_CITY_UPDATE_ID:
                 builder.setTables("hot_city_update");
-                builder.appendWhere(uri.getPathSegments().get(1));
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
             // The URI name and the view name differ. Reads of "current_weather" come from the
             // current_view view.

@@ -46,9 +46,8 @@ public class WeatherSettingsProvider extends ContentProvider {
                 break;
             case SETTINGS_ID:
                 builder.setTables("settings");
-                // The raw id segment becomes the appended WHERE fragment, and strict mode keeps
-                // the caller's selection from escaping it.
-                builder.appendWhere(uri.getPathSegments().get(1));
+                // Strict mode keeps the caller's selection from escaping the row condition.
+                builder.appendWhere("_id=" + ContentUris.parseId(uri));
                 break;
         }
         if (!TextUtils.isEmpty(builder.getTables())) {

@@ -239,11 +239,11 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         WeatherResources wr = WeatherResources.getInstance();
 
         CityWeatherManager manager = CityWeatherManager.getInstance();
-        QueryOptions loc = manager.getCurrentQueryOptions();
+        QueryOptions loc = manager.getCurrentCity();
 
         WeatherInfo weatherInfo = null;
         if (loc != null) {
-            weatherInfo = manager.getWeatherInfo(loc.getCityId());
+            weatherInfo = manager.getWeatherInfo(loc.getSortKey());
         }
 
         if (weatherInfo == null) {
@@ -267,12 +267,12 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 
             // Integer.valueOf throws NumberFormatException if the condition code is not numeric,
             // and the whole update is lost.
-            int conCode = Integer.valueOf(weatherInfo.getCondition().code);
+            int conCode = Integer.valueOf(weatherInfo.getCondition().accCode);
             String conText = "";
             // Provider text wins over the local description, which is looked up by code only when
             // the provider text is empty.
-            if(!TextUtils.isEmpty(weatherInfo.getCondition().text)) {
-            	conText = weatherInfo.getCondition().text;
+            if(!TextUtils.isEmpty(weatherInfo.getCondition().phrase)) {
+            	conText = weatherInfo.getCondition().phrase;
             	widgetView.setTextViewText(R.id.forecast_text, conText);
             }else{
             	conText = wr.getWeatherDescription(conCode);

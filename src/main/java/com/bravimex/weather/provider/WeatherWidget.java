@@ -215,11 +215,11 @@ public class WeatherWidget extends AppWidgetProvider {
         WeatherResources wr = WeatherResources.getInstance();
 
         CityWeatherManager manager = CityWeatherManager.getInstance();
-        QueryOptions loc = manager.getCurrentQueryOptions();
+        QueryOptions loc = manager.getCurrentCity();
 
         WeatherInfo weatherInfo = null;
         if (loc != null) {
-            weatherInfo = manager.getWeatherInfo(loc.getCityId());
+            weatherInfo = manager.getWeatherInfo(loc.getSortKey());
         }
 
         Logger2.i("MyWeatherWidget", "[updateWeatherViews], weatherInfo:" + weatherInfo);
@@ -243,10 +243,10 @@ public class WeatherWidget extends AppWidgetProvider {
             setTintedImage(context, widgetView, R.id.temp_units, R.drawable.unit_degree, R.color.widget_text_weather_wiko);
 
             // A non-numeric condition code throws and aborts the widget update.
-            int conCode = Integer.valueOf(weatherInfo.getCondition().code);
+            int conCode = Integer.valueOf(weatherInfo.getCondition().accCode);
             String conText = "";
-            if(!TextUtils.isEmpty(weatherInfo.getCondition().text)) {
-            	conText = weatherInfo.getCondition().text;
+            if(!TextUtils.isEmpty(weatherInfo.getCondition().phrase)) {
+            	conText = weatherInfo.getCondition().phrase;
             	widgetView.setTextViewText(R.id.forecast_text, conText);
             }else{
             	conText = wr.getWeatherDescription(conCode);
