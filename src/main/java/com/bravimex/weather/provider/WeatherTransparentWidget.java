@@ -23,6 +23,7 @@ import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.ui.WeatherResources;
+import com.bravimex.weather.background.BitmapUtils;
 import com.bravimex.weather.util.WidgetUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -162,7 +163,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 	
 	private static void setAlticeWeekAndMonth(Context context){
 		final String formatted = WidgetUtils.getAlticeDatePattern(context);
-		final String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		// The check looks for "," but the split looks for ", ". A comma with no following space
 		// makes indexOf return -1, and substring(0, -1) throws. monthText keeps the space after
@@ -175,7 +176,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 	
 	private static void setWikoWeekAndMonth(Context context){
 		final String formatted = WidgetUtils.getWikoDatePattern(context);
-		final String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setWikoWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		if (date != null && date.contains(",")) {
 			weekText = date.substring(0, date.indexOf(", "));
@@ -204,7 +205,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 	 */
 	private static void setWeekAndMonth(Context context) {
 		final String formatted = WidgetUtils.getDatePattern(context);
-		String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
+		String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		final String brand = Build.BRAND;
 		if("CloudFone".equals(brand)) {
@@ -238,11 +239,11 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         WeatherResources wr = WeatherResources.getInstance();
 
         CityWeatherManager manager = CityWeatherManager.getInstance();
-        QueryOptions loc = manager.getCurrentQueryOptions();
+        QueryOptions loc = manager.getCurrentCity();
 
         WeatherInfo weatherInfo = null;
         if (loc != null) {
-            weatherInfo = manager.getWeatherInfo(loc.getCityId());
+            weatherInfo = manager.getWeatherInfo(loc.getSortKey());
         }
 
         if (weatherInfo == null) {
@@ -266,12 +267,12 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 
             // Integer.valueOf throws NumberFormatException if the condition code is not numeric,
             // and the whole update is lost.
-            int conCode = Integer.valueOf(weatherInfo.getCondition().code);
+            int conCode = Integer.valueOf(weatherInfo.getCondition().accCode);
             String conText = "";
             // Provider text wins over the local description, which is looked up by code only when
             // the provider text is empty.
-            if(!TextUtils.isEmpty(weatherInfo.getCondition().text)) {
-            	conText = weatherInfo.getCondition().text;
+            if(!TextUtils.isEmpty(weatherInfo.getCondition().phrase)) {
+            	conText = weatherInfo.getCondition().phrase;
             	widgetView.setTextViewText(R.id.forecast_text, conText);
             }else{
             	conText = wr.getWeatherDescription(conCode);
@@ -303,7 +304,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         if (drawable instanceof VectorDrawable) {
             drawable.setColorFilter(resources.getColor(colorId), PorterDuff.Mode.SRC_IN);
         }
-        rViews.setImageViewBitmap(imgViewId, WidgetUtils.drawableToBitmap(drawable));
+        rViews.setImageViewBitmap(imgViewId, BitmapUtils.drawableToBitmap(drawable));
     }
 
     private boolean widgetExists(Context context) {
