@@ -131,6 +131,9 @@ public class AutoUpdateService extends Service implements CityListListener,
                             defaultCityInfo = null;
                             defaultCityId = defId;
                             awaitingDefaultCity = true;
+                            // One outstanding result, so onResult brings the count back to zero
+                            // and finishes the round.
+                            updateCount = 1;
                             weatherRepository.fetchForecast(defId, this);
                             // Returns early so the normal refresh of all cities is skipped for
                             // this start.
@@ -286,8 +289,8 @@ public class AutoUpdateService extends Service implements CityListListener,
             } else {
                 // Keeps the stored display name and keyword of the current city on the refreshed
                 // weather data.
-                weather.getLocation().name = defaultCityInfo.getSortOrder();
-                weather.getLocation().keyword = defaultCityInfo.getKeyword();
+                weather.getLocation().cityName = defaultCityInfo.getSortOrder();
+                weather.getLocation().timeZone = defaultCityInfo.getKeyword();
                 cityStore.updateWeatherInfo(weather);
             }
             AlertHelper.showAlertNotification(getApplicationContext());
@@ -392,9 +395,9 @@ public class AutoUpdateService extends Service implements CityListListener,
             if (isFinish) {
                 Intent intent = new Intent();
                 intent.setClass(db, AutoUpdateService.class);
-                // Request code 0 and the same intent mean each retry replaces the previous retry
-                // alarm.
-                alarmIntent = PendingIntent.getService(db, 0, intent, 0);
+                // Request code 1 keeps the retry apart from the repeating alarm (request code 0,
+                // same intent); each retry replaces the previous retry alarm.
+                alarmIntent = PendingIntent.getService(db, 1, intent, 0);
                 alarmMgr.set(AlarmManager.RTC, triggerAtTime, alarmIntent);
             }
         }

@@ -146,10 +146,10 @@ public class WeatherReceiver extends BroadcastReceiver {
         if (weatherInfo != null) {
             // The condition code must be a numeric string, because Integer.valueOf throws on
             // anything else.
-            weatherCode = Integer.valueOf(weatherInfo.getCondition().code);
+            weatherCode = Integer.valueOf(weatherInfo.getCondition().type);
             String weatherDescription;
-            if (!TextUtils.isEmpty(weatherInfo.getCondition().description)) {
-                weatherDescription = weatherInfo.getCondition().description;
+            if (!TextUtils.isEmpty(weatherInfo.getCondition().phrase)) {
+                weatherDescription = weatherInfo.getCondition().phrase;
             } else {
                 weatherDescription = weatherResources.getWeatherDescription(weatherCode);
             }
@@ -176,10 +176,10 @@ public class WeatherReceiver extends BroadcastReceiver {
             }
             defaultTempRange = weatherResources.formatTempRange(realtimeLow, realtimeHigh) + degree;
             defaultTempRange = defaultTempRange + "  " + weatherDescription;
-            updateTime = weatherInfo.getCondition().publishTime;
+            updateTime = weatherInfo.getCondition().lDate;
             if (!TextUtils.isEmpty(updateTime)) {
                 updateTimeFormat = resources.getString(R.string.update_time_hour);
-                // publishTime is parsed as epoch milliseconds. A time on another day switches to
+                // lDate is parsed as epoch milliseconds. A time on another day switches to
                 // the format that includes the day.
                 if (!WeatherResources.isSameDay(Long.valueOf(updateTime))) {
                     updateTimeFormat = resources.getString(R.string.update_time_day_hour);
