@@ -21,6 +21,14 @@ public abstract class BaseConfigLoader {
     public static boolean debugEnabled = false ;
 
     /**
+     * Whether the config.json entries without a "v" (version) key are used instead of the
+     * versioned ones; the versioned entries are the current ones.
+     */
+    public static boolean useUnversionedConfig() {
+        return false;
+    }
+
+    /**
      * Outcome tag passed to every callback; invalid means no usable value was found and the value
      * passed is null or empty.
      */
