@@ -99,24 +99,24 @@ public class GeneralDebugActivity extends PreferenceActivity implements Preferen
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if ("key_general_scheme".equals(preference.getKey())) {
             String scheme = SettingsUtils.getDebugSchemeName(this, String.valueOf(newValue));
-            UserSession.getInstance().setScheme(scheme);
+            UserSession.getInstance().setSessionId(scheme);
             schemePref.setSummary(scheme);
         } else if ("key_general_method".equals(preference.getKey())) {
             String method = SettingsUtils.getDebugMethodName(this, String.valueOf(newValue));
-            UserSession.getInstance().setMethod(method);
+            UserSession.getInstance().setUuid(method);
             methodPref.setSummary(method);
         } else if ("key_general_authority".equals(preference.getKey())) {
             authorityPref.setText(newValue.toString());
             authorityPref.setSummary(newValue.toString());
-            UserSession.getInstance().setAuthority(newValue.toString());
+            UserSession.getInstance().setToken(newValue.toString());
         } else if ("key_general_enable".equals(preference.getKey())) {
             // The checkbox passes a Boolean; going through toString keeps the parse to "true" or
             // "false".
             boolean newEnable = Boolean.valueOf(newValue.toString());
-            UserSession.getInstance().setEnabled(newEnable);
+            UserSession.getInstance().setLoggedIn(newEnable);
         } else if ("key_general_network".equals(preference.getKey())) {
             String network = SettingsUtils.getDebugNetworkName(this, String.valueOf(newValue));
-            UserSession.getInstance().setObjectConnection(network);
+            UserSession.getInstance().setUserName(network);
             networkPref.setSummary(network);
         }
 

@@ -117,7 +117,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
 
             // Uses the location name if present, otherwise the city name. If both are empty the
             // city label keeps its old text.
-            String location = cityData.getLocation().name;
+            String location = cityData.getLocation().cityName;
             if (TextUtils.isEmpty(location)){
                 location = cityData.getCityName();
             }
@@ -125,7 +125,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
                 cityText.setText(location);
             }
 
-            String alert = cityData.getCondition().alert;
+            String alert = cityData.getCondition().alertText;
             if (!TextUtils.isEmpty(alert)) {
                 alertEdit.setText(alert);
                 Editable etext = alertEdit.getText();
@@ -135,7 +135,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
                 alertEdit.setHint("No data, please input!");
             }
 
-            String forecast = cityData.getCondition().forecast;
+            String forecast = cityData.getCondition().solarRadiation;
             if (!TextUtils.isEmpty(forecast)) {
                 forecastEdit.setText(forecast);
                 Editable etext = forecastEdit.getText();
@@ -203,12 +203,12 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
     private void saveEdits(){
         String alert = alertEdit.getText().toString();
         if (!TextUtils.isEmpty(alert)) {
-            cityData.getCondition().alert = alert;
+            cityData.getCondition().alertText = alert;
         }
 
         String forecast = forecastEdit.getText().toString();
         if (!TextUtils.isEmpty(forecast)) {
-            cityData.getCondition().forecast = forecast;
+            cityData.getCondition().solarRadiation = forecast;
         }
 
         // Writes the edited text back through the manager so the notification tasks read it.

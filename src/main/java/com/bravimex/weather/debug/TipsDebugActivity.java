@@ -180,7 +180,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
 
             // the first day also drives the current condition
             if (i == 0) {
-                currentData.getCondition().code = forecast.accCode;
+                currentData.getCondition().accCode = forecast.accCode;
             }
         }
 
@@ -213,7 +213,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         }
 
         if (currentData != null) {
-            String cityName = currentData.getLocation().city;
+            String cityName = currentData.getLocation().cityName;
             if (TextUtils.isEmpty(cityName)) {
                 cityName = currentData.getCityName();
             }
