@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.wallpaper.WallpaperThemeData;
-import com.bravimex.weather.wallpaper.WallpaperPaths;
+import com.bravimex.weather.wallpaper.cache.ImageFileCache;
 import com.bravimex.weather.wallpaper.callback.DownloadListener;
 import com.bravimex.weather.wallpaper.task.WallpaperPackageTask;
 
@@ -22,7 +22,7 @@ public class WallpaperPackageManager {
     private static volatile WallpaperPackageManager instance = null;
 
     private Context context;
-    private WallpaperPaths pathResolver;
+    private ImageFileCache pathResolver;
     /**
      * Static, so entries outlive any single manager; a task leaves it only through removeTask.
      */
@@ -44,7 +44,7 @@ public class WallpaperPackageManager {
 
     WallpaperPackageManager(Context context) {
         this.context = context;
-        pathResolver = new WallpaperPaths();
+        pathResolver = new ImageFileCache();
 
     }
 
@@ -63,7 +63,7 @@ public class WallpaperPackageManager {
         WallpaperPackageTask task = taskMap.get(data.getId());
         ExecutorService executor = ExecutorPool.getInstance().getDownloadExecutor();
         if(task == null) {
-            File destFile = pathResolver.getThemeFile(context, data);
+            File destFile = pathResolver.getTempPackageDownloadFile(context, data);
             task = new WallpaperPackageTask(context, data, destFile, listener);
             // The future is set before the task is stored, so isRunning sees it on the next
             // request for the same id.

@@ -101,9 +101,8 @@ public class WallpaperPackageTask extends DownloadTask {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The downloaded state is reported through onCancel; finishDownload then
-                    // reports onComplete or onError.
-                    listener.onCancel();
+                    // finishDownload then reports onComplete or onError for the unpacking.
+                    listener.onSuccess(packageFile != null ? packageFile.getPath() : null);
                 }
             });
         }
@@ -135,8 +134,7 @@ public class WallpaperPackageTask extends DownloadTask {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The failure message is passed through onSuccess.
-                    listener.onSuccess(error);
+                    listener.onError(error);
                 }
             });
         }
@@ -145,8 +143,8 @@ public class WallpaperPackageTask extends DownloadTask {
     private void updateStatus(int status) {
         if(wallpaper != null) {
             wallpaper.setKind(status);
-            // Every status change queues a database write of the whole theme record.
-            WallpaperDbManager.getInstance(context).submitTask(wallpaper);
+            // Every status change queues a database write of the theme's status.
+            WallpaperDbManager.getInstance(context).updateThemeStatus(wallpaper);
         }
     }
 

@@ -102,7 +102,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (context != null && item != null) {
-                openThemeDetail(getThemeName(item.getIndex()), item.getId());
+                openThemeDetail(getThemeName(item.getId()), item.getId());
             }
         }
     }
