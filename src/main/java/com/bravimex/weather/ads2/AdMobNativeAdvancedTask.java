@@ -61,29 +61,25 @@ public class AdMobNativeAdvancedTask extends AdTask {
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 Logger2.debug(TAG, "[onAppInstallAdLoaded]");
                 // Success is marked before the view is built and before the listener runs, so a
-                // listener that checks the task state already sees it as succeeded.
-                setSucceeded(true);
+                // listener that checks the task state already sees it as not failed.
+                setFailed(false);
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(context).inflate(R.layout.admob_native_advanced_install_layout, null);
                 fillInstallAd(appInstallAd, adView);
                 if (listener2 != null) {
-                    listener2.onAdLoaded(adView, AdMobNativeAdvancedTask.this);
+                    listener2.onSuccess(adView, AdMobNativeAdvancedTask.this);
                 }
-                // Finished is set only after the listener returns; if fillInstallAd or the
-                // listener throws, the task never reaches finished.
-                setFinished(true);
             }
         });
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
                 Logger2.debug(TAG, "[onContentAdLoaded]");
-                setSucceeded(true);
+                setFailed(false);
                 NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(context).inflate(R.layout.admob_native_advanced_content_layout, null);
                 fillContentAd(contentAd, adView);
                 if (listener2 != null) {
-                    listener2.onAdLoaded(adView, AdMobNativeAdvancedTask.this);
+                    listener2.onSuccess(adView, AdMobNativeAdvancedTask.this);
                 }
-                setFinished(true);
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
@@ -98,27 +94,25 @@ public class AdMobNativeAdvancedTask extends AdTask {
             public void onAdFailedToLoad(int errorCode) {
                 Logger2.debug(TAG, "[onAdFailedToLoad] : errorCode = " + errorCode);
                 if (listener2 != null) {
-                    listener2.onAdFailed(errorCode, "Failed to load native ad", AdMobNativeAdvancedTask.this);
+                    listener2.onError(errorCode, "Failed to load native ad", AdMobNativeAdvancedTask.this);
                 }
-                // On failure, finished is set before succeeded is cleared, the reverse of the load
-                // path. Anything reacting to finished may briefly see the earlier succeeded value.
-                setFinished(true);
-                setSucceeded(false);
+                // On failure, the task is marked failed only after the listener has run.
+                setFailed(true);
             }
 
             @Override
             public void a() {
                 Logger2.debug(TAG, "[onAdOpened]");
-                if (adEventListener != null) {
-                    adEventListener.onAdOpened();
+                if (AdMobNativeAdvancedTask.this.listener != null) {
+                    AdMobNativeAdvancedTask.this.listener.onClicked();
                 }
             }
 
             @Override
             public void b() {
                 Logger2.debug(TAG, "[onAdClosed]");
-                if (adEventListener != null) {
-                    adEventListener.onAdClosed();
+                if (AdMobNativeAdvancedTask.this.listener != null) {
+                    AdMobNativeAdvancedTask.this.listener.onClose();
                 }
             }
         }).a();
@@ -224,7 +218,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
     @Override
     public void cancel() {
         // Only the load listener is dropped. The ad request already sent is not stopped, and the
-        // task's finished and succeeded state still change when it completes.
+        // task's failed state still changes when it completes.
         this.listener2 = null;
     }
 

@@ -61,28 +61,25 @@ public class AdMobNativeFullScreenTask extends AdTask {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 Logger2.debug(TAG, "[onAppInstallAdLoaded]");
-                // Succeeded is set before building the view, and finished only after the listener
-                // has run.
-                setSucceeded(true);
+                // Success is marked before building the view and before the listener runs.
+                setFailed(false);
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(context).inflate(R.layout.admob_full_screen_install_layout, null);
                 fillInstallAd(appInstallAd, adView);
                 if (listener3 != null) {
-                    listener3.onAdLoaded(adView, AdMobNativeFullScreenTask.this);
+                    listener3.onSuccess(adView, AdMobNativeFullScreenTask.this);
                 }
-                setFinished(true);
             }
         });
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
                 Logger2.debug(TAG, "[onContentAdLoaded]");
-                setSucceeded(true);
+                setFailed(false);
                 NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(context).inflate(R.layout.admob_full_screen_content_layout, null);
                 fillContentAd(contentAd, adView);
                 if (listener3 != null) {
-                    listener3.onAdLoaded(adView, AdMobNativeFullScreenTask.this);
+                    listener3.onSuccess(adView, AdMobNativeFullScreenTask.this);
                 }
-                setFinished(true);
 
             }
         });
@@ -98,26 +95,25 @@ public class AdMobNativeFullScreenTask extends AdTask {
             public void onAdFailedToLoad(int errorCode) {
                 Logger2.debug(TAG, "[onAdFailedToLoad] : errorCode = " + errorCode);
                 if (listener3 != null) {
-                    listener3.onAdFailed(errorCode, "Failed to load native ad", AdMobNativeFullScreenTask.this);
+                    listener3.onError(errorCode, "Failed to load native ad", AdMobNativeFullScreenTask.this);
                 }
-                // On failure, finished is set before succeeded is cleared.
-                setFinished(true);
-                setSucceeded(false);
+                // On failure, the task is marked failed only after the listener has run.
+                setFailed(true);
             }
 
             @Override
             public void a() {
                 Logger2.debug(TAG, "[onAdOpened]");
-                if (adEventListener != null) {
-                    adEventListener.onAdOpened();
+                if (AdMobNativeFullScreenTask.this.listener != null) {
+                    AdMobNativeFullScreenTask.this.listener.onClicked();
                 }
             }
 
             @Override
             public void b() {
                 Logger2.debug(TAG, "[onAdClosed]");
-                if (adEventListener != null) {
-                    adEventListener.onAdClosed();
+                if (AdMobNativeFullScreenTask.this.listener != null) {
+                    AdMobNativeFullScreenTask.this.listener.onClose();
                 }
             }
         }).a();

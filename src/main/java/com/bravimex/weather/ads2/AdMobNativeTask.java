@@ -36,12 +36,11 @@ public class AdMobNativeTask extends AdTask {
         if (dm.widthPixels <= 480) {
             Logger2.info(TAG, "Screen width is short, screenWidth:" + dm.widthPixels);
             if (listener != null) {
-                listener.onAdFailed(-1, "Screen width is short", this);
+                listener.onError(-1, "Screen width is short", this);
             }
-            // The early return sets finished and then clears succeeded, in the same order as a
+            // The early return marks the task failed after the listener, in the same order as a
             // load failure.
-            setFinished(true);
-            setSucceeded(false);
+            setFailed(true);
             return;
         }
         // A new view is created for every request, replacing any earlier one without destroying
@@ -60,8 +59,8 @@ public class AdMobNativeTask extends AdTask {
         @Override
         public void b() {
             Logger2.debug(TAG, "[AdmobListener onAdClosed]");
-            if (adEventListener != null) {
-                adEventListener.onAdClosed();
+            if (listener != null) {
+                listener.onClose();
             }
         }
 
@@ -69,10 +68,9 @@ public class AdMobNativeTask extends AdTask {
         public void onAdFailedToLoad(int errorCode) {
             Logger2.debug(TAG, "[AdmobListener onAdFailedToLoad], errorCode:" + errorCode);
             if (listener4 != null) {
-                listener4.onAdFailed(errorCode, "", AdMobNativeTask.this);
+                listener4.onError(errorCode, "", AdMobNativeTask.this);
             }
-            setFinished(true);
-            setSucceeded(false);
+            setFailed(true);
         }
 
         @Override
@@ -83,19 +81,18 @@ public class AdMobNativeTask extends AdTask {
         @Override
         public void d() {
             Logger2.debug(TAG, "[AdmobListener onAdLoaded]");
-            // Succeeded is set before the listener runs, and finished after it.
-            setSucceeded(true);
+            // Success is marked before the listener runs.
+            setFailed(false);
             if (listener4 != null) {
-                listener4.onAdLoaded(expressAdView, AdMobNativeTask.this);
+                listener4.onSuccess(expressAdView, AdMobNativeTask.this);
             }
-            setFinished(true);
         }
 
         @Override
         public void a() {
             Logger2.debug(TAG, "[AdmobListener onAdOpened]");
-            if (adEventListener != null) {
-                adEventListener.onAdOpened();
+            if (listener != null) {
+                listener.onClicked();
             }
         }
     }
