@@ -64,6 +64,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
                 // listener that checks the task state already sees it as not failed.
                 setFailed(false);
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(context).inflate(R.layout.admob_native_advanced_install_layout, null);
+                installAdView = adView;
                 fillInstallAd(appInstallAd, adView);
                 if (listener2 != null) {
                     listener2.onSuccess(adView, AdMobNativeAdvancedTask.this);
@@ -76,6 +77,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
                 Logger2.debug(TAG, "[onContentAdLoaded]");
                 setFailed(false);
                 NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(context).inflate(R.layout.admob_native_advanced_content_layout, null);
+                contentAdView = adView;
                 fillContentAd(contentAd, adView);
                 if (listener2 != null) {
                     listener2.onSuccess(adView, AdMobNativeAdvancedTask.this);
@@ -224,8 +226,8 @@ public class AdMobNativeAdvancedTask extends AdTask {
 
     @Override
     public void destroy() {
-        // Neither view field is assigned anywhere in this class, so both stay null and destroy()
-        // does nothing unless they are set elsewhere.
+        // Releases the ad view the last load inflated, so calling destroy() a second time does
+        // nothing.
         if (installAdView != null) {
             installAdView.a();
             installAdView = null;

@@ -64,6 +64,7 @@ public class AdMobNativeFullScreenTask extends AdTask {
                 // Success is marked before building the view and before the listener runs.
                 setFailed(false);
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(context).inflate(R.layout.admob_full_screen_install_layout, null);
+                installAdView = adView;
                 fillInstallAd(appInstallAd, adView);
                 if (listener3 != null) {
                     listener3.onSuccess(adView, AdMobNativeFullScreenTask.this);
@@ -76,6 +77,7 @@ public class AdMobNativeFullScreenTask extends AdTask {
                 Logger2.debug(TAG, "[onContentAdLoaded]");
                 setFailed(false);
                 NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(context).inflate(R.layout.admob_full_screen_content_layout, null);
+                contentAdView = adView;
                 fillContentAd(contentAd, adView);
                 if (listener3 != null) {
                     listener3.onSuccess(adView, AdMobNativeFullScreenTask.this);
@@ -242,8 +244,8 @@ public class AdMobNativeFullScreenTask extends AdTask {
 
     @Override
     public void destroy() {
-        // These fields are never assigned in this class, so both branches are skipped unless they
-        // are set elsewhere.
+        // Releases the ad view the last load inflated, so calling destroy() a second time does
+        // nothing.
         if (installAdView != null) {
             installAdView.a();
             installAdView = null;
