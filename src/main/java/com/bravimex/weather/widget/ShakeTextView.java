@@ -63,7 +63,6 @@ public class ShakeTextView extends FontTextView implements Animation.AnimationLi
         }
     }
 
-    @Override
     public void applyTypeface() {
         shakePending = true;
         if (shakeAnimation == null) {

@@ -220,8 +220,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         f = new float[3];
         float[] fb = new float[3];
 
-        int middleb = SettingsUtils.convertTemperature(NumberParser.toInt(item.highTemperature), context);
-        int middlec = SettingsUtils.convertTemperature(NumberParser.toInt(item.lowTemperature), context);
+        int middleb = SettingsUtils.convertTemperature(NumberParser.toInt(item.high), context);
+        int middlec = SettingsUtils.convertTemperature(NumberParser.toInt(item.low), context);
 
         // Index 1 holds this day's value; indices 0 and 2 hold midpoints to the previous and next
         // day, so adjacent cells meet at the same height. E.g. highs 20 and 25 give 22.5.
@@ -230,8 +230,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         if (position > 0) {
             WeatherInfo.Forecast itemBefor = this.items.get(position - 1);
-            int beforeb = SettingsUtils.convertTemperature(NumberParser.toInt(itemBefor.highTemperature), context);
-            int beforec = SettingsUtils.convertTemperature(NumberParser.toInt(itemBefor.lowTemperature), context);
+            int beforeb = SettingsUtils.convertTemperature(NumberParser.toInt(itemBefor.high), context);
+            int beforec = SettingsUtils.convertTemperature(NumberParser.toInt(itemBefor.low), context);
 
             f[0] = (beforeb + middleb) * 1.0f / 2;
             fb[0] = (beforec + middlec) * 1.0f / 2;
@@ -245,8 +245,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         if (position < items.size() - 1) {
             WeatherInfo.Forecast itemEnd = this.items.get(position + 1);
-            int endb = SettingsUtils.convertTemperature(NumberParser.toInt(itemEnd.highTemperature), context);
-            int endc = SettingsUtils.convertTemperature(NumberParser.toInt(itemEnd.lowTemperature), context);
+            int endb = SettingsUtils.convertTemperature(NumberParser.toInt(itemEnd.high), context);
+            int endc = SettingsUtils.convertTemperature(NumberParser.toInt(itemEnd.low), context);
 
             f[2] = (endb + middleb) * 1.0f / 2;
             fb[2] = (endc + middlec) * 1.0f / 2;

@@ -125,13 +125,13 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
         Logger2.log(TAG, "onItemClick cityId=" + selectedCity.getCityId());
 
         // A city already saved is refused with a toast instead of being queried again.
-        if (preferenceManager.containsCity(selectedCity.getCityId())) {
+        if (preferenceManager.hasCity(selectedCity.getCityId())) {
             showToast(2);
         } else {
             int cityCount = this.preferenceManager.getCityCount();
             // Up to 9 manually added cities are allowed without a location city, and up to 10
             // counting one; at the limit a toast is shown and nothing is queried.
-            if (this.preferenceManager.getLocationCity() == null) {
+            if (this.preferenceManager.getLocatedCity() == null) {
                 if (cityCount >= 9) {
                     showToast(3);
                     return;
@@ -151,7 +151,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
                     }
                 }
             });
-            this.addCityCall = this.coreService.queryWeather(selectedCity.getCityId(), (WeatherResultListener) this);
+            this.addCityCall = this.coreService.searchCity(selectedCity.getCityId(), (WeatherResultListener) this);
         }
     }
 
@@ -210,7 +210,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
             if (SettingsUtils.isNetworkAvailable(context)) {
                 String keyword = this.getKeyword();
                 if (!TextUtils.isEmpty(keyword)) {
-                    cityQueryCall = coreService.queryCity(keyword, (CityListListener) SearchCityFragment.this);
+                    cityQueryCall = coreService.fetchCurrentWeather(keyword, (CityListListener) SearchCityFragment.this);
                 }
             } else {
                 setSearchStatus(4099);
@@ -292,7 +292,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 
             // The source type field is used as the city id for the duplicate check.
             String cityId = result.getSourceType();
-            if (preferenceManager.containsCity(cityId)) {
+            if (preferenceManager.hasCity(cityId)) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -303,7 +303,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
             } else {
                 // selectedCity is the row tapped last, so the stored city is taken from that row
                 // and not from the result.
-                preferenceManager.addCity(selectedCity, result);
+                preferenceManager.updateCityWeather(selectedCity, result);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,7 @@
 package com.bravimex.weather.ui.effect.particle;
 
 public class Streak extends Particle2 {
+    public long phase;
 
     /**
      * Velocity keeps the start point; vx/vy go into acceleration.
@@ -20,7 +21,7 @@ public class Streak extends Particle2 {
     /**
      * The short goes into alpha, so values outside 0 to 255 are kept as given.
      */
-    public Streak(int type, float x, float y, float vx, float vy, long duration, long endTime, short color){
+    public Streak(int type, float x, float y, float vx, float vy, long phase, long endTime, short color){
         this.type = type;
         getPosition().x = x;
         getPosition().y = y;
@@ -33,7 +34,8 @@ public class Streak extends Particle2 {
 
         getColor().alpha = color;
         
-        this.duration = duration;        
+        this.phase = phase;
+        this.duration = endTime;
         this.endTime = endTime;
     }
 

@@ -115,6 +115,7 @@ public class DustEffect extends WeatherEffect {
             // faster up and right.
             particle.getAcceleration().x = particle.getVelocity().x * 4.0f * 10.0f / screenWidth / 3;
             particle.getAcceleration().y = particle.getVelocity().x * 4.0f * -30.0f / screenWidth / 3;
+            particles.add(particle);
         }
     }
 

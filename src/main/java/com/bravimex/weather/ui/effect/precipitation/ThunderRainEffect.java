@@ -121,7 +121,7 @@ public class ThunderRainEffect extends WeatherEffect {
 					// corner.
 					float posY = line.getPosition().y + bitmaps.get(line.type).getHeight();
 					Sprite s = new Sprite(50, 20, posX, posY);
-					s.getColor().a = 120;
+					s.getColor().alpha = 120;
 					
 					ripples.add(s);
 				}
@@ -146,7 +146,7 @@ public class ThunderRainEffect extends WeatherEffect {
 		for (Sprite sprite : ripples) {
 			// The ripple alpha is scaled by the host paint's alpha so ripples fade along with the
 			// whole effect.
-			paint.setAlpha((int) (sprite.getColor().a * alpha));
+			paint.setAlpha((int) (sprite.getColor().alpha * alpha));
 			RectF oval = new RectF(sprite.getPosition().x, sprite.getPosition().y,
 					sprite.getPosition().x + sprite.getSize().width,
 					sprite.getPosition().y + sprite.getSize().height);
@@ -162,9 +162,9 @@ public class ThunderRainEffect extends WeatherEffect {
 			
 			// A ripple grows 1px wider per frame and loses 2.4 alpha. From 120 alpha it fades out
 			// after 50 frames, when it is about 100 wide.
-			if (sprite.getSize().width < 100 && sprite.getSize().height < 40 && sprite.getColor().a > 0) {
+			if (sprite.getSize().width < 100 && sprite.getSize().height < 40 && sprite.getColor().alpha > 0) {
 
-				sprite.getColor().a -= 2.4f;
+				sprite.getColor().alpha -= 2.4f;
 				sprite.getSize().width += 1.0f;
 				// Keeps the ring a flat ellipse. At width 60 the height is 24.
 				sprite.getSize().height = (int) (sprite.getSize().width / 2.5f);
