@@ -167,9 +167,9 @@ public class WeatherCardHolder {
                 // their view until another reason appears.
                 if (!currentWeather.getSourceType().equals(weather.getSourceType())) {
                     refresh = isCurrentCity ? true : false;
-                } else if (!TextUtils.isEmpty(currentWeather.getCondition().code)) {
-                    if (currentWeather.getCondition().code.equals(
-                            weather.getCondition().code)) {
+                } else if (!TextUtils.isEmpty(currentWeather.getCondition().type)) {
+                    if (currentWeather.getCondition().type.equals(
+                            weather.getCondition().type)) {
                         refresh = false;
                     } else {
                         refresh = isCurrentCity ? true : false;

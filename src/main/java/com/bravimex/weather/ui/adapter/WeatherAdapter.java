@@ -1,12 +1,15 @@
 package com.bravimex.weather.ui.adapter;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.ui.fragment.WeatherFragment;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +29,9 @@ public class WeatherAdapter extends FragmentPagerAdapter {
         if (fragment == null) {
             //根据位置获取fragment对象
             fragment = new WeatherFragment();
+            Bundle args = new Bundle();
+            args.putInt(WeatherFragment.ARG_POSITION, p1);
+            fragment.setArguments(args);
             fragments.put(sort_id, fragment);
         }
 
@@ -41,5 +47,14 @@ public class WeatherAdapter extends FragmentPagerAdapter {
 
     protected WeatherAdapter() {
         super(null);
+    }
+
+    /**
+     * The list is kept, not copied: the host changes it and calls notifyDataSetChanged.
+     */
+    public WeatherAdapter(FragmentManager fm, List<QueryOptions> weatherList) {
+        super(fm);
+        this.weatherList = weatherList;
+        this.fragments = new HashMap<Integer, WeatherFragment>();
     }
 }
