@@ -265,13 +265,13 @@ public class ForecastAdapter extends RecyclerView.Adapter implements
 
         // Missing details or empty values show as 0%.
         String day = "0%";
-        if (item.details != null && !TextUtils.isEmpty(item.details.rainProbability)) {
-            day = item.details.rainProbability + "%";
+        if (item.details != null && !TextUtils.isEmpty(item.details.sunrise)) {
+            day = item.details.sunrise + "%";
         }
         holder.rainText.setText(day);
         String night = "0%";
-        if (item.details != null && !TextUtils.isEmpty(item.details.snowProbability)) {
-            night = item.details.snowProbability + "%";
+        if (item.details != null && !TextUtils.isEmpty(item.details.sunset)) {
+            night = item.details.sunset + "%";
         }
         holder.snowText.setText(night);
 

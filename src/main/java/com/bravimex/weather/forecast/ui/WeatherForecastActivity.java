@@ -215,7 +215,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             finish();
             return;
         }
-        WeatherInfo weatherInfo = weatherManager.getWeatherInfo(currentQuery.getCityId());
+        WeatherInfo weatherInfo = weatherManager.getWeatherInfo(currentQuery.getSortKey());
 
         updateBackground(weatherInfo);
 
@@ -237,11 +237,11 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
         //On a reload, the forecast days are only rebuilt when no city id is known yet.
         if (!needReload || NumberParser.isEmpty(cityId)) {
-            if (weatherInfo.getCurrent() != null) {
-                cityId = weatherInfo.getCurrent().getGeoId();
+            if (weatherInfo != null && weatherInfo.getCondition() != null) {
+                cityId = weatherInfo.getSourceType();
             }
 
-            if (weatherInfo.getLocation() != null && !NumberParser.isEmpty(weatherInfo.getLocation().timeZone)) {
+            if (weatherInfo != null && weatherInfo.getLocation() != null && !NumberParser.isEmpty(weatherInfo.getLocation().timeZone)) {
                 timeZoneId = weatherInfo.getLocation().timeZone;
             } else {
                 timeZoneId = TimeZone.getDefault().getID();
@@ -251,10 +251,10 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     }
 
     private void updateBackground(WeatherInfo weatherInfo) {
-        if (weatherInfo != null && !TextUtils.isEmpty(weatherInfo.getCurrent().weatherCode)) {
+        if (weatherInfo != null && !TextUtils.isEmpty(weatherInfo.getCondition().accCode)) {
             // Integer.valueOf throws NumberFormatException if the weather code is not a plain
             // integer.
-            int weatherCode = Integer.valueOf(weatherInfo.getCurrent().weatherCode);
+            int weatherCode = Integer.valueOf(weatherInfo.getCondition().accCode);
             TimeOfDay category = getWeatherEffectCategory(weatherInfo);
 
             int resid = backgroundManager.getBackgroundResource(weatherCode, category);
@@ -298,11 +298,11 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private TimeOfDay getWeatherEffectCategory(WeatherInfo weatherInfo) {
         TimeOfDay category = TimeOfDay.Day;
-        if (!TextUtils.isEmpty(weatherInfo.getSun().sunrise)
-                && !TextUtils.isEmpty(weatherInfo.getSun().sunset)) {
-            String sunRiseTime = DateUtils.formatTime(weatherInfo.getSun()
+        if (!TextUtils.isEmpty(weatherInfo.getAstronomy().sunrise)
+                && !TextUtils.isEmpty(weatherInfo.getAstronomy().sunset)) {
+            String sunRiseTime = DateUtils.formatTime(weatherInfo.getAstronomy()
                     .sunrise);
-            String sunSetTime = DateUtils.formatTime(weatherInfo.getSun()
+            String sunSetTime = DateUtils.formatTime(weatherInfo.getAstronomy()
                     .sunset);
             String now = DateUtils.formatTimeInZone(weatherInfo.getLocation().timeZone,
                     System.currentTimeMillis());
@@ -374,15 +374,15 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
         // This is non-empty because both branches of updateForecastList leave at least 10 entries.
         Forecast firstDay = days.get(0);
-        // minTemp is seeded from highTemp and ends up holding the largest high. maxTemp is seeded
-        // from lowTemp and ends up holding the smallest low. They go to the adapter positionally
+        // minTemp is seeded from high and ends up holding the largest high. maxTemp is seeded
+        // from low and ends up holding the smallest low. They go to the adapter positionally
         // in this order, so swapping them here changes what the adapter receives.
-        minTemp = NumberParser.parseInt(firstDay.highTemp);
-        maxTemp = NumberParser.parseInt(firstDay.lowTemp);
+        minTemp = NumberParser.parseInt(firstDay.high);
+        maxTemp = NumberParser.parseInt(firstDay.low);
 
         for (Forecast forecast : days) {
-            int tData = NumberParser.parseInt(forecast.highTemp);
-            int tDataMin = NumberParser.parseInt(forecast.lowTemp);
+            int tData = NumberParser.parseInt(forecast.high);
+            int tDataMin = NumberParser.parseInt(forecast.low);
             if (tData > minTemp) {
                 minTemp = tData;
             }
@@ -441,8 +441,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void updateCityInfo(QueryOptions currentQuery) {
         currentCityLayout.setVisibility(View.VISIBLE);
-        currentCityName.setText(currentQuery.getCityName());
-        if (currentQuery.isCurrentLocation()) {
+        currentCityName.setText(currentQuery.getSortOrder());
+        if (currentQuery.isForceRefresh()) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
             locationIcon.setVisibility(View.GONE);
@@ -585,7 +585,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         sunriseComponent.setSunriseTime(sunrise);
         sunriseComponent.setSunsetTime(sunset);
 
-        if(forecast.day == null || forecast.night == null || TextUtils.isEmpty(forecast.day.cloudCover) || TextUtils.isEmpty(forecast.night.cloudCover)){
+        if(forecast.details == null || forecast.extras == null || TextUtils.isEmpty(forecast.details.visibilityMin) || TextUtils.isEmpty(forecast.extras.ozoneMax)){
             cloudView.setContent(getString(R.string.more_forecast_no_data) + "%");
         }else{
             //content in cloud
@@ -593,9 +593,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             // When sunrise and sunset are 0, this test is never true, so night cloud cover is
             // shown.
             if(currentTime > sunrise && currentTime < sunset) {
-                cloudView.setContent(forecast.day.cloudCover + "%");
+                cloudView.setContent(forecast.details.visibilityMin + "%");
             } else {
-                cloudView.setContent(forecast.night.cloudCover + "%");
+                cloudView.setContent(forecast.extras.ozoneMax + "%");
             }
         }
 

@@ -184,7 +184,7 @@ public class WeatherRealTimeActivity extends Activity implements
             final WeatherInfo weatherInfo = weatherManager.getWeatherInfo(currentCity.getSortKey());
 
             if (weatherInfo != null && weatherInfo.getCondition() != null
-                    && !TextUtils.isEmpty(weatherInfo.getCondition().weatherCode)) {
+                    && !TextUtils.isEmpty(weatherInfo.getCondition().accCode)) {
                 // On a broadcast, only bind when nothing has been shown yet
                 if (!broadcast || isEmptyValue(cityCode)) {
                     updateBackground(weatherInfo);
@@ -259,7 +259,7 @@ public class WeatherRealTimeActivity extends Activity implements
         }
         realFeelTempLayout.setTempValue(realFeel);
 
-        String weatherCode = weatherInfo.getCondition().weatherCode;
+        String weatherCode = weatherInfo.getCondition().accCode;
         int weatherCodeValue = 0;
         // An empty weather code falls back to 0 for the icon lookup; a non-numeric code still
         // throws NumberFormatException.
@@ -274,7 +274,7 @@ public class WeatherRealTimeActivity extends Activity implements
         }
         weatherTypeIcon.setImageDrawable(weatherTypeVector);
 
-        String temp = weatherInfo.getCondition().temperature;
+        String temp = weatherInfo.getCondition().temp;
         weatherTempLayout.setTempValue(localizeValue(temp));
 
         // "--" stays in place unless the first forecast entry has the value; later forecast days
@@ -286,11 +286,11 @@ public class WeatherRealTimeActivity extends Activity implements
         if (forecasts != null && forecasts.size() > 0) {
             WeatherInfo.Forecast forecast = forecasts.get(0);
             if (forecast != null) {
-                if (!isEmptyValue(forecast.maxTemperature)) {
-                    maxTemp = String.format(Locale.getDefault(), "%s\u00B0", localizeValue(forecast.maxTemperature));
+                if (!isEmptyValue(forecast.high)) {
+                    maxTemp = String.format(Locale.getDefault(), "%s\u00B0", localizeValue(forecast.high));
                 }
-                if (!isEmptyValue(forecast.minTemperature)) {
-                    minTemp = String.format(Locale.getDefault(), "%s\u00B0", localizeValue(forecast.minTemperature));
+                if (!isEmptyValue(forecast.low)) {
+                    minTemp = String.format(Locale.getDefault(), "%s\u00B0", localizeValue(forecast.low));
                 }
             }
         }
@@ -384,7 +384,7 @@ public class WeatherRealTimeActivity extends Activity implements
         }
         ceilingText.setText(ceiling);
 
-        String warning = weatherInfo.getCondition().warning;
+        String warning = weatherInfo.getCondition().alertText;
         // Reset on every bind so a warning from an earlier bind is hidden once the data no longer
         // carries one.
         warningLayout.setVisibility(View.INVISIBLE);
@@ -404,10 +404,10 @@ public class WeatherRealTimeActivity extends Activity implements
     }
 
     private void updateBackground(WeatherInfo weatherInfo) {
-        if (!TextUtils.isEmpty(weatherInfo.getCondition().weatherCode)) {
+        if (!TextUtils.isEmpty(weatherInfo.getCondition().accCode)) {
             // Integer.valueOf throws on a non-numeric code; refreshWeather only guarantees the
             // code is non-empty.
-            int code = Integer.valueOf(weatherInfo.getCondition().weatherCode);
+            int code = Integer.valueOf(weatherInfo.getCondition().accCode);
             TimeOfDay timeOfDay = getWeatherEffectCategory(weatherInfo);
             int backgroundResource = uiSettings.getBackgroundResource(code, timeOfDay);
             // -1 means no background matches this code and time of day, so the current background
@@ -439,7 +439,7 @@ public class WeatherRealTimeActivity extends Activity implements
 
     private void bindCityInfo(QueryOptions city) {
         cityLayout.setVisibility(View.VISIBLE);
-        cityNameText.setText(city.getKeyword());
+        cityNameText.setText(city.getSortOrder());
         // The location icon is shown only for cities flagged with force refresh.
         if (city.isForceRefresh()) {
             locationIcon.setVisibility(View.VISIBLE);
