@@ -3,11 +3,10 @@ package com.bravimex.weather.locale;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.bravimex.weather.background.CommonUtils;
 import com.bravimex.weather.core.service.net.apache.ApacheHttpConnection;
 import com.bravimex.weather.core.service.net.okhttp.OkHttpConnection;
 
@@ -82,10 +81,7 @@ public class SettingsUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isAvailable();
+        return CommonUtils.isNetworkAvailable(context);
     }
 
     /** The system's navigation-bar setting, overridden by the qemu.hw.mainkeys property. */
