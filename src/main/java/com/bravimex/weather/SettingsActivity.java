@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.ui.fragment.SettingsTemperatureUnit;
 
 /**
@@ -18,7 +19,7 @@ public class SettingsActivity extends PreferenceActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preference_settings);
-        findPreference("temperature_unit").setOnPreferenceClickListener(
+        findPreference(SettingsUtils.KEY_TEMPERATURE_UNIT).setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -45,12 +46,12 @@ public class SettingsActivity extends PreferenceActivity implements
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        if ("notification".equals(key)) {
+        if (SettingsUtils.KEY_NOTIFICATION.equals(key)) {
             // WeatherReceiver posts the weather notification, or cancels it when it is turned off.
             sendBroadcast(new Intent("com.bravimex.weather2.NOTIFICATION_UPDATE_BROADCAST"));
-        } else if ("auto_update".equals(key)) {
+        } else if (SettingsUtils.KEY_AUTO_UPDATE.equals(key)) {
             sendBroadcast(new Intent("com.bravimex.weather2.AUTO_UPDATE_BROADCAST"));
-        } else if ("update_network".equals(key)) {
+        } else if (SettingsUtils.KEY_UPDATE_NETWORK.equals(key)) {
             sendBroadcast(new Intent("com.bravimex.weather2.WIFI_ONLY_BROADCAST"));
         }
     }

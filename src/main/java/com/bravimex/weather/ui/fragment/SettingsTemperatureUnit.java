@@ -11,14 +11,13 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.bravimex.weather.R;
+import com.bravimex.weather.locale.SettingsUtils;
 
 /**
  * Dialog whose content comes from the temperature unit layout, with the temperature unit string as
  * its title. The chosen unit is stored under the key that SettingsUtils.convertTemperature reads.
  */
 public class SettingsTemperatureUnit extends DialogFragment {
-
-    private static final String KEY_TEMPERATURE_UNIT = "temperature_unit";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,13 +30,14 @@ public class SettingsTemperatureUnit extends DialogFragment {
         View view = inflater.inflate(R.layout.settings_temperature_unit_layout, null, false);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         RadioGroup group = (RadioGroup) view.findViewById(R.id.temperature_unit_group);
-        group.check("f".equals(prefs.getString(KEY_TEMPERATURE_UNIT, "c"))
+        group.check(SettingsUtils.UNIT_FAHRENHEIT.equals(SettingsUtils.getTemperatureUnit(getActivity()))
                 ? R.id.temperature_unit_fahrenheit : R.id.temperature_unit_celsius);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                prefs.edit().putString(KEY_TEMPERATURE_UNIT,
-                        checkedId == R.id.temperature_unit_fahrenheit ? "f" : "c").apply();
+                prefs.edit().putString(SettingsUtils.KEY_TEMPERATURE_UNIT,
+                        checkedId == R.id.temperature_unit_fahrenheit
+                                ? SettingsUtils.UNIT_FAHRENHEIT : SettingsUtils.UNIT_CELSIUS).apply();
                 dismiss();
             }
         });
