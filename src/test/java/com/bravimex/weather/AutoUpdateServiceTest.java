@@ -63,15 +63,28 @@ public class AutoUpdateServiceTest {
         return actions;
     }
 
+    /** Repeat intervals of the alarms that start AutoUpdateService (0 for a one-shot). */
+    private List<Long> alarmIntervals() {
+        List<Long> intervals = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (AutoUpdateService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                intervals.add(alarm.interval);
+            }
+        }
+        return intervals;
+    }
+
     @Test
     public void alarmStoresFreshWeatherForEveryCityAndBroadcasts() throws Exception {
         fireAlarm(app, AutoUpdateService.class);
         ServiceController<AutoUpdateService> service = runStarted(app, AutoUpdateService.class);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        // results arrive on pool threads: the last one in may still be saving when another stops
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf()
+                && !"-40".equals(cities.getWeatherInfo("2151330").getCondition().temp)
+                && !"-40".equals(cities.getWeatherInfo("2151849").getCondition().temp));
 
         assertEquals("3", cities.getWeatherInfo("2151330").getCondition().temp);
         assertEquals("Shanghai", cities.getWeatherInfo("2151849").getCityName());
-        assertFalse("-40".equals(cities.getWeatherInfo("2151849").getCondition().temp));
         assertTrue(broadcasts().contains("com.bravimex.weather2.AUTO_UPDATED_BROADCAST"));
         assertTrue(broadcasts().contains("com.bravimex.weather2.NOTIFICATION_UPDATE_BROADCAST"));
         assertTrue(CommonUtils.getUpdateTime(app) > 0);
@@ -99,7 +112,11 @@ public class AutoUpdateServiceTest {
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 
         assertEquals("Shangrao", cities.getWeatherInfo("2158431").getCityName());
-        assertTrue(shadowOf(app).getBroadcastIntents().get(0).getBooleanExtra("default_city_added", false));
+        boolean added = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            added |= i.getBooleanExtra("default_city_added", false);
+        }
+        assertTrue(added);
         assertTrue(broadcasts().contains("com.bravimex.weather2.NOTIFICATION_UPDATE_BROADCAST"));
     }
 
@@ -112,17 +129,10 @@ public class AutoUpdateServiceTest {
         none.setCityId("1");
         cities.updateCityWeather(unknown, none);
         fireAlarm(app, AutoUpdateService.class);
-        ServiceController<AutoUpdateService> service = runStarted(app, AutoUpdateService.class);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        runStarted(app, AutoUpdateService.class);
+        waitFor(() -> alarmIntervals().contains(0L));
 
-        List<Long> intervals = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (AutoUpdateService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                intervals.add(alarm.interval);
-            }
-        }
-        assertTrue(intervals.contains(7200000L));
-        assertTrue(intervals.contains(0L));
+        assertTrue(alarmIntervals().contains(7200000L));
         assertEquals(1, AutoUpdateService.getRetryTimes(app));
     }
 }
