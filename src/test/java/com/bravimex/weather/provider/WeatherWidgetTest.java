@@ -2,9 +2,9 @@ package com.bravimex.weather.provider;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,6 +70,14 @@ public class WeatherWidgetTest {
             widget.findViewById(R.id.widgetLayoutMain).performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
+        }
+
+        // in Fahrenheit once the unit is changed and the weather update is announced
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("temperature_unit", "f").commit();
+        app.sendBroadcast(new Intent("android.ape.weather.update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{plain, transparent}) {
+            assertEquals("37", text(widgets.getViewFor(id), R.id.cur_temperature));
         }
     }
 }
