@@ -7,6 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.bravimex.weather.locale.SettingsUtils;
+import com.bravimex.weather.tips.TipsAlarmManager;
 import com.bravimex.weather.ui.fragment.SettingsTemperatureUnit;
 
 /**
@@ -49,6 +50,14 @@ public class SettingsActivity extends PreferenceActivity implements
         if (SettingsUtils.KEY_NOTIFICATION.equals(key)) {
             // WeatherReceiver posts the weather notification, or cancels it when it is turned off.
             sendBroadcast(new Intent("com.bravimex.weather2.NOTIFICATION_UPDATE_BROADCAST"));
+        } else if (SettingsUtils.KEY_TIPS.equals(key)) {
+            TipsAlarmManager tips = TipsAlarmManager.getInstance(getApplicationContext());
+            if (SettingsUtils.isTipsEnabled(this)) {
+                tips.scheduleForecastAlarm();
+            } else {
+                tips.cancelForecastAlarm();
+                tips.cancelAlertAlarm();
+            }
         } else if (SettingsUtils.KEY_AUTO_UPDATE.equals(key)) {
             sendBroadcast(new Intent("com.bravimex.weather2.AUTO_UPDATE_BROADCAST"));
         } else if (SettingsUtils.KEY_UPDATE_NETWORK.equals(key)) {
