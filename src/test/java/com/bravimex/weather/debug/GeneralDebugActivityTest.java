@@ -3,7 +3,6 @@ package com.bravimex.weather.debug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -13,7 +12,6 @@ import com.bravimex.weather.core.WeatherCore;
 import com.bravimex.weather.core.WeatherServerRule;
 import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.service.model.UserSession;
-import com.bravimex.weather.core.service.util.concurrent.DataService;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralDebugActivityTest {
@@ -32,9 +29,6 @@ public class GeneralDebugActivityTest {
 
     @Test
     public void httpGetAndApacheSendTheNextQueryToTheChosenAuthority() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WeatherServerRule.signPackage(app);
-        WeatherCore.getInstance().init(app, new DataService());
         GeneralDebugActivity activity = Robolectric.buildActivity(GeneralDebugActivity.class).setup().get();
         choose(activity, "key_general_enable", true);
         choose(activity, "key_general_scheme", "1");
