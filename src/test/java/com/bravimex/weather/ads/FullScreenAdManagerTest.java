@@ -1,0 +1,82 @@
+package com.bravimex.weather.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bravimex.weather.FullScreenAdActivity;
+import com.bravimex.weather.R;
+import com.bravimex.weather.application.WeatherApplication;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** The full-screen ad as the main screen runs it: the manager is the application's ShowListener. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class FullScreenAdManagerTest {
+
+    private final WeatherApplication app = (WeatherApplication) RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        MobileAds.reset();
+    }
+
+    @Test
+    public void withNoAdServedEachTaskIsTriedAndNothingShows() {
+        FullScreenAdManager manager = new FullScreenAdManager(app, app);
+        manager.load(AdUtils.parseAdConfigs(
+                "FacebookNative:fb1, AdMobNative:n1, AdMobNativeAdvanced:a1, AdMobNativeFullScreen:f1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The Facebook task fails at once (no SDK); each AdMob task asks for its unit in turn.
+        assertEquals(Arrays.asList("n1", "a1", "f1"), MobileAds.requests);
+        assertNull(manager.getAdView());
+        assertFalse(manager.show());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(app.getCallback());
+    }
+
+    @Test
+    public void aServedAdOpensWithItsHeadlineAndCloseEndsTheScreen() {
+        MobileAds.serve(new NativeContentAd("Sunny weekend deals", "Up to 50% off", "Install"));
+        FullScreenAdManager manager = new FullScreenAdManager(app, app);
+        manager.load(AdUtils.parseAdConfigs("FacebookNative:fb1, AdMobNativeFullScreen:f1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(manager.show());
+        assertSame(manager, app.getCallback());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenAdActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<FullScreenAdActivity> controller =
+                Robolectric.buildActivity(FullScreenAdActivity.class, started).setup();
+        FullScreenAdActivity activity = controller.get();
+        TextView title = activity.findViewById(R.id.ads_title);
+        assertEquals("Sunny weekend deals", title.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.close_img).performClick();
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertNull(app.getCallback());
+    }
+}
