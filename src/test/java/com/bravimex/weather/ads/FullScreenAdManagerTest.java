@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The full-screen ad as the main screen runs it: the manager is the application's ShowListener. */
@@ -53,6 +54,8 @@ public class FullScreenAdManagerTest {
         assertFalse(manager.show());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(app.getCallback());
+        // Only a real ad view counts as a request for the 10-minute gap.
+        assertTrue(AdUtils.isNeedRequestFullScreenAd(app));
     }
 
     @Test
@@ -62,6 +65,7 @@ public class FullScreenAdManagerTest {
         manager.load(AdUtils.parseAdConfigs("FacebookNative:fb1, AdMobNativeFullScreen:f1"));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertFalse(AdUtils.isNeedRequestFullScreenAd(app));
         assertTrue(manager.show());
         assertSame(manager, app.getCallback());
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -73,10 +77,20 @@ public class FullScreenAdManagerTest {
         TextView title = activity.findViewById(R.id.ads_title);
         assertEquals("Sunny weekend deals", title.getText().toString());
         assertFalse(activity.isFinishing());
+        assertFalse(AdUtils.isNeedShowFullScreenAd(app));
 
         activity.findViewById(R.id.close_img).performClick();
         assertTrue(activity.isFinishing());
         controller.destroy();
         assertNull(app.getCallback());
+    }
+
+    @Test
+    public void configsKeepKnownTypesInOrderAndSkipMalformedPairs() {
+        ArrayList<AdConfig> configs = AdUtils.parseAdConfigs(
+                "admobnativefullscreen:f1, Unknown:x, AdMobNative:, bad, AdMobNative:a:b, FacebookNative:fb");
+        assertEquals(Arrays.asList(new AdConfig(AdType.AdMobNativeFullScreen, "f1"),
+                new AdConfig(AdType.FacebookNative, "fb")), configs);
+        assertTrue(AdUtils.parseAdConfigs(null).isEmpty());
     }
 }
