@@ -1,35 +1,21 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.NativeContentAdView: the frame
-// that holds a content ad's asset views and the ad bound to them.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.NativeContentAdView.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
+public class NativeContentAdView extends NativeAdViewBase {
 
-    private View headlineView;
     private View imageView;
-    private View bodyView;
-    private View callToActionView;
     private View logoView;
-    private NativeAd nativeAd;
 
     public NativeContentAdView(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
     }
 
     public void setImageView(View view) {
@@ -40,36 +26,11 @@ public class NativeContentAdView extends FrameLayout {
         return imageView;
     }
 
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
     public void setLogoView(View view) {
         logoView = view;
     }
 
     public View getLogoView() {
         return logoView;
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
-    }
-
-    /** Destroys the view's hold on the ad. */
-    public void a() {
-        nativeAd = null;
     }
 }
