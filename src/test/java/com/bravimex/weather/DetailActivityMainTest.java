@@ -1,0 +1,87 @@
+package com.bravimex.weather;
+
+import static com.bravimex.weather.SearchCityActivityTest.addCity;
+import static com.bravimex.weather.SearchCityActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.bravimex.weather.background.CommonUtils;
+import com.bravimex.weather.core.WeatherServerRule;
+import com.bravimex.weather.widget.ptr.PullToRefreshScrollView;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityMainTest {
+
+    @ClassRule
+    public static WeatherServerRule server = new WeatherServerRule();
+
+    @Before
+    public void setUp() throws Exception {
+        server.pointApp("okhttp");
+        addCity("beijing", "2151330");
+        addCity("shang", "2151849");
+    }
+
+    @Test
+    public void showsCurrentCityAndSwipingMakesTheOtherCurrent() throws Exception {
+        CityWeatherManager cities = CityWeatherManager.getInstance();
+        cities.setCurrentCity(cities.getCities().get(0).getPageIndex());
+        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        DetailActivityMain activity = controller.get();
+
+        // the first page in the tree is Beijing's
+        assertEquals("Sunny", ((TextView) activity.findViewById(R.id.weather_condition)).getText().toString());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.tv_weather_temp)).getText().toString());
+        TextView name = (TextView) activity.findViewById(R.id.main_city_name);
+        assertEquals("Beijing", name.getText().toString());
+
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
+        assertEquals("2151849", cities.getCurrentCity().getSortKey());
+        assertEquals("Shanghai", name.getText().toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void pullingThePageDownUpdatesItsCity() throws Exception {
+        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) controller.get().findViewById(R.id.pull_refresh);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(pull.isRefreshing());
+
+        await(() -> !pull.isRefreshing());
+        // a successful update holds the next pull back for ten minutes
+        assertFalse(CommonUtils.isRefreshNeeded(controller.get()));
+        controller.destroy();
+    }
+
+    @Test
+    public void aCityAddedOnTheSearchScreenAppearsAsAPage() throws Exception {
+        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.main_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        addCity("london", "44418");
+        await(() -> pager.getAdapter().getCount() == 3);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(CityWeatherManager.getInstance().getCurrentCity().getSortKey().equals("44418"));
+        controller.destroy();
+    }
+}
