@@ -1,21 +1,27 @@
 package com.bravimex.weather.forecast.ui;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bravimex.weather.CityWeatherManager;
 import com.bravimex.weather.DetailTestCity;
 import com.bravimex.weather.R;
 import com.bravimex.weather.core.WeatherServerRule;
+import com.bravimex.weather.core.provider.Uris;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +83,24 @@ public class WeatherForecastActivityTest {
         assertEquals("16:50", text(activity, R.id.sunset_time));
         // real feel of the day: 5 to 12
         assertEquals("5° / 12°", text((View) activity.findViewById(R.id.realfeel), R.id.content));
+    }
+
+    @Test
+    public void currentCityWithoutWeatherShowsEmptyDays() {
+        ContentValues city = new ContentValues();
+        city.put("city_id", "2158431");
+        city.put("name", "Shangrao");
+        city.put("sort_id", 1);
+        Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(Uris.CityUri.CONTENT_URI, city);
+        CityWeatherManager.getInstance().refreshCache();
+        CityWeatherManager.getInstance().setCurrentCity((int) ContentUris.parseId(row));
+
+        WeatherForecastActivity activity = DetailTestCity.open(WeatherForecastActivity.class,
+                WeatherForecastActivity::start);
+        assertEquals("Shangrao", text(activity, R.id.current_city_name));
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.recycler_view_days)).getAdapter().getItemCount());
+        assertEquals("--", dayTexts(activity, 0).get(0));
+        assertEquals(activity.getString(R.string.more_forecast_no_data), text(activity, R.id.sunrise_time));
     }
 
     @Test
