@@ -1,5 +1,6 @@
 package com.bravimex.weather.forecast.ui;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -22,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherForecastActivityTest {
@@ -83,6 +86,27 @@ public class WeatherForecastActivityTest {
         assertEquals("16:50", text(activity, R.id.sunset_time));
         // real feel of the day: 5 to 12
         assertEquals("5° / 12°", text((View) activity.findViewById(R.id.realfeel), R.id.content));
+    }
+
+    @Test
+    public void chosenDayStaysChosenWhenTurnedToLandscape() throws Exception {
+        DetailTestCity.store(server, "2151849");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WeatherForecastActivity.start(host);
+        ActivityController<WeatherForecastActivity> controller = Robolectric.buildActivity(
+                WeatherForecastActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view_days);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 400);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("07:22", text(controller.get(), R.id.sunrise_time));
+
+        controller.get().findViewById(R.id.ibtn_screen_rotation).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        WeatherForecastActivity turned = controller.get();
+        assertEquals(View.GONE, turned.findViewById(R.id.ly_forecast_bottom).getVisibility());
+        assertEquals("07:22", text(turned, R.id.sunrise_time));
     }
 
     @Test
