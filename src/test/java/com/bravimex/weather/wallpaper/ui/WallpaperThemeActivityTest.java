@@ -12,7 +12,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bravimex.network.StandInServer;
+import com.bravimex.weather.CityWeatherManager;
+import com.bravimex.weather.DetailActivityMain;
 import com.bravimex.weather.R;
+import com.bravimex.weather.core.WeatherCore;
+import com.bravimex.weather.core.WeatherServerRule;
+import com.bravimex.weather.core.model.CityInfo;
+import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.wallpaper.WallpaperImageLoader;
 import com.bravimex.weather.wallpaper.WallpaperThemeCache;
 import com.bravimex.weather.wallpaper.WallpaperThemeData;
@@ -28,6 +34,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 public class WallpaperThemeActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public WeatherServerRule weatherServer = new WeatherServerRule();
     private Context app;
 
     @Before
@@ -83,7 +93,27 @@ public class WallpaperThemeActivityTest {
         }
 
         try (StandInServer server = StandInServer.start("stubs/cdn-server/CdnServer.java", root.getPath())) {
-            WallpaperThemeActivity grid = Robolectric.buildActivity(WallpaperThemeActivity.class).setup().get();
+            // the user taps the theme button of the main page
+            weatherServer.pointApp("okhttp");
+            CityInfo[] city = new CityInfo[1];
+            WeatherInfo[] weather = new WeatherInfo[1];
+            CountDownLatch fetched = new CountDownLatch(2);
+            WeatherCore.getInstance().fetchForecast("2151330", (id, code, msg, data) -> {
+                city[0] = data.get(0);
+                fetched.countDown();
+            });
+            WeatherCore.getInstance().searchCity("2151330", (id, code, msg, data) -> {
+                weather[0] = data;
+                fetched.countDown();
+            });
+            assertTrue(fetched.await(30, TimeUnit.SECONDS));
+            CityWeatherManager cities = CityWeatherManager.getInstance();
+            cities.updateCityWeather(city[0], weather[0]);
+            cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
+            DetailActivityMain main = Robolectric.buildActivity(DetailActivityMain.class).setup().get();
+            main.findViewById(R.id.iv_btn_theme).performClick();
+            WallpaperThemeActivity grid = Robolectric.buildActivity(WallpaperThemeActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
             RecyclerView list = findGrid(grid);
             waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null
                     && list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wallpaper_grid_img).hasOnClickListeners());
