@@ -259,7 +259,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         cities.addAll(cityManager.getCities());
         adapter.notifyDataSetChanged();
         for (int i = 0; i < holders.size(); i++) {
-            fillPage(holders.keyAt(i), true);
+            fillPage(holders.keyAt(i));
         }
         int position = keep == null ? -1 : positionOfCity(keep);
         selectPage(position >= 0 ? position : 0);
@@ -298,7 +298,11 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         int code = weather == null ? 0 : conditionCode(weather);
         TimeOfDay timeOfDay = weather != null && isNight(weather) ? TimeOfDay.Night : TimeOfDay.Day;
         int resId = resources.getBackgroundResource(code, timeOfDay);
-        if (resId > 0) {
+        // a picture put on the device for testing themes replaces the weather's background
+        Bitmap debugTheme = CommonUtils.hasDebugTheme() ? CommonUtils.loadDebugTheme() : null;
+        if (debugTheme != null) {
+            background.setImageBitmap(debugTheme);
+        } else if (resId > 0) {
             background.setImageResource(resId);
         }
         effectView.setWeatherType(EffectFactory.getIconId(code, timeOfDay), true);
@@ -376,7 +380,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         holder.hours24Btn.setOnClickListener(switchHours);
         holder.switchBtn.setOnClickListener(switchHours);
 
-        fillPage(position, true);
+        fillPage(position);
         if (position == currentPosition) {
             updateBackground(holder.getCurrentWeather());
         }
@@ -392,7 +396,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         }
     }
 
-    private void fillPage(int position, boolean record) {
+    private void fillPage(int position) {
         WeatherCardHolder holder = holders.get(position);
         if (holder == null || position >= cities.size()) {
             return;
@@ -424,7 +428,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
                     @Override
                     public void run() {
                         holder.pullRefresh.onRefreshComplete();
-                        fillPage(position, false);
+                        fillPage(position);
                         if (position == currentPosition) {
                             updateBackground(holder.getCurrentWeather());
                         }
