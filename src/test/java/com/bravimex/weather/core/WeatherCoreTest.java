@@ -7,7 +7,6 @@ import com.bravimex.weather.core.model.CityInfo;
 import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.service.NetworkConfig;
 import com.bravimex.weather.core.service.model.UserSession;
-import com.bravimex.weather.core.service.util.concurrent.DataService;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -53,11 +52,10 @@ public class WeatherCoreTest {
         }
     }
 
+    /** The application's start (WeatherApplication) has run WeatherCore.init. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WeatherServerRule.signPackage(app);
-        WeatherCore.getInstance().init(app, new DataService());
         server.pointApp("okhttp");
     }
 
