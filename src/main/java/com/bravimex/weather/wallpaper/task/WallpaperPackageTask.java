@@ -102,7 +102,7 @@ public class WallpaperPackageTask extends DownloadTask {
                 @Override
                 public void run() {
                     // finishDownload then reports onComplete or onError for the unpacking.
-                    listener.onSuccess(packageFile != null ? packageFile.getPath() : null);
+                    listener.onSuccess(packageFile.getPath());
                 }
             });
         }
