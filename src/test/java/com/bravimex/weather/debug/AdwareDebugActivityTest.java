@@ -14,10 +14,12 @@ import com.bravimex.network.StandInServer;
 import com.bravimex.weather.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +33,16 @@ public class AdwareDebugActivityTest {
     private static final String CDN = "https://cdn.vendor.example/";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void freshProcess() throws Exception {
+        // the loaders are process-wide (the main page also starts them); begin as a new process does
+        for (Class<?> c : new Class<?>[]{NetworkConfigLoader.class, CountryIdLoader.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @Test
     public void remoteConfigForThisDeviceThenDefault() throws Exception {

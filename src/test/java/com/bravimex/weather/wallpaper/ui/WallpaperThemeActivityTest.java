@@ -25,6 +25,7 @@ import com.bravimex.weather.wallpaper.WallpaperThemeData;
 import com.bravimex.weather.wallpaper.download.WallpaperPackageManager;
 import com.bravimex.weather.wallpaper.storage.WallpaperDatabase;
 import com.bravimex.weather.wallpaper.storage.manager.WallpaperDbManager;
+import com.bravimex.weather.wallpaper.task.RequestTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,6 +68,9 @@ public class WallpaperThemeActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field pending = RequestTask.class.getDeclaredField("future");
+        pending.setAccessible(true);
+        pending.set(null, null);
         app = RuntimeEnvironment.getApplication();
         WallpaperThemeCache.getInstance(app).loadThemes();
     }
