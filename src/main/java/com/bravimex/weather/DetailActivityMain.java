@@ -13,8 +13,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import com.bravimex.weather.core.model.QueryOptions;
 import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.core.service.query.listener.WeatherResultListener;
 import com.bravimex.weather.core.service.util.Logger2;
+import com.bravimex.weather.debug.MainDebugActivity;
 import com.bravimex.weather.forecast.ui.WeatherForecastActivity;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.market.MarketCommentDialog;
@@ -49,6 +53,7 @@ import com.bravimex.weather.ui.fragment.WeatherFragment;
 import com.bravimex.weather.ui.scroll.ScrollListener;
 import com.bravimex.weather.value.ValueHolder;
 import com.bravimex.weather.wallpaper.ui.WallpaperThemeActivity;
+import com.bravimex.weather.widget.PopupMenuHelper;
 import com.bravimex.weather.widget.ptr.PullToRefreshScrollView;
 import com.bravimex.weather.wxapi.WXEntryActivity;
 
@@ -152,10 +157,14 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
                 startActivity(new Intent(DetailActivityMain.this, SearchCityActivity.class));
             }
         });
-        findViewById(R.id.main_settings).setOnClickListener(new View.OnClickListener() {
+        final PopupMenuHelper menuHelper = new PopupMenuHelper(this);
+        final PopupMenuHelper.PopupMenuWrapper menu = menuHelper.createMenu((Button) findViewById(R.id.main_menu),
+                R.menu.main_menu, null);
+        menu.findMenuItem(R.id.menu_debug).setVisible(AppConfig.getInstance(this).isDebug());
+        menuHelper.setMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public void onClick(View v) {
-                startActivity(new Intent(DetailActivityMain.this, SettingsActivity.class));
+            public boolean onMenuItemClick(MenuItem item) {
+                return onMainMenuItem(item.getItemId());
             }
         });
 
@@ -177,6 +186,23 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         }).tryShowCommentDialog();
     }
 
+    private boolean onMainMenuItem(int itemId) {
+        if (itemId == R.id.menu_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        } else if (itemId == R.id.menu_delete_city) {
+            if (currentPosition >= 0 && currentPosition < cities.size()) {
+                cityManager.deleteCity(cities.get(currentPosition).getSortKey());
+                currentPosition = Math.max(currentPosition - 1, 0);
+                reloadCities(null);
+            }
+        } else if (itemId == R.id.menu_debug) {
+            startActivity(new Intent(this, MainDebugActivity.class));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -187,6 +213,10 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
     @Override
     protected void onResume() {
         super.onResume();
+        // a unit changed on the settings screen redraws the pages
+        for (int i = 0; i < holders.size(); i++) {
+            fillPage(holders.keyAt(i));
+        }
         if (fullScreenAdManager != null && AdUtils.isNeedShowFullScreenAd(this)) {
             fullScreenAdManager.show();
         }
@@ -283,6 +313,8 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         QueryOptions city = cities.get(position);
         cityManager.setCurrentCity(city.getPageIndex());
         cityName.setText(city.getSortOrder());
+        // after a deletion a kept page may still show the city that stood at this position
+        fillPage(position);
         updateBackground(cityManager.getWeatherInfo(city.getSortKey()));
     }
 

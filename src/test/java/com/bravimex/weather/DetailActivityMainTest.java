@@ -5,10 +5,12 @@ import static com.bravimex.weather.SearchCityActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bravimex.weather.background.CommonUtils;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityMainTest {
@@ -52,6 +55,14 @@ public class DetailActivityMainTest {
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
         assertEquals("2151849", cities.getCurrentCity().getSortKey());
         assertEquals("Shanghai", name.getText().toString());
+
+        // the menu deletes the shown city; the other one becomes current
+        activity.findViewById(R.id.main_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete_city));
+        assertFalse(cities.hasCity("2151849"));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter().getCount());
+        assertEquals("2151330", cities.getCurrentCity().getSortKey());
         controller.destroy();
     }
 
