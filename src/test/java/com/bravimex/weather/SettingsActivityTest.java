@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.bravimex.weather.core.WeatherServerRule;
 import com.bravimex.weather.forecast.ui.WeatherForecastActivity;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -59,15 +63,28 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void fahrenheitIsShownByTheForecast() throws Exception {
+    public void fahrenheitIsShownByTheMainPageAndTheForecast() throws Exception {
         DetailTestCity.store(server, "2151849");
-        SettingsActivity settings = openSettings();
+        ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        TextView temp = main.get().findViewById(R.id.tv_weather_temp);
+        assertEquals("11", temp.getText().toString());
+
+        main.get().findViewById(R.id.main_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_settings));
+        main.pause().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
         tap(settings, "temperature_unit");
         settings.getFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) settings.getFragmentManager().findFragmentByTag("temperature_unit");
         dialog.getDialog().findViewById(R.id.temperature_unit_fahrenheit).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+        settings.finish();
+        main.restart().start().resume();
+        // 11 degrees Celsius
+        assertEquals("52", temp.getText().toString());
 
         WeatherForecastActivity forecast = DetailTestCity.open(WeatherForecastActivity.class,
                 WeatherForecastActivity::start);
