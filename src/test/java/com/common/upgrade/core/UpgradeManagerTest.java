@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
+import com.bravimex.network.StandInServer;
 import com.common.upgrade.R;
 import com.common.upgrade.callback2.ReportDataManager;
 import com.common.upgrade.util.InstallInfoUtil;
@@ -61,7 +62,7 @@ public class UpgradeManagerTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
     private static File data;
-    private static Process server;
+    private static StandInServer server;
 
     private Application app;
     private String result;
@@ -69,29 +70,12 @@ public class UpgradeManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         data = tmp.newFolder("upgrade-data");
-        File log = tmp.newFile("upgrade-server.log");
-        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/upgrade-server/UpgradeServer.java", data.getPath()).redirectErrorStream(true).redirectOutput(log);
-        // port 443 of its address may still be held by another run of these tests: retry for a minute
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            server = pb.start();
-            while (server.isAlive() && !new String(Files.readAllBytes(log.toPath())).contains("serving")) {
-                Thread.sleep(100);
-            }
-            if (server.isAlive()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException(new String(Files.readAllBytes(log.toPath())));
-            }
-            Thread.sleep(2000);
-        }
+        server = StandInServer.start("stubs/upgrade-server/UpgradeServer.java", data.getPath());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.close();
     }
 
     @Before
