@@ -146,7 +146,7 @@ public class WeatherReceiver extends BroadcastReceiver {
         if (weatherInfo != null) {
             // The condition code must be a numeric string, because Integer.valueOf throws on
             // anything else.
-            weatherCode = Integer.valueOf(weatherInfo.getCondition().type);
+            weatherCode = Integer.valueOf(weatherInfo.getCondition().accCode);
             String weatherDescription;
             if (!TextUtils.isEmpty(weatherInfo.getCondition().phrase)) {
                 weatherDescription = weatherInfo.getCondition().phrase;

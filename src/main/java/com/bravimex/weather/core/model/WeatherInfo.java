@@ -236,7 +236,7 @@ public class WeatherInfo {
         }
 
         public String getPressureTendency() {
-            return pressureCode;
+            return pressureLocalizedText;
         }
 
         public void setDewpointValue(String dewpointValue) {
