@@ -38,6 +38,7 @@ import com.bravimex.weather.core.service.query.listener.WeatherResultListener;
 import com.bravimex.weather.core.service.util.Logger2;
 import com.bravimex.weather.debug.MainDebugActivity;
 import com.bravimex.weather.forecast.ui.WeatherForecastActivity;
+import com.bravimex.weather.locale.DateUtils;
 import com.bravimex.weather.locale.SettingsUtils;
 import com.bravimex.weather.market.MarketCommentDialog;
 import com.bravimex.weather.realtime.ui.WeatherRealTimeActivity;
@@ -542,12 +543,41 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         }
         holder.twentyFourHourContainer.setVisibility(View.VISIBLE);
         holder.inflateBottom();
-        TwentyFourHourAdapter hoursAdapter = new TwentyFourHourAdapter(this, hourlies, -1, -1, -1,
-                weather.getAstronomy().sunrise, weather.getAstronomy().sunset,
-                weather.getLocation().timeZone, 5.5f);
+        // a cell for sunrise and one for sunset follow the hour they fall in, in the city's zone
+        String timeZone = weather.getLocation().timeZone;
+        String sunriseHour = hourOf(weather.getAstronomy().sunrise);
+        String sunsetHour = hourOf(weather.getAstronomy().sunset);
+        ArrayList<WeatherInfo.Hourly> cells = new ArrayList<>();
+        int sunriseIndex = -1;
+        int sunsetIndex = -1;
+        int nowIndex = -1;
+        long now = System.currentTimeMillis();
+        for (WeatherInfo.Hourly hourly : hourlies) {
+            cells.add(hourly);
+            if (hourly.date <= now && now < hourly.date + 3600000L) {
+                nowIndex = cells.size() - 1;
+            }
+            String hour = DateUtils.formatTimeInZone(timeZone, hourly.date).substring(0, 2);
+            if (sunriseIndex == -1 && hour.equals(sunriseHour)) {
+                cells.add(new WeatherInfo.Hourly());
+                sunriseIndex = cells.size() - 1;
+            }
+            if (sunsetIndex == -1 && hour.equals(sunsetHour)) {
+                cells.add(new WeatherInfo.Hourly());
+                sunsetIndex = cells.size() - 1;
+            }
+        }
+        TwentyFourHourAdapter hoursAdapter = new TwentyFourHourAdapter(this, cells, sunriseIndex, sunsetIndex,
+                nowIndex, weather.getAstronomy().sunrise, weather.getAstronomy().sunset, timeZone, 5.5f);
         holder.twentyFourHourLayout.setLayoutManager(
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         holder.twentyFourHourLayout.setAdapter(hoursAdapter);
+    }
+
+    /** The two-digit hour of an astronomy time ("7:24 am" gives "07"), null when it has none. */
+    private static String hourOf(String time) {
+        String text = DateUtils.convert12To24Time(time);
+        return text != null && text.matches("\\d\\d:\\d\\d") ? text.substring(0, 2) : null;
     }
 
     private void toggleTwentyFourHours(WeatherCardHolder holder) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.PopupMenu;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.bravimex.weather.background.CommonUtils;
 import com.bravimex.weather.core.WeatherServerRule;
+import com.bravimex.weather.core.model.WeatherInfo;
 import com.bravimex.weather.widget.ptr.PullToRefreshScrollView;
 
 import org.junit.Before;
@@ -25,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityMainTest {
@@ -63,6 +70,28 @@ public class DetailActivityMainTest {
         assertFalse(cities.hasCity("2151849"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter().getCount());
         assertEquals("2151330", cities.getCurrentCity().getSortKey());
+        controller.destroy();
+    }
+
+    @Test
+    public void theTwentyFourHourStripShowsSunriseAfterItsHour() throws Exception {
+        CityWeatherManager cities = CityWeatherManager.getInstance();
+        WeatherInfo weather = cities.getWeatherInfo("2151330");
+        // sunrise half an hour into the third stored hour, in Beijing's zone
+        SimpleDateFormat local = new SimpleDateFormat("h:mm a", Locale.US);
+        local.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        String sunrise = local.format(new Date(weather.getHourlies().get(2).date + 30 * 60000L));
+        weather.getAstronomy().sunrise = sunrise;
+        cities.updateWeatherInfo(weather);
+        cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
+
+        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        RecyclerView strip = (RecyclerView) controller.get().findViewById(R.id.twenty_four_hour_layout);
+        RecyclerView.Adapter adapter = strip.getAdapter();
+        assertEquals(weather.getHourlies().size() + 1, adapter.getItemCount());
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(strip, 0);
+        adapter.bindViewHolder(cell, 3);
+        assertEquals(sunrise, ((TextView) cell.itemView.findViewById(R.id.top_text)).getText().toString());
         controller.destroy();
     }
 

@@ -99,6 +99,10 @@ public class WeatherApplication extends Application implements FullScreenAdManag
 
     private void initMainProcess() {
         Context context = getApplicationContext();
+        SharedPreferences data = getSharedPreferences("weather_data", MODE_PRIVATE);
+        if (!data.contains("first_use_time")) {
+            data.edit().putLong("first_use_time", System.currentTimeMillis()).apply();
+        }
 
         // init analytics
         initCache(context);

@@ -211,8 +211,7 @@ public class AdwareDebugActivity extends Activity
 	private void showFirstEntry()
 	{
 		SharedPreferences pref = getSharedPreferences("weather_data", 0);
-		// With no saved first_use_time this is 0, so the date shows the epoch and the duration
-		// counts seconds since then.
+		// first_use_time is saved at the app's first start.
 		long firstEntry = pref.getLong("first_use_time", 0);
 		long nDur = System.currentTimeMillis() - firstEntry;
 		nDur = nDur / 1000;

@@ -117,7 +117,7 @@ public class WeatherCoreTest {
         assertEquals("Sunny", c.phrase);
         assertEquals("0", c.getRealFeelTemperature());
         assertEquals("-5", c.getDewPoint());
-        assertEquals("R", c.getPressureTendency());
+        assertEquals("Rising", c.getPressureTendency());
         assertEquals("Colder air arrives on Thursday", c.solarRadiation);
         long dataTime = Long.parseLong(c.lDate);
         assertTrue(Math.abs(System.currentTimeMillis() - dataTime) < 3600_000L);

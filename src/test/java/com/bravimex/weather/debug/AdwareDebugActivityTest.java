@@ -16,7 +16,9 @@ import com.bravimex.weather.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -72,6 +74,15 @@ public class AdwareDebugActivityTest {
             assertTrue(configs, configs.contains("AdMobBannerId: default-banner"));
             assertTrue(configs, configs.contains("ShowAds is null"));
         }
+    }
+
+    @Test
+    public void firstEntryIsTheAppsFirstStart() {
+        AdwareDebugActivity activity = Robolectric.buildActivity(AdwareDebugActivity.class).setup().get();
+        String shown = ((TextView) activity.findViewById(R.id.first_entry)).getText().toString();
+        Date now = new Date();
+        assertTrue(shown, shown.startsWith("First entry: " + new SimpleDateFormat("EEE MMM dd", Locale.US).format(now)));
+        assertTrue(shown, shown.contains(new SimpleDateFormat("yyyy", Locale.US).format(now) + "\nDuring: "));
     }
 
     private String open(String country) throws Exception {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.bravimex.weather.CityWeatherManager;
+import com.bravimex.weather.R;
 import com.bravimex.weather.core.WeatherServerRule;
 import com.bravimex.weather.locale.SettingsUtils;
 
@@ -47,6 +48,8 @@ public class WeatherReceiverTest {
         assertEquals("Beijing  3°", shown.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).endsWith("Sunny"));
         assertNotNull(shown.getLargeIcon());
+        // the feed's weatherIcon 1 (code 32): the sunny icon
+        assertEquals(R.drawable.weather_notification_sunny, shown.getSmallIcon().getResId());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(SettingsUtils.KEY_NOTIFICATION, false).commit();

@@ -39,6 +39,7 @@ public class WeatherRealTimeActivityTest {
         assertEquals("7°", text(root, R.id.weather_min_temp));
         assertEquals("82%", text(root, R.id.tv_realtime_humidity_value));
         assertEquals("1021mb", text(root, R.id.tv_realtime_pressure_value));
+        assertEquals("Rising", text(root, R.id.tv_realtime_pressure_tendency));
         assertEquals("16km", text(root, R.id.tv_realtime_visibility_value));
     }
 
