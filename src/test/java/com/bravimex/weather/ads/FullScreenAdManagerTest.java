@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bravimex.weather.FullScreenAdActivity;
 import com.bravimex.weather.R;
 import com.bravimex.weather.application.WeatherApplication;
+import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -39,6 +40,7 @@ public class FullScreenAdManagerTest {
     @After
     public void tearDown() {
         MobileAds.reset();
+        AudienceNetworkAds.reset();
     }
 
     @Test
@@ -48,7 +50,8 @@ public class FullScreenAdManagerTest {
                 "FacebookNative:fb1, AdMobNative:n1, AdMobNativeAdvanced:a1, AdMobNativeFullScreen:f1"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The Facebook task fails at once (no SDK); each AdMob task asks for its unit in turn.
+        // The Facebook placement has no fill; each AdMob task then asks for its unit in turn.
+        assertEquals(Arrays.asList("fb1"), AudienceNetworkAds.requests);
         assertEquals(Arrays.asList("n1", "a1", "f1"), MobileAds.requests);
         assertNull(manager.getAdView());
         assertFalse(manager.show());
@@ -83,6 +86,18 @@ public class FullScreenAdManagerTest {
         assertTrue(activity.isFinishing());
         controller.destroy();
         assertNull(app.getCallback());
+    }
+
+    @Test
+    public void aServedFacebookAdWinsTheWaterfallWithItsHeadline() {
+        AudienceNetworkAds.serve("Rain gear for less", "Free delivery", "Shop now");
+        FullScreenAdManager manager = new FullScreenAdManager(app, app);
+        manager.load(AdUtils.parseAdConfigs("FacebookNative:fb1, AdMobNativeFullScreen:f1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView title = manager.getAdView().findViewById(R.id.ads_title);
+        assertEquals("Rain gear for less", title.getText().toString());
+        assertTrue(MobileAds.requests.isEmpty());
     }
 
     @Test
