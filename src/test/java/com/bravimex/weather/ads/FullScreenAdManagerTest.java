@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bravimex.weather.FullScreenAdActivity;
@@ -77,6 +78,10 @@ public class FullScreenAdManagerTest {
         ActivityController<FullScreenAdActivity> controller =
                 Robolectric.buildActivity(FullScreenAdActivity.class, started).setup();
         FullScreenAdActivity activity = controller.get();
+        // Its theme: no title bar over the ad, and the status bar hidden.
+        assertNull(activity.getActionBar());
+        assertTrue((activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         TextView title = activity.findViewById(R.id.ads_title);
         assertEquals("Sunny weekend deals", title.getText().toString());
         assertFalse(activity.isFinishing());
