@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bravimex.weather.FullScreenAdActivity;
 import com.bravimex.weather.R;
 import com.bravimex.weather.application.WeatherApplication;
+import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -39,6 +41,7 @@ public class FullScreenAdManagerTest {
     @After
     public void tearDown() {
         MobileAds.reset();
+        AudienceNetworkAds.reset();
     }
 
     @Test
@@ -48,7 +51,8 @@ public class FullScreenAdManagerTest {
                 "FacebookNative:fb1, AdMobNative:n1, AdMobNativeAdvanced:a1, AdMobNativeFullScreen:f1"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The Facebook task fails at once (no SDK); each AdMob task asks for its unit in turn.
+        // The Facebook placement has no fill; each AdMob task then asks for its unit in turn.
+        assertEquals(Arrays.asList("fb1"), AudienceNetworkAds.requests);
         assertEquals(Arrays.asList("n1", "a1", "f1"), MobileAds.requests);
         assertNull(manager.getAdView());
         assertFalse(manager.show());
@@ -74,6 +78,10 @@ public class FullScreenAdManagerTest {
         ActivityController<FullScreenAdActivity> controller =
                 Robolectric.buildActivity(FullScreenAdActivity.class, started).setup();
         FullScreenAdActivity activity = controller.get();
+        // Its theme: no title bar over the ad, and the status bar hidden.
+        assertNull(activity.getActionBar());
+        assertTrue((activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         TextView title = activity.findViewById(R.id.ads_title);
         assertEquals("Sunny weekend deals", title.getText().toString());
         assertFalse(activity.isFinishing());
@@ -83,6 +91,18 @@ public class FullScreenAdManagerTest {
         assertTrue(activity.isFinishing());
         controller.destroy();
         assertNull(app.getCallback());
+    }
+
+    @Test
+    public void aServedFacebookAdWinsTheWaterfallWithItsHeadline() {
+        AudienceNetworkAds.serve("Rain gear for less", "Free delivery", "Shop now");
+        FullScreenAdManager manager = new FullScreenAdManager(app, app);
+        manager.load(AdUtils.parseAdConfigs("FacebookNative:fb1, AdMobNativeFullScreen:f1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView title = manager.getAdView().findViewById(R.id.ads_title);
+        assertEquals("Rain gear for less", title.getText().toString());
+        assertTrue(MobileAds.requests.isEmpty());
     }
 
     @Test
