@@ -2,7 +2,8 @@
  * Stand-in for the vendor's content server (https://cdn.vendor.example): the remote configuration
  * and country-id files of com.bravimex.config, and the wallpaper catalogue, images and theme zips.
  * It serves the files of a folder over https with the stand-in certificate; a path with no file
- * answers 404. The query string is ignored.
+ * answers 404. The query string is ignored, and a POST is answered as a GET. On host ads.example it
+ * also stands in for the JD ad SDK's ad and config services (ads.example, config.example).
  *
  *   java -Djdk.net.hosts.file=stubs/hosts stubs/cdn-server/CdnServer.java <folder> [host [port]]
  *
