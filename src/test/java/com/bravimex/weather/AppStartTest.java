@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.bravimex.config.CountryIdLoader;
+import com.bravimex.config.NetworkConfigLoader;
+import com.bravimex.network.StandInServer;
 import com.bravimex.weather.application.WeatherApplication;
 import com.bravimex.weather.core.WeatherServerRule;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,8 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start as Android runs it, against the stand-in weather server the debug settings point
- * at: the application comes up and sets its alarms, the location run saves the located city, the
- * welcome screen hands on to the main screen (or the search for the shortcut). Each screen reached
+ * at and the stand-in CDN (stubs/cdn-server/data): the application comes up and sets its alarms, the
+ * location run saves the located city, the welcome screen hands on to the main screen (or the search
+ * for the shortcut), which gets the country id and the remote configuration. Each screen reached
  * is saved as a picture under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +54,27 @@ public class AppStartTest {
     @ClassRule
     public static WeatherServerRule server = new WeatherServerRule();
 
+    private static StandInServer cdn;
     private WeatherApplication app;
 
+    @BeforeClass
+    public static void startCdn() throws Exception {
+        cdn = StandInServer.start("stubs/cdn-server/CdnServer.java", "stubs/cdn-server/data");
+    }
+
+    @AfterClass
+    public static void stopCdn() {
+        cdn.close();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the config loaders are process-wide; begin as a new process does
+        for (Class<?> c : new Class<?>[]{NetworkConfigLoader.class, CountryIdLoader.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         app = (WeatherApplication) RuntimeEnvironment.getApplication();
         // the debug settings (GeneralDebugActivity's keys): http, POST, OkHttp, the stand-in's address
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -87,6 +111,15 @@ public class AppStartTest {
         assertEquals(DetailActivityMain.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("notification_city_id"));
         screenshot(Robolectric.buildActivity(DetailActivityMain.class, next).setup().get(), "main");
+
+        // the main screen's loaders get the country id and the remote configuration from the CDN
+        long end = System.currentTimeMillis() + 30000;
+        while (PreferenceManager.getDefaultSharedPreferences(app).getLong("pre_key_full_screen_ad_dur", 0) != 3600000L) {
+            assertTrue("no remote configuration", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals("GB", app.getSharedPreferences("local_info", Context.MODE_PRIVATE).getString("country_id", ""));
     }
 
     @Test
