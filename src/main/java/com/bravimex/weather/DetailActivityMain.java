@@ -28,6 +28,7 @@ import com.bravimex.weather.ads.FullScreenAdManager;
 import com.bravimex.weather.application.WeatherApplication;
 import com.bravimex.weather.background.CommonUtils;
 import com.bravimex.weather.background.NightUtils;
+import com.bravimex.weather.background.NumberParser;
 import com.bravimex.weather.background.PermissionUtils;
 import com.bravimex.weather.config.AppConfig;
 import com.bravimex.weather.config.NWConfigsData;
@@ -514,7 +515,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
 
         // wind
         float windSpeed = parseFloat(atmosphere.windSpeed);
-        holder.labelDirection.setText(resources.getWindDirectionName(parseInt(atmosphere.windDirection)));
+        holder.labelDirection.setText(resources.getWindDirectionName(NumberParser.parseInt(atmosphere.windDirection)));
         holder.labelSpeed.setText(resources.getWindLevelText(windSpeed));
         int speed = resources.getWindmillSpeed(windSpeed);
         holder.firstWindmill.setSpeed(speed);
@@ -598,8 +599,8 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         int lowest = Integer.MAX_VALUE;
         int highest = Integer.MIN_VALUE;
         for (WeatherInfo.Forecast f : forecasts) {
-            lowest = Math.min(lowest, parseInt(f.low));
-            highest = Math.max(highest, parseInt(f.high));
+            lowest = Math.min(lowest, NumberParser.parseInt(f.low));
+            highest = Math.max(highest, NumberParser.parseInt(f.high));
         }
         // the adapter passes argument 3 as the chart's minimum and 4 as its maximum
         ForecastAdapter daysAdapter = new ForecastAdapter(this, forecasts, lowest, highest, 5f,
@@ -660,7 +661,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
     /** The AccuWeather code, as the icons, backgrounds and effects of this screen take it. */
     private static int conditionCode(WeatherInfo weather) {
         WeatherInfo.Condition condition = weather.getCondition();
-        return parseInt(TextUtils.isEmpty(condition.accCode) ? condition.type : condition.accCode);
+        return NumberParser.parseInt(TextUtils.isEmpty(condition.accCode) ? condition.type : condition.accCode);
     }
 
     private static void setText(TextView view, String text) {
@@ -670,10 +671,6 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
 
     private static String orDash(String value) {
         return TextUtils.isEmpty(value) ? "--" : value;
-    }
-
-    private static int parseInt(String value) {
-        return (int) parseFloat(value);
     }
 
     private static long parseLong(String value) {
