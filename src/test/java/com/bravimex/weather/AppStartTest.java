@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,11 +69,7 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         // the config loaders are process-wide; begin as a new process does
-        for (Class<?> c : new Class<?>[]{NetworkConfigLoader.class, CountryIdLoader.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        BackgroundJobs.freshSingletons(NetworkConfigLoader.class, CountryIdLoader.class);
         app = (WeatherApplication) RuntimeEnvironment.getApplication();
         // the debug settings (GeneralDebugActivity's keys): http, POST, OkHttp, the stand-in's address
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,5 +83,17 @@ public final class BackgroundJobs {
         city.setName(name);
         city.setTimezone("Asia/Shanghai");
         assertNotNull(CityWeatherManager.getInstance().updateCityWeather(city, weather.get()));
+    }
+
+    /**
+     * Drops each class's process-wide instance: a device has one application per process, while
+     * Robolectric keeps these singletons from an earlier test's application.
+     */
+    public static void freshSingletons(Class<?>... singletons) throws Exception {
+        for (Class<?> single : singletons) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.bravimex.config.CountryIdLoader;
 import com.bravimex.config.NetworkConfigLoader;
 import com.bravimex.network.StandInServer;
+import com.bravimex.weather.BackgroundJobs;
 import com.bravimex.weather.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -39,11 +39,7 @@ public class AdwareDebugActivityTest {
     @Before
     public void freshProcess() throws Exception {
         // the loaders are process-wide (the main page also starts them); begin as a new process does
-        for (Class<?> c : new Class<?>[]{NetworkConfigLoader.class, CountryIdLoader.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        BackgroundJobs.freshSingletons(NetworkConfigLoader.class, CountryIdLoader.class);
     }
 
     @Test

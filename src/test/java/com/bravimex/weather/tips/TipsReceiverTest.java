@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 
 import static com.bravimex.weather.BackgroundJobs.addCity;
 import static com.bravimex.weather.BackgroundJobs.fireAlarm;
+import static com.bravimex.weather.BackgroundJobs.freshSingletons;
 import static com.bravimex.weather.BackgroundJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,13 +36,8 @@ public class TipsReceiverTest {
         cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
         // the cache as rebuilt from the database, as after a restart
         cities.refreshCache();
-        // A device has one application per process; Robolectric keeps these singletons from the
-        // application of an earlier test, so they are made again as the application start does.
-        for (Class<?> single : new Class<?>[]{TipsAlarmManager.class, TipsPreferences.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        // made again as the application start does
+        freshSingletons(TipsAlarmManager.class, TipsPreferences.class);
         TipsAlarmManager.getInstance(app).scheduleForecastAlarm();
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 

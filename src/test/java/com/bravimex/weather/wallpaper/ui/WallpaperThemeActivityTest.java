@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bravimex.network.StandInServer;
+import com.bravimex.weather.BackgroundJobs;
 import com.bravimex.weather.CityWeatherManager;
 import com.bravimex.weather.DetailActivityMain;
 import com.bravimex.weather.R;
@@ -62,12 +63,8 @@ public class WallpaperThemeActivityTest {
     @Before
     public void freshProcess() throws Exception {
         // the wallpaper singletons outlive a test; start from them as a new process has them
-        for (Class<?> c : new Class<?>[]{WallpaperThemeCache.class, WallpaperDbManager.class,
-                WallpaperDatabase.class, WallpaperPackageManager.class, WallpaperImageLoader.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        BackgroundJobs.freshSingletons(WallpaperThemeCache.class, WallpaperDbManager.class,
+                WallpaperDatabase.class, WallpaperPackageManager.class, WallpaperImageLoader.class);
         Field pending = RequestTask.class.getDeclaredField("future");
         pending.setAccessible(true);
         pending.set(null, null);
