@@ -77,7 +77,7 @@ public class DetailActivityMainTest {
     public void theTwentyFourHourStripShowsSunriseAfterItsHour() throws Exception {
         CityWeatherManager cities = CityWeatherManager.getInstance();
         WeatherInfo weather = cities.getWeatherInfo("2151330");
-        // sunrise half an hour into the third stored hour, in Beijing's zone
+        // sunrise half an hour into the third stored hour, in Beijing's zone; the device is on UTC
         SimpleDateFormat local = new SimpleDateFormat("h:mm a", Locale.US);
         local.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String sunrise = local.format(new Date(weather.getHourlies().get(2).date + 30 * 60000L));
@@ -85,14 +85,25 @@ public class DetailActivityMainTest {
         cities.updateWeatherInfo(weather);
         cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
 
-        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
-        RecyclerView strip = (RecyclerView) controller.get().findViewById(R.id.twenty_four_hour_layout);
-        RecyclerView.Adapter adapter = strip.getAdapter();
-        assertEquals(weather.getHourlies().size() + 1, adapter.getItemCount());
-        RecyclerView.ViewHolder cell = adapter.createViewHolder(strip, 0);
-        adapter.bindViewHolder(cell, 3);
-        assertEquals(sunrise, ((TextView) cell.itemView.findViewById(R.id.top_text)).getText().toString());
-        controller.destroy();
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+            RecyclerView strip = (RecyclerView) controller.get().findViewById(R.id.twenty_four_hour_layout);
+            RecyclerView.Adapter adapter = strip.getAdapter();
+            assertEquals(weather.getHourlies().size() + 1, adapter.getItemCount());
+            RecyclerView.ViewHolder cell = adapter.createViewHolder(strip, 0);
+            adapter.bindViewHolder(cell, 3);
+            assertEquals(sunrise, ((TextView) cell.itemView.findViewById(R.id.top_text)).getText().toString());
+            // the hour before it is Beijing's own hour, not the device's
+            adapter.bindViewHolder(cell, 2);
+            local.applyPattern("HH:mm");
+            assertEquals(local.format(new Date(weather.getHourlies().get(2).date)),
+                    ((TextView) cell.itemView.findViewById(R.id.top_text)).getText().toString());
+            controller.destroy();
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

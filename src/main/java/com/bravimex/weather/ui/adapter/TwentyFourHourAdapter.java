@@ -243,7 +243,7 @@ public class TwentyFourHourAdapter extends RecyclerView.Adapter<TwentyFourHourAd
         } else {
 
             if (item.date > 0) {
-                holder.topText.setText(DateUtils.formatTime(item.date));
+                holder.topText.setText(DateUtils.formatTimeInZone(timeZoneId, item.date));
             } else {
                 holder.topText.setText("--");
             }
