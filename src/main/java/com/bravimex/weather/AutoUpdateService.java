@@ -266,9 +266,10 @@ public class AutoUpdateService extends Service implements CityListListener,
                     QueryOptions tmpCityInfo = cityStore.getCity(defaultCityId);
                     Intent intent = new Intent("com.bravimex.weather2.AUTO_UPDATED_BROADCAST");
                     intent.putExtra("default_city_added", true);
-                    // getCity is not null-checked here, so the city must exist after
-                    // updateCityWeather.
-                    intent.putExtra("updated_weather_city_index", tmpCityInfo.getPageIndex());
+                    // The index is only added when the city exists after updateCityWeather.
+                    if (tmpCityInfo != null) {
+                        intent.putExtra("updated_weather_city_index", tmpCityInfo.getPageIndex());
+                    }
                     sendBroadcast(intent);
                     Logger2.debug(TAG, "cityId = " + cityId);
                     if (!TextUtils.isEmpty(cityId)) {
@@ -287,10 +288,12 @@ public class AutoUpdateService extends Service implements CityListListener,
                     }
                 }
             } else {
-                // Keeps the stored display name and keyword of the current city on the refreshed
+                // Keeps the stored display name and keyword of the current city on its refreshed
                 // weather data.
-                weather.getLocation().cityName = defaultCityInfo.getSortOrder();
-                weather.getLocation().timeZone = defaultCityInfo.getKeyword();
+                if (weather.getSourceType().equals(defaultCityInfo.getSortKey())) {
+                    weather.getLocation().cityName = defaultCityInfo.getSortOrder();
+                    weather.getLocation().timeZone = defaultCityInfo.getKeyword();
+                }
                 cityStore.updateWeatherInfo(weather);
             }
             AlertHelper.showAlertNotification(getApplicationContext());
