@@ -42,7 +42,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 
 	private static CityWeatherManager instance = null;
 	private Map<String, WeatherInfo> weatherCache;
-	private List<QueryOptions> cities;
+	private volatile List<QueryOptions> cities;
 	private QueryOptions currentCity;
 	private QueryOptions locatedCity;
 
@@ -901,7 +901,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 		// The same class monitor as getInstance is used, so list rebuilds serialize with singleton
 		// creation as well.
 		synchronized (CityWeatherManager.class) {
-			cities.clear();
+			List<QueryOptions> newCities = new Vector<QueryOptions>();
 			currentCity = null;
 			locatedCity = null;
 			if (tempCities != null && tempCities.size() > 0) {
@@ -912,7 +912,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 					if (city.isUseCache()) {
 						currentCity = city;
 					}
-					cities.add(city);
+					newCities.add(city);
 					Logger2.debug(TAG, "_id:%d, cityId:%s, cityName:%s", city.getPageIndex(),
 							city.getSortKey(), city.getSortOrder());
 				}
@@ -923,6 +923,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 						currentCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]",
 								currentCity.getSortKey(), currentCity.getSortOrder()));
 			}
+			cities = newCities;
 		}
 	}
 
