@@ -43,6 +43,8 @@ public class LocationUpdateService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationHelper locationHelper;
     private boolean running;
+    /** The fix being looked up; saved as the last location once its city's weather is saved. */
+    private BDLocation pendingLocation;
 
     private final BDLocationListener locationListener = new BDLocationListener() {
         @Override
@@ -113,7 +115,7 @@ public class LocationUpdateService extends Service {
             finish(CODE_LOCATED);
             return;
         }
-        new LocationInfo(location).saveToPrefs(this);
+        pendingLocation = location;
         WeatherCore.getInstance().fetchWeatherByLocation(String.valueOf(location.getLatitude()),
                 String.valueOf(location.getLongitude()), new CityListListener() {
                     @Override
@@ -148,6 +150,9 @@ public class LocationUpdateService extends Service {
                 QueryOptions located = manager.getLocatedCity();
                 if (manager.getCurrentCity() == null && located != null) {
                     manager.setCurrentCity(located.getPageIndex());
+                }
+                if (pendingLocation != null) {
+                    new LocationInfo(pendingLocation).saveToPrefs(LocationUpdateService.this);
                 }
                 CommonUtils.setLocationTime(LocationUpdateService.this, System.currentTimeMillis());
                 finish(CODE_LOCATED);
