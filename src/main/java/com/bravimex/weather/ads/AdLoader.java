@@ -48,6 +48,11 @@ public class AdLoader {
         @Override
         public void onSuccess(View view, AdTask task) {
             Logger2.debug("AdManager", "[TaskCallback] onSuccess: " + task.getType().name());
+            if (taskCallback != this) {
+                // Task from an earlier load; its result is no longer wanted.
+                task.destroy();
+                return;
+            }
             if (!loaded) {
                 loaded = true;
                 successType = task.getType();
@@ -77,6 +82,9 @@ public class AdLoader {
             Logger2.debug("AdManager", "[TaskCallback] onError: " + task.getType().name()
                 + " errorCode = " + errorCode + " errorMessage = " + errorMessage);
 
+            if (taskCallback != this) {
+                return;
+            }
             if (!loaded) {
                 //检查除了这个任务还有没有别的任务在运行
                 boolean isTasksFailed = true;
@@ -172,6 +180,11 @@ public class AdLoader {
     }
 
     private void reset() {
+        for (AdTask runningTask : runningTasks) {
+            if (!loaded || !runningTask.getId().equals(successId)) {
+                runningTask.cancel();
+            }
+        }
         runningTasks.clear();
         successType = AdType.None;
         fillTasks();
