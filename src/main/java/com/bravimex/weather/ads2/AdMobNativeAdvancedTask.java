@@ -159,12 +159,11 @@ public class AdMobNativeAdvancedTask extends AdTask {
         // out yet and reports width 0.
         int screenWidth = adView.getWidth() > 0 ? adView.getWidth() : dm.widthPixels;
         int showWidth = width > 0 ? width : screenWidth;
-        // The video branch divides the task's width directly, not showWidth. When width is 0 the
-        // media height becomes 0.
+        // The video branch divides showWidth by the video's aspect ratio.
         if (videoController.b()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
             // With width 1080 and an aspect ratio of 1.5, the height is 720.
-            params.height = (int) (width / videoController.c());
+            params.height = (int) (showWidth / videoController.c());
             mediaView.setLayoutParams(params);
         } else {
             List<NativeAd.Image> list = appInstallAd.c();
