@@ -176,13 +176,13 @@ public class AdMobNativeFullScreenTask extends AdTask {
         // width.
         int screenWidth = adView.getWidth() > 0 ? adView.getWidth() : dm.widthPixels;
         int showWidth = width > 0 ? width : screenWidth;
-        // The video height divides width, not showWidth, so when width is 0 the media view is
-        // collapsed to height 0.
+        // The video height divides showWidth, so when width is 0 the display width is used
+        // instead.
         if (videoController.b()) {
             // The media view must sit directly inside a RelativeLayout in the full-screen layout,
             // or this cast fails.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaView.getLayoutParams();
-            params.height = (int) (width / videoController.c());
+            params.height = (int) (showWidth / videoController.c());
             mediaView.setLayoutParams(params);
         } else {
             List<NativeAd.Image> list = appInstallAd.c();
