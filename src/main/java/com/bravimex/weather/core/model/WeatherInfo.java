@@ -412,8 +412,7 @@ public class WeatherInfo {
         public String moonPhase;
 
         /**
-         * Neither object is created here, and copyFrom does not carry it over, so both can be null
-         * on any Forecast.
+         * Neither object is created here, so both can be null on any Forecast.
          */
         public ForecastDetails details;
         public ForecastExtras extras;
@@ -782,11 +781,35 @@ public class WeatherInfo {
         // weather condition
         this.condition.temp = dstInfo.condition.temp;
         // Only the first group of condition fields is copied here. The rest follow further down.
-        // uvIndex, airQuality, visibilityKm and the other later condition fields are never copied,
-        // so they keep their previous values in this object.
+        // uvIndex, airQuality, visibilityKm and the other later condition fields are copied right
+        // after this group.
         this.condition.type = dstInfo.condition.type;
         this.condition.sDate = dstInfo.condition.sDate;
         this.condition.lDate = dstInfo.condition.lDate;
+        this.condition.uvIndex = dstInfo.condition.uvIndex;
+        this.condition.airQuality = dstInfo.condition.airQuality;
+        this.condition.visibilityKm = dstInfo.condition.visibilityKm;
+        this.condition.dewPoint = dstInfo.condition.dewPoint;
+        this.condition.feelsLikeC = dstInfo.condition.feelsLikeC;
+        this.condition.cloudCover = dstInfo.condition.cloudCover;
+        this.condition.precipitation = dstInfo.condition.precipitation;
+        this.condition.snowDepth = dstInfo.condition.snowDepth;
+        this.condition.sunshineHours = dstInfo.condition.sunshineHours;
+        this.condition.moonPhase = dstInfo.condition.moonPhase;
+        this.condition.ozone = dstInfo.condition.ozone;
+        this.condition.pollen = dstInfo.condition.pollen;
+        this.condition.solarRadiation = dstInfo.condition.solarRadiation;
+        this.condition.realfeelValue = dstInfo.condition.realfeelValue;
+        this.condition.uvIndexText = dstInfo.condition.uvIndexText;
+        this.condition.pressureLocalizedText = dstInfo.condition.pressureLocalizedText;
+        this.condition.pressureCode = dstInfo.condition.pressureCode;
+        this.condition.dewpointValue = dstInfo.condition.dewpointValue;
+        this.condition.windgustValue = dstInfo.condition.windgustValue;
+        this.condition.windgustUnit = dstInfo.condition.windgustUnit;
+        this.condition.ceilingValue = dstInfo.condition.ceilingValue;
+        this.condition.ceilingUnit = dstInfo.condition.ceilingUnit;
+        this.condition.past24Value = dstInfo.condition.past24Value;
+        this.condition.headlineText = dstInfo.condition.headlineText;
 
         // location
         this.location.cityName = dstInfo.location.cityName;
@@ -830,8 +853,8 @@ public class WeatherInfo {
         // forecast
         this.forecasts.clear();
         for (Forecast forecast : dstInfo.forecasts) {
-            // Only the fields assigned below are carried over. pop, moonrise, moonset, moonPhase,
-            // details and extras are left at their defaults in the copy.
+            // Only the fields assigned below are carried over. details and extras are shared with
+            // the source entry rather than duplicated.
             Forecast tmp = new Forecast();
             tmp.date = forecast.date;
             tmp.type = forecast.type;
@@ -846,6 +869,12 @@ public class WeatherInfo {
             tmp.shortPhrase = forecast.shortPhrase;
             tmp.longPhrase = forecast.longPhrase;
             tmp.link = forecast.link;
+            tmp.pop = forecast.pop;
+            tmp.moonrise = forecast.moonrise;
+            tmp.moonset = forecast.moonset;
+            tmp.moonPhase = forecast.moonPhase;
+            tmp.details = forecast.details;
+            tmp.extras = forecast.extras;
             this.forecasts.add(tmp);
         }
 
@@ -879,8 +908,7 @@ public class WeatherInfo {
         // hourly
         this.hourlies.clear();
         for (Hourly hourly : dstInfo.hourlies) {
-            // Only date through uvIndex are copied. cloudCover, dewPoint, feelsLike and all the
-            // later fields stay null in the copy.
+            // Every hourly field is copied, from date through notes.
             Hourly tmp = new Hourly();
             tmp.date = hourly.date;
             tmp.temperature = hourly.temperature;
@@ -895,6 +923,20 @@ public class WeatherInfo {
             tmp.text = hourly.text;
             tmp.visibility = hourly.visibility;
             tmp.uvIndex = hourly.uvIndex;
+            tmp.cloudCover = hourly.cloudCover;
+            tmp.dewPoint = hourly.dewPoint;
+            tmp.feelsLike = hourly.feelsLike;
+            tmp.apparentTemp = hourly.apparentTemp;
+            tmp.windGust = hourly.windGust;
+            tmp.snowfall = hourly.snowfall;
+            tmp.rainfall = hourly.rainfall;
+            tmp.precipAmount = hourly.precipAmount;
+            tmp.sunAngle = hourly.sunAngle;
+            tmp.moonPhase = hourly.moonPhase;
+            tmp.ozone = hourly.ozone;
+            tmp.aqi = hourly.aqi;
+            tmp.label = hourly.label;
+            tmp.notes = hourly.notes;
 
             this.hourlies.add(tmp);
         }
