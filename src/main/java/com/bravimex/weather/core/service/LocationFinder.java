@@ -120,8 +120,14 @@ public class LocationFinder implements LocationListener {
                 Logger2.logFormatted(TAG, "requestLocationUpdates~~~");
             } catch (SecurityException se) {
                 se.printStackTrace();
+                if (callback != null) {
+                    callback.onResult(4102, -1003, "located failed", null);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onResult(4102, -1003, "located failed", null);
+                }
             }
         }
     }
