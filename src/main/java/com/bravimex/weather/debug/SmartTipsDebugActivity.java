@@ -201,6 +201,9 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
      * Empty fields leave the stored alert or forecast unchanged instead of clearing them.
      */
     private void saveEdits(){
+        if (cityData == null) {
+            return;
+        }
         String alert = alertEdit.getText().toString();
         if (!TextUtils.isEmpty(alert)) {
             cityData.getCondition().alertText = alert;
