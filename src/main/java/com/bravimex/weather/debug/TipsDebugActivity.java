@@ -153,11 +153,20 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
      * currentData while nothing is stored through updateWeatherInfo.
      */
     private void saveEdits() {
+        if (currentData == null) {
+            return;
+        }
         for (int i = 0; i < holders.size(); i++) {
             TipViewHolder holder = holders.get(i);
             WeatherInfo.Forecast forecast = currentData.getForecast(i);
             String highString = holder.highInput.getText().toString();
             String lowString = holder.lowInput.getText().toString();
+            if ("-".equals(highString)) {
+                highString = "";
+            }
+            if ("-".equals(lowString)) {
+                lowString = "";
+            }
             if (!TextUtils.isEmpty(highString) && !TextUtils.isEmpty(lowString)
                     && Integer.valueOf(highString) < Integer.valueOf(lowString)) {
                 Toast.makeText(context,
@@ -478,11 +487,12 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * An empty or null field counts as zero, so the range check compares against 0 while the other
-     * field is blank.
+     * An empty, null or lone minus field counts as zero, so the range check compares against 0
+     * while the other field is blank.
      */
     private int parseIntOrZero(String target) {
-        return target != null && !target.isEmpty() ? Integer.valueOf(target) : 0;
+        return target != null && !target.isEmpty() && !target.equals("-")
+                ? Integer.valueOf(target) : 0;
     }
 
     private void addRangeWatchers(final EditText highInput, final EditText lowInput) {
