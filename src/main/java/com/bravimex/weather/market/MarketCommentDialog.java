@@ -69,6 +69,9 @@ public class MarketCommentDialog {
     }
 
     private void showCommentDialog() {
+        final WindowManager.LayoutParams originalParams = activity.getWindow().getAttributes();
+        final float originalAlpha = originalParams.alpha;
+        final float originalDimAmount = originalParams.dimAmount;
         dimWindow();
         final Dialog commentDialog = new Dialog(this.activity, R.style.TANCStyle);
         LayoutInflater mInflater = LayoutInflater.from(this.context);
@@ -79,6 +82,7 @@ public class MarketCommentDialog {
                 // again after any interaction.
                 sendFeedbackEmail();
                 setHasComment(true);
+                commentDialog.dismiss();
                 notifyDismissed();
             }
         });
@@ -87,11 +91,20 @@ public class MarketCommentDialog {
             public void onClick(View v) {
                 openMarketComment();
                 setHasComment(true);
+                commentDialog.dismiss();
                 notifyDismissed();
             }
         });
         commentDialog.setContentView(mView);
         commentDialog.setCanceledOnTouchOutside(false);
+        commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                params.alpha = originalAlpha;
+                params.dimAmount = originalDimAmount;
+                activity.getWindow().setAttributes(params);
+            }
+        });
         commentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 setHasComment(true);
@@ -127,8 +140,8 @@ public class MarketCommentDialog {
     private void dimWindow() {
         final WindowManager.LayoutParams params = activity.getWindow()
                 .getAttributes();
-        // Dims the host activity's window before the dialog appears; nothing shown here restores
-        // it.
+        // Dims the host activity's window before the dialog appears; the dialog's dismiss
+        // listener restores it.
         params.alpha = (float) 0.5;
         params.dimAmount = (float) 0.5;
         activity.getWindow().setAttributes(params);
