@@ -165,12 +165,11 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 		final String formatted = WidgetUtils.getAlticeDatePattern(context);
 		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
-		// The check looks for "," but the split looks for ", ". A comma with no following space
-		// makes indexOf return -1, and substring(0, -1) throws. monthText keeps the space after
+		// The split is made at the first comma. monthText keeps the space after
 		// the comma; for example "Mon, 5 Jan" gives weekText "Mon" and monthText " 5 Jan".
 		if (date != null && date.contains(",")) {
-			weekText = date.substring(0, date.indexOf(", "));
-			monthText = date.substring(date.indexOf(", ") + 1);
+			weekText = date.substring(0, date.indexOf(","));
+			monthText = date.substring(date.indexOf(",") + 1);
 		}
 	}
 	
@@ -179,8 +178,8 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
         Logger2.d("WeatherTransparentWidget", "[setWikoWeekAndMonth], formatted = " + formatted + ", date = " + date);
 		if (date != null && date.contains(",")) {
-			weekText = date.substring(0, date.indexOf(", "));
-			monthText = date.substring(date.indexOf(", ") + 1);
+			weekText = date.substring(0, date.indexOf(","));
+			monthText = date.substring(date.indexOf(",") + 1);
 		}
 	}	
 	
@@ -224,8 +223,8 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         Logger2.d("WeatherTransparentWidget","setWeekAndMonth------>222date = "+date);
 		
 		if (date != null && date.contains(",")) {
-			weekText = date.substring(0, date.indexOf(", "));
-			monthText = date.substring(date.indexOf(", ") + 1);
+			weekText = date.substring(0, date.indexOf(","));
+			monthText = date.substring(date.indexOf(",") + 1);
 		}
 	}
 
