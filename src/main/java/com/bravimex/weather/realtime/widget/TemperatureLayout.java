@@ -41,8 +41,9 @@ public class TemperatureLayout extends RelativeLayout {
     public TemperatureLayout(Context context) {
         super(context);
         this.context = context;
-        // Fields keep their Java defaults here, so sizes and margins are skipped, the symbol view
-        // is hidden and the text shows "--".
+        // Apart from the text color, fields keep their Java defaults here, so sizes and margins are
+        // skipped, the symbol view is hidden and the text shows "--".
+        tempColor = ContextCompat.getColor(this.context, R.color.weather_current_default_text_color);
         initViews();
     }
 
@@ -170,7 +171,7 @@ public class TemperatureLayout extends RelativeLayout {
     }
 
     public void setTempValue(String temp) {
-        setTempText(temp, 0);
+        setTempText(temp, tempMarginStart);
     }
 
     /**
