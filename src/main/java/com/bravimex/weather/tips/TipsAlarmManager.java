@@ -83,6 +83,11 @@ public class TipsAlarmManager {
 
     public void cancelForecastAlarm() {
         Logger2.debug(TAG, "cancel smart forecast tip alarm");
+        if (forecastIntent == null) {
+            Intent intent = new Intent(context, TipsReceiver.class);
+            intent.setAction("com.bravimex.weather.tips.ACTION_SMART_FORECAST");
+            forecastIntent = PendingIntent.getBroadcast(context, 4100, intent, 0);
+        }
         if (forecastIntent != null) {
             alarmManager.cancel(forecastIntent);
             forecastIntent = null;
