@@ -160,10 +160,11 @@ public class WeatherResources {
         // result is truncated toward zero by the int cast.
         int speedmPs = (int) (windSpeed * 1000 / 3600 * 10);
         int length = windSpeedLevels.length;
+        level = length - 1;
         for (int i = 0; i < length; i++) {
             // The level is the index of the first threshold that is greater than the converted
             // speed, so the thresholds must be in ascending order. A speed at or above every
-            // threshold leaves level at 0, the same as calm wind.
+            // threshold gets the highest level.
             if (speedmPs < windSpeedLevels[i]) {
                 level = i;
                 break;
