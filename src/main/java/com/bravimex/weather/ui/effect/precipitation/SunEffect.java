@@ -143,6 +143,8 @@ public class SunEffect extends WeatherEffect {
     public void draw(Canvas canvas) {
         if (canvas != null) {
             Paint paint = new Paint();
+            // A fresh paint is fully opaque, so the overall opacity is full.
+            alphaScale = paint.getAlpha() / 255f;
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
             // Clears the canvas to transparent before drawing, since layers are drawn with
