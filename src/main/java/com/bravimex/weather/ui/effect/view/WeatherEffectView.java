@@ -188,14 +188,17 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * Waits for the render thread to finish unless it may be parked in wait() for a switch.
-     * Joining then could block forever, because nothing would notify it.
+     * Wakes a render thread that may be parked in wait() for a switch, then waits for it to
+     * finish.
      */
     private void stopThread() {
         running = false;
         weatherType = 0;
+        synchronized (surfaceHolder) {
+            surfaceHolder.notifyAll();
+        }
         boolean retry = true;
-        while (retry && !switching) {
+        while (retry) {
             try {
                 if (renderThread != null && renderThread.isAlive()) {
                     renderThread.join();
@@ -317,7 +320,9 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 
                         Logger2.debug(TAG, "update weather effect thread wait !");
                         // Parks until switchRunnable posts the new effect and calls notifyAll.
-                        surfaceHolder.wait();
+                        if (running) {
+                            surfaceHolder.wait();
+                        }
                         switching = false;
                     }
 
@@ -332,9 +337,9 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
                                 paint = new Paint();
                             }
                             paint.reset();
-                            // Throws if no alpha was stored for this type yet, because unboxing
-                            // null fails. The catch below then skips the frame.
-                            paint.setAlpha(alphaMap.get(weatherEffect.getType()));
+                            // Full alpha is used if no alpha was stored for this type yet.
+                            Integer alpha = alphaMap.get(weatherEffect.getType());
+                            paint.setAlpha(alpha != null ? alpha : 255);
                             weatherEffect.drawEffect(canvas, paint);
                         }
                     }
@@ -353,15 +358,16 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
                 }
             }
             // sleep outside the lock
-            if (weatherEffect != null) {
-                if (weatherEffect.getDuration() > 0) {
+            WeatherEffect currentEffect = weatherEffect;
+            if (currentEffect != null) {
+                if (currentEffect.getDuration() > 0) {
                     try {
-                        Thread.sleep(weatherEffect.getDuration());
+                        Thread.sleep(currentEffect.getDuration());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                weatherEffect.pause();
+                currentEffect.pause();
             }
         }
     }
