@@ -59,9 +59,8 @@ public abstract class DownloadTask extends BaseTask implements Runnable {
      * a task that is not running is cancelled through its future and reports onCancel right away.
      */
     public void cancel() {
-        cancelled = true;
-
         if (isRunning()) {
+            cancelled = true;
             if (request != null) {
                 try {
                     request.abort();
@@ -78,8 +77,13 @@ public abstract class DownloadTask extends BaseTask implements Runnable {
 
     @Override
     public void run() {
-        // Cleared at start, so a task cancelled earlier can run again when it is resubmitted.
-        cancelled = false;
+        // A task cancelled while queued does not start. The flag is cleared once the cancel is
+        // reported, so a task cancelled earlier can run again when it is resubmitted.
+        if (cancelled) {
+            cancelled = false;
+            onCancel();
+            return;
+        }
 
         if (!CommonUtils.isNetworkAvailable(context)) {
             onFail("network is not open");
@@ -129,6 +133,9 @@ public abstract class DownloadTask extends BaseTask implements Runnable {
                 onFail("response code return error : " + statusLine.getStatusCode());
                 return;
             }
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
+                currentSize = 0;
+            }
 
             HttpEntity entity = response.getEntity();
             // Content length counts only the bytes in this response. It is -1 when unknown.
@@ -143,8 +150,9 @@ public abstract class DownloadTask extends BaseTask implements Runnable {
 
             bis = new BufferedInputStream(entity.getContent());
             raf = new RandomAccessFile(destFile, "rw");
-            // Overwriting from currentSize leaves stale bytes past the new end when the server
-            // ignores the range and sends the whole file with 200.
+            // The file is cut at the write offset, which is the start when the server ignores the
+            // range and sends the whole file with 200.
+            raf.setLength(currentSize);
             raf.seek(currentSize);
 
             onProgress(currentSize, totalSize);
@@ -183,6 +191,7 @@ public abstract class DownloadTask extends BaseTask implements Runnable {
 
             e.printStackTrace();
         } finally {
+            cancelled = false;
             if (raf != null) {
                 try {
                     raf.close();
