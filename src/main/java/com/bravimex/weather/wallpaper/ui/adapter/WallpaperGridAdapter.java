@@ -244,6 +244,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter {
         if (holder != null) {
             holder.image.setColorFilter(null);
             holder.image.setImageBitmap(null);
+            holder.image.setBackgroundResource(0);
             holder.title.setVisibility(View.GONE);
             holder.lockIcon.setVisibility(View.GONE);
             holder.selectIcon.setVisibility(View.GONE);
