@@ -50,8 +50,8 @@ public class LineChart extends View {
     }
 
     public LineChart(Context context, AttributeSet attrs){
-        // attrs is not passed on here, so XML attributes reach the view as null.
-        this(context, null, 0);
+        // attrs is passed on here, so XML attributes reach the view.
+        this(context, attrs, 0);
     }
 
     public LineChart(Context context, AttributeSet attrs, int defStyle) {
@@ -183,10 +183,10 @@ public class LineChart extends View {
         	String[] curRow = rows.get(ii);
         	
             int colCnt = curRow.length;
-            // Each column is centred in an equal slice of the width; currentX adds getLeft(), so
-            // the points shift if the view is not at x = 0 in its parent.
+            // Each column is centred in an equal slice of the width; currentX is in view-local
+            // coordinates, so the points do not depend on the view's position in its parent.
             columnWidth = chartwidth / colCnt;
-            currentX = (columnWidth/2) + left;
+            currentX = (columnWidth/2);
             baselineY = chartheight - itemHeight;
 
             int type = rowTypes.get(ii);
