@@ -90,6 +90,22 @@ public class MyRootLayout extends RelativeLayout {
         return intercepting;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (intercepting && null != gestureDetector) {
+            final int action = ev.getAction();
+            // 当水平方向滑动大于阈值才交给GestureDetector
+            if (action == MotionEvent.ACTION_CANCEL || Math.abs(ev.getX() - downX) > gestureThresholdPx) {
+                gestureDetector.onTouchEvent(ev);
+            }
+            if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
+                intercepting = false;
+            }
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+
     /**
      * Set the gesture detector that receives the horizontal swipe gestures.
      *
