@@ -107,6 +107,19 @@ public class MyScrollView extends ScrollView {
         return left;
     }
 
+    // 计算View相对于ScrollView直接子View的上偏移
+    private float computeTopOffset(View view) {
+        float top = view.getY();
+
+        View v = view;
+        while (v.getParent() != getChildAt(0)) {
+            v = (View) v.getParent();
+            top += v.getY();
+        }
+
+        return top;
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
@@ -156,7 +169,7 @@ public class MyScrollView extends ScrollView {
         if (needShowSticking && null != mCurrentStickyView) {
             // Sticking turns off for good once the real view scrolls up to the bottom strip, since
             // needShowSticking is never set true again.
-            float distance = mCurrentStickyView.getY() - getHeight() + stickyHeight;
+            float distance = computeTopOffset(mCurrentStickyView) - getHeight() + stickyHeight;
             if (mClipToPadding) {
                 distance -= mStickyOffset;
             }
