@@ -144,9 +144,9 @@ public class SunriseView extends View {
             timeZoneId = TimeZone.getDefault().getID();
         }
 
-        // The sunrise calendar uses the device zone while the current time uses timeZoneId, so
-        // near midnight the two day numbers can disagree.
+        // The sunrise calendar and the current time both use timeZoneId.
         Calendar sunriseCal = Calendar.getInstance(Locale.getDefault());
+        sunriseCal.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         sunriseCal.setTimeInMillis(sunriseTime);
 
         Calendar nowCal = Calendar.getInstance(Locale.getDefault());
