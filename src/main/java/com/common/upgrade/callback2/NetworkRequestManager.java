@@ -64,6 +64,9 @@ public class NetworkRequestManager {
                 }
             }else{
                 LogUtil.getInstance().debug("NetworkRequestManager", "retry token is null");
+                if(callback != null){
+                    callback.onError(new Exception("retry token is null"));
+                }
             }
         }
     }
