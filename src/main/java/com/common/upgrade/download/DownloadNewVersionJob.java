@@ -50,7 +50,7 @@ public class DownloadNewVersionJob implements JobRunner.DownloadJob {
 		Uri data = Uri.parse(InstallInfoUtil.getApkUri(context));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
-				i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(data.getPath()));
 				i.setDataAndType(contentUri, "application/vnd.android.package-archive");
 			} catch (Exception e) {
