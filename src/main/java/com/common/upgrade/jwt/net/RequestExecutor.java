@@ -38,6 +38,9 @@ public class RequestExecutor {
 				pt.typeParameters.add(parameterizedType);
 				@SuppressWarnings("unchecked")
 				ResultData<T> serverResult = LoganSquare.parse(new ReaderInputStream(reader, Charset.forName("utf-8")), pt);
+				if (serverResult == null) {
+					serverResult = new ResultData<T>(-200, "response body is null");
+				}
 				result = serverResult;
 				if (serverResult.getCode() == 0) {
 					result.setCode(0);
