@@ -25,7 +25,7 @@ public class SignedRequestOption extends HttpConstants {
      * Signed text is the path parts joined by '/', then the method, then sorted
      * x-uuid/x-timestamp/x-token headers as k=v, then all params sorted as k=v, with no
      * separators. For example a/b, post, x-token=t gives "a/bpostx-token=t". An empty path list
-     * makes deleteCharAt throw.
+     * adds no path text.
      */
     private String buildSignature(HttpConstants option) {
         StringBuilder signatureBuilder = new StringBuilder();
@@ -36,7 +36,9 @@ public class SignedRequestOption extends HttpConstants {
             signatureBuilder.append(p).append("/");
         }
         // 删除路径中的最后一个'/'字符
-        signatureBuilder.deleteCharAt(signatureBuilder.length() - 1);
+        if (signatureBuilder.length() > 0) {
+            signatureBuilder.deleteCharAt(signatureBuilder.length() - 1);
+        }
         // 添加请求方式
         signatureBuilder.append(option.getMethod().getValue());
 
