@@ -33,7 +33,7 @@ public class UpgradeInfoParser extends JsonParser {
 
 		boolean isJumpGp = json.optBoolean("isJumpGp");
 
-		JSONArray array = new JSONArray(json.optString("versionName"));
+		JSONArray array = parseArray(json, "versionName");
 		if (array != null && array.length() != 0) {
 			List<LanguageVersionInfo> languageVersionInfos = new ArrayList<LanguageVersionInfo>();
 			for (int i = 0; i < array.length(); i++) {
@@ -46,7 +46,7 @@ public class UpgradeInfoParser extends JsonParser {
 			upgradeInfo.setLanguagesVersionInfos(languageVersionInfos);
 		}
 
-		JSONArray arrayDes = new JSONArray(json.optString("description"));
+		JSONArray arrayDes = parseArray(json, "description");
 		if (arrayDes != null && arrayDes.length() != 0) {
 			List<LanguageDescriptionInfo> languageDescriptionInfos = new ArrayList<LanguageDescriptionInfo>();
 			for (int i = 0; i < arrayDes.length(); i++) {
@@ -72,5 +72,13 @@ public class UpgradeInfoParser extends JsonParser {
 		upgradeInfo.setJumpGp(isJumpGp);
 
 		return upgradeInfo;
+	}
+
+	private static JSONArray parseArray(JSONObject json, String name) {
+		try {
+			return new JSONArray(json.optString(name));
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 }
