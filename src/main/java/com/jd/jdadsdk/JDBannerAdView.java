@@ -142,9 +142,9 @@ public class JDBannerAdView extends JDAdView {
 				CLOSE_BT_SIZE, CLOSE_BT_SIZE);
 		 
 		ps.topMargin = (int) (5 * DeviceUtil.getDensity(mActivity));
-		// Puts the close button's left edge 3 dp inside the banner's right edge, measured from the
+		// Puts the close button's right edge 3 dp inside the banner's right edge, measured from the
 		// left.
-		ps.leftMargin = width - (int) (3 * DeviceUtil.getDensity(mActivity));
+		ps.leftMargin = width - CLOSE_BT_SIZE - (int) (3 * DeviceUtil.getDensity(mActivity));
 		 
 		
 		imageButton.setLayoutParams(ps);
