@@ -2,6 +2,8 @@ package com.jd.jdadsdk;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * Use like "new JDDownloadTask().execute(url, uuid)"
  */
@@ -9,7 +11,7 @@ public class JDDownloadTask extends AsyncTask {
 
 	protected Object doInBackground(Object[] urls) {
 		Boolean flag;
-		String[] array = (String[])urls;
+		String[] array = Arrays.copyOf(urls, urls.length, String[].class);
 		flag = validateArgs(array);
 		return flag; 
 	}
