@@ -82,6 +82,8 @@ public class DetailActivityMainTest {
         local.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String sunrise = local.format(new Date(weather.getHourlies().get(2).date + 30 * 60000L));
         weather.getAstronomy().sunrise = sunrise;
+        // sunset an hour before the first stored hour, so it adds no cell at any time of day
+        weather.getAstronomy().sunset = local.format(new Date(weather.getHourlies().get(0).date - 3600000L));
         cities.updateWeatherInfo(weather);
         cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
 
