@@ -160,11 +160,11 @@ public class WeatherWidget extends AppWidgetProvider {
 		final String formatted = WidgetUtils.getAlticeDatePattern(context);
 		final String date = WeatherResources.formatDate(System.currentTimeMillis(), formatted);
 		Logger2.d("MyWeatherWidget", "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
-		// A comma without a following space makes indexOf(", ") return -1, and substring then
-		// throws. monthText keeps a leading space, so "Mon, 5 Jan" gives " 5 Jan".
+		// The split is made at the first comma. monthText keeps a leading space, so "Mon, 5 Jan"
+		// gives " 5 Jan".
 		if (date != null && date.contains(",")) {
-			weekText = date.substring(0, date.indexOf(", "));
-			monthText = date.substring(date.indexOf(", ") + 1);
+			weekText = date.substring(0, date.indexOf(","));
+			monthText = date.substring(date.indexOf(",") + 1);
 		}
 	}
 		
@@ -204,8 +204,8 @@ public class WeatherWidget extends AppWidgetProvider {
 		Logger2.d("MyWeatherWidget","setWeekAndMonth------>222date = "+date);
 		
 		if (date != null && date.contains(",")) {
-			weekText = date.substring(0, date.indexOf(", "));
-			monthText = date.substring(date.indexOf(", ") + 1);
+			weekText = date.substring(0, date.indexOf(","));
+			monthText = date.substring(date.indexOf(",") + 1);
 		}
 	}
 
