@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
@@ -70,6 +75,21 @@ public class DetailActivityMainTest {
         assertFalse(cities.hasCity("2151849"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter().getCount());
         assertEquals("2151330", cities.getCurrentCity().getSortKey());
+        controller.destroy();
+    }
+
+    @Test
+    public void theCommentPromptClosesOnItsButtonAndUndimsTheScreen() throws Exception {
+        // the twentieth start asks for a comment
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("market_check_count", 19).commit();
+        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.market_comment_btn).performClick();
+        assertFalse(prompt.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.0f, controller.get().getWindow().getAttributes().alpha, 0f);
         controller.destroy();
     }
 

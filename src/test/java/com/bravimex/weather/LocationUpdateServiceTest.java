@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.bravimex.weather.application.WeatherApplication;
 import com.bravimex.weather.core.WeatherServerRule;
+import com.bravimex.weather.core.service.model.UserSession;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -87,6 +89,25 @@ public class LocationUpdateServiceTest {
         // the hot-city service reads the country saved with the city
         assertEquals("CN", PreferenceManager.getDefaultSharedPreferences(app).getString("cityinfo_countryCode", ""));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aNewPlaceWhoseLookupFailedIsLookedUpAgain() throws Exception {
+        placeDevice(app, 39.9, 116.4);
+        Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
+        assertEquals(LocationUpdateService.CODE_LOCATED, awaitLocatedCode(app));
+        // the user is in Shanghai while the weather server cannot be reached
+        placeDevice(app, 31.23, 121.47);
+        UserSession.getInstance().setToken("localhost:1");
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
+        assertNotEquals(LocationUpdateService.CODE_LOCATED, awaitLocatedCode(app));
+        // the next update at the same place, with the server back, finds Shanghai
+        server.pointApp("okhttp");
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
+        assertEquals(LocationUpdateService.CODE_LOCATED, awaitLocatedCode(app));
+        assertEquals("2151849", CityWeatherManager.getInstance().getLocatedCity().getSortKey());
     }
 
     @Test

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.bravimex.network.StandInServer;
 import com.common.upgrade.R;
+import com.common.upgrade.bean.UpgradeInfo;
 import com.common.upgrade.callback2.ReportDataManager;
+import com.common.upgrade.parser.UpgradeInfoParser;
 import com.common.upgrade.util.InstallInfoUtil;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -158,6 +161,13 @@ public class UpgradeManagerTest {
             assertEquals(downloaded.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(apk.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void aReplyWithoutVersionNamesOrDescriptionIsStillRead() throws Exception {
+        Object info = new UpgradeInfoParser().parse(new JSONArray("[{\"key\":\"" + PKG
+                + "\",\"version\":\"2\",\"url\":\"https://upgrade-service.example/2.apk\",\"result\":\"true\"}]")).get(0);
+        assertEquals("https://upgrade-service.example/2.apk", ((UpgradeInfo) info).getUrl());
     }
 
     @Test
