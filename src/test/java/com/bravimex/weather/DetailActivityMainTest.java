@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
@@ -74,6 +79,21 @@ public class DetailActivityMainTest {
     }
 
     @Test
+    public void theCommentPromptClosesOnItsButtonAndUndimsTheScreen() throws Exception {
+        // the twentieth start asks for a comment
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("market_check_count", 19).commit();
+        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.market_comment_btn).performClick();
+        assertFalse(prompt.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.0f, controller.get().getWindow().getAttributes().alpha, 0f);
+        controller.destroy();
+    }
+
+    @Test
     public void theTwentyFourHourStripShowsSunriseAfterItsHour() throws Exception {
         CityWeatherManager cities = CityWeatherManager.getInstance();
         WeatherInfo weather = cities.getWeatherInfo("2151330");
@@ -82,6 +102,8 @@ public class DetailActivityMainTest {
         local.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String sunrise = local.format(new Date(weather.getHourlies().get(2).date + 30 * 60000L));
         weather.getAstronomy().sunrise = sunrise;
+        // sunset an hour before the first stored hour, so it adds no cell at any time of day
+        weather.getAstronomy().sunset = local.format(new Date(weather.getHourlies().get(0).date - 3600000L));
         cities.updateWeatherInfo(weather);
         cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
 
