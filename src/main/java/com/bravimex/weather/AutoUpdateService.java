@@ -161,17 +161,17 @@ public class AutoUpdateService extends Service implements CityListListener,
                         for (QueryOptions cityInfo : cityList) {
                             if (cityInfo != null) {
                                 Logger2.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
-                                Logger2.info(TAG, "cityId=" + cityInfo.getSortKey() + ", name=" + cityInfo.getSortOrder());
+                                Logger2.info(TAG, "cityId=" + cityInfo.getCityId() + ", name=" + cityInfo.getName());
                                 // added weather data use current location city weather
                                 // data directly
-                                if (lastCityInfo != null && (lastCityInfo.getPageIndex()
-                                        != cityInfo.getPageIndex())
-                                        && lastCityInfo.getSortKey().equals(cityInfo.getSortKey())) {
+                                if (lastCityInfo != null && (lastCityInfo.getRowId()
+                                        != cityInfo.getRowId())
+                                        && lastCityInfo.getCityId().equals(cityInfo.getCityId())) {
                                     Logger2.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                                     updateCount--;
                                     continue;
                                 }
-                                weatherRepository.searchCity(cityInfo.getSortKey(), this);
+                                weatherRepository.searchCity(cityInfo.getCityId(), this);
                             }
                         }
                         // Cleared here, after the requests are queued, not when their results
@@ -268,7 +268,7 @@ public class AutoUpdateService extends Service implements CityListListener,
                     intent.putExtra("default_city_added", true);
                     // The index is only added when the city exists after updateCityWeather.
                     if (tmpCityInfo != null) {
-                        intent.putExtra("updated_weather_city_index", tmpCityInfo.getPageIndex());
+                        intent.putExtra("updated_weather_city_index", tmpCityInfo.getRowId());
                     }
                     sendBroadcast(intent);
                     Logger2.debug(TAG, "cityId = " + cityId);
@@ -288,11 +288,11 @@ public class AutoUpdateService extends Service implements CityListListener,
                     }
                 }
             } else {
-                // Keeps the stored display name and keyword of the current city on its refreshed
+                // Keeps the stored display name and time zone of the current city on its refreshed
                 // weather data.
-                if (weather.getSourceType().equals(defaultCityInfo.getSortKey())) {
-                    weather.getLocation().cityName = defaultCityInfo.getSortOrder();
-                    weather.getLocation().timeZone = defaultCityInfo.getKeyword();
+                if (weather.getSourceType().equals(defaultCityInfo.getCityId())) {
+                    weather.getLocation().cityName = defaultCityInfo.getName();
+                    weather.getLocation().timeZone = defaultCityInfo.getTimezone();
                 }
                 cityStore.updateWeatherInfo(weather);
             }
@@ -306,7 +306,7 @@ public class AutoUpdateService extends Service implements CityListListener,
                 sendNotification();
                 Intent intent = new Intent("com.bravimex.weather2.AUTO_UPDATED_BROADCAST");
                 if (null != defaultCityInfo) {
-                    intent.putExtra("updated_weather_city_index", defaultCityInfo.getPageIndex());
+                    intent.putExtra("updated_weather_city_index", defaultCityInfo.getRowId());
                 }
                 sendBroadcast(intent);
             }

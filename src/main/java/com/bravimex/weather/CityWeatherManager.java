@@ -91,19 +91,19 @@ public class CityWeatherManager extends DatabaseAccessor {
 					// getCity never returns the located city (it skips it), so this guard only
 					// rejects a located city if the list somehow yields one; located cities are
 					// replaced in saveLocatedCity, not deleted here.
-					if (city.isForceRefresh()) {
+					if (city.isLocated()) {
 						return false;
 					}
-					// Rows are deleted by the internal _id (page index), not by city_id, so only
+					// Rows are deleted by the internal _id, not by city_id, so only
 					// the single row this cache entry came from is removed.
 					rows = db.delete("city", "_id=?",
-							new String[] { String.valueOf(city.getPageIndex()) });
+							new String[] { String.valueOf(city.getRowId()) });
 					Logger2.debug(TAG, "delete city from [city] table, count:" + rows + ", cityId:" + cityId);
 					if (rows > 0) {
 						loadCityCache(db);
 						// The located city's weather stays cached; any other deleted city's entry
 						// is dropped.
-						if (locatedCity == null || !locatedCity.getSortKey().equals(cityId)) {
+						if (locatedCity == null || !locatedCity.getCityId().equals(cityId)) {
 							weatherCache.remove(cityId);
 						}
 					}
@@ -139,10 +139,10 @@ public class CityWeatherManager extends DatabaseAccessor {
 	 */
 	public QueryOptions getCity(String cityId) {
 		for (QueryOptions city : cities) {
-			if (city.isForceRefresh()) {
+			if (city.isLocated()) {
 				continue;
 			}
-			if (cityId.equals(city.getSortKey())) {
+			if (cityId.equals(city.getCityId())) {
 				return city;
 			}
 		}
@@ -560,7 +560,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 				}
 				// The in-memory current city follows the row just written.
 				if (rows > 0) {
-					// cityId here is the row _id (page index), matching refreshCurrentCity's
+					// cityId here is the row _id, matching refreshCurrentCity's
 					// comparison.
 					refreshCurrentCity(cityId);
 				}
@@ -584,9 +584,9 @@ public class CityWeatherManager extends DatabaseAccessor {
 		if (city != null) {
 			ContentResolver cr = context.getContentResolver();
 			ContentValues values = new ContentValues();
-			// getSortOrder holds the city name read in queryCities.
-			values.put("city", city.getSortOrder());
-			WeatherInfo weatherInfo = getWeatherInfo(city.getSortKey());
+			// getName holds the city name read in queryCities.
+			values.put("city", city.getName());
+			WeatherInfo weatherInfo = getWeatherInfo(city.getCityId());
 			if (weatherInfo != null) {
 				values.put(
 						"tempC",
@@ -709,7 +709,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 		String cityId = cityInfo.getCityId();
 		// Returning false here makes updateCityWeather stop without saving weather when the
 		// located city has not changed.
-		if (locatedCity != null && locatedCity.getSortKey().equals(cityId)) {
+		if (locatedCity != null && locatedCity.getCityId().equals(cityId)) {
 			Logger2.debug(TAG, "update located city, the located city not change!");
 			return false;
 		}
@@ -718,7 +718,7 @@ public class CityWeatherManager extends DatabaseAccessor {
 		// created through this path.
 		if (locatedCity != null) {
 			int rows = db.delete("city", "_id=?",
-					new String[] { String.valueOf(locatedCity.getPageIndex()) });
+					new String[] { String.valueOf(locatedCity.getRowId()) });
 			Logger2.debug(TAG, "delete located city from [city] table, count:%d, city id:%s",
 					rows, cityId);
 		} else {
@@ -844,20 +844,20 @@ public class CityWeatherManager extends DatabaseAccessor {
 			for (QueryOptions city : tempCities) {
 				// If several rows are flagged, the last one in query order wins for both current
 				// and located.
-				if (city.isUseCache()) {
+				if (city.isCurrent()) {
 					currentCity = city;
 				}
-				if (city.isForceRefresh()) {
+				if (city.isLocated()) {
 					locatedCity = city;
 				}
 				cities.add(city);
-				String cityId = city.getSortKey();
+				String cityId = city.getCityId();
 				WeatherInfo weatherInfo = queryWeatherInfo(db, cityId);
 				if (weatherInfo != null) {
 					// The name and time zone are taken from the city row, overriding whatever the
 					// weather row carried.
-					weatherInfo.getLocation().cityName = city.getSortOrder();
-					weatherInfo.getLocation().timeZone = city.getKeyword();
+					weatherInfo.getLocation().cityName = city.getName();
+					weatherInfo.getLocation().timeZone = city.getTimezone();
 					weatherCache.put(cityId, weatherInfo);
 				}
 			}
@@ -865,18 +865,18 @@ public class CityWeatherManager extends DatabaseAccessor {
 	}
 
 	/**
-	 * cityId is compared with the page index (row _id), not the city_id string.
+	 * cityId is compared with the row _id, not the city_id string.
 	 */
 	private void refreshCurrentCity(int cityId) {
 		Logger2.debug(TAG, "refreshCurrentCache");
 		for (QueryOptions city : cities) {
 			// Exactly one city ends up flagged as current. If no _id matches, all are unflagged
 			// and currentCity keeps its old value.
-			if (city.getPageIndex() == cityId) {
-				city.setUseCache(true);
+			if (city.getRowId() == cityId) {
+				city.setCurrent(true);
 				currentCity = city;
 			} else {
-				city.setUseCache(false);
+				city.setCurrent(false);
 			}
 		}
 	}
@@ -906,22 +906,22 @@ public class CityWeatherManager extends DatabaseAccessor {
 			locatedCity = null;
 			if (tempCities != null && tempCities.size() > 0) {
 				for (QueryOptions city : tempCities) {
-					if (city.isForceRefresh()) {
+					if (city.isLocated()) {
 						locatedCity = city;
 					}
-					if (city.isUseCache()) {
+					if (city.isCurrent()) {
 						currentCity = city;
 					}
 					newCities.add(city);
-					Logger2.debug(TAG, "_id:%d, cityId:%s, cityName:%s", city.getPageIndex(),
-							city.getSortKey(), city.getSortOrder());
+					Logger2.debug(TAG, "_id:%d, cityId:%s, cityName:%s", city.getRowId(),
+							city.getCityId(), city.getName());
 				}
 				Logger2.debug(TAG, "locatedCity:%s",
 						locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]",
-								locatedCity.getSortKey(), locatedCity.getSortOrder()));
+								locatedCity.getCityId(), locatedCity.getName()));
 				Logger2.debug(TAG, "currentCity:%s",
 						currentCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]",
-								currentCity.getSortKey(), currentCity.getSortOrder()));
+								currentCity.getCityId(), currentCity.getName()));
 			}
 			cities = newCities;
 		}
@@ -936,12 +936,12 @@ public class CityWeatherManager extends DatabaseAccessor {
 		QueryOptions city = getCity(cityId);
 		// getCity skips the located city, so the located city is matched separately to keep its
 		// weather cached.
-		if (city == null && locatedCity != null && locatedCity.getSortKey().equals(cityId)) {
+		if (city == null && locatedCity != null && locatedCity.getCityId().equals(cityId)) {
 			city = locatedCity;
 		}
 		if (weatherInfo != null && city != null) {
-			weatherInfo.getLocation().cityName = city.getSortOrder();
-			weatherInfo.getLocation().timeZone = city.getKeyword();
+			weatherInfo.getLocation().cityName = city.getName();
+			weatherInfo.getLocation().timeZone = city.getTimezone();
 			weatherCache.put(cityId, weatherInfo);
 		}
 	}
@@ -962,22 +962,22 @@ public class CityWeatherManager extends DatabaseAccessor {
 					while (c.moveToNext()) {
 						QueryOptions city = new QueryOptions();
 						// Indexes follow Columns.CityColumns.COLUMNS: 0 is _id, 1 is city_id, 2 is
-						// the page-size value, 3 is name, 4 is timeZone, 5 is the current flag and
+						// sort_id, 3 is name, 4 is timeZone, 5 is the current flag and
 						// 6 is the located flag.
-						int pageIndex = c.getInt(0);
-						int pageSize = c.getInt(2);
+						int rowId = c.getInt(0);
+						int sortId = c.getInt(2);
 						String cityId = c.getString(1);
 						String cityName = c.getString(3);
 						String timeZone = c.getString(4);
-						int useCache = c.getInt(5);
+						int isCurrent = c.getInt(5);
 						int isLocated = c.getInt(6);
-						city.setPageIndex(pageIndex);
-						city.setPageSize(pageSize);
-						city.setSortKey(cityId);
-						city.setSortOrder(cityName);
-						city.setKeyword(timeZone);
-						city.setUseCache(useCache > 0);
-						city.setForceRefresh(isLocated > 0);
+						city.setRowId(rowId);
+						city.setSortId(sortId);
+						city.setCityId(cityId);
+						city.setName(cityName);
+						city.setTimezone(timeZone);
+						city.setCurrent(isCurrent > 0);
+						city.setLocated(isLocated > 0);
 						cities.add(city);
 					}
 				}
@@ -1398,8 +1398,8 @@ public class CityWeatherManager extends DatabaseAccessor {
 				for (QueryOptions city : cities) {
 					// Every cached entry with this id is updated, which covers a city that appears
 					// both normally and as the located city.
-					if (city.getSortKey().equals(cityId)) {
-						city.setKeyword(timeZone);
+					if (city.getCityId().equals(cityId)) {
+						city.setTimezone(timeZone);
 					}
 				}
 				return null;
@@ -1459,8 +1459,8 @@ public class CityWeatherManager extends DatabaseAccessor {
 								QueryOptions city = new QueryOptions();
 								String cityId = c.getString(1);
 								String cityName = c.getString(2);
-								city.setSortKey(cityId);
-								city.setSortOrder(cityName);
+								city.setCityId(cityId);
+								city.setName(cityName);
 								cities.add(city);
 							}
 						}
@@ -1520,14 +1520,14 @@ public class CityWeatherManager extends DatabaseAccessor {
 
 	private boolean containsCity(String cityId) {
 		boolean result = false;
-		// Parses the id as an integer and compares it with each city's page index (the row _id),
-		// not with its sort key; a non-numeric id throws NumberFormatException here.
+		// Parses the id as an integer and compares it with each city's row _id,
+		// not with its city id; a non-numeric id throws NumberFormatException here.
 		Integer cityIdInt = Integer.valueOf(cityId);
 		if (cities != null && cities.size() > 0) {
 			for (QueryOptions city : cities) {
 				// cityIdInt is unboxed for this comparison, so the match is numeric: "007" and "7"
-				// both match page index 7.
-				if (city.getPageIndex() == cityIdInt) {
+				// both match row id 7.
+				if (city.getRowId() == cityIdInt) {
 					result = true;
 					break;
 				}

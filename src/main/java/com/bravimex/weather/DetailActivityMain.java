@@ -193,7 +193,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (itemId == R.id.menu_delete_city) {
             if (currentPosition >= 0 && currentPosition < cities.size()) {
-                cityManager.deleteCity(cities.get(currentPosition).getSortKey());
+                cityManager.deleteCity(cities.get(currentPosition).getCityId());
                 currentPosition = Math.max(currentPosition - 1, 0);
                 reloadCities(null);
             }
@@ -265,7 +265,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         }
         QueryOptions current = cityManager.getCurrentCity();
         if (current != null) {
-            int position = positionOfCity(current.getSortKey());
+            int position = positionOfCity(current.getCityId());
             if (position >= 0) {
                 return position;
             }
@@ -275,7 +275,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
 
     private int positionOfCity(String cityId) {
         for (int i = 0; i < cities.size(); i++) {
-            if (cities.get(i).getSortKey() != null && cities.get(i).getSortKey().equals(cityId)) {
+            if (cities.get(i).getCityId() != null && cities.get(i).getCityId().equals(cityId)) {
                 return i;
             }
         }
@@ -285,7 +285,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
     private void reloadCities(String selectCityId) {
         String keep = selectCityId;
         if (keep == null && currentPosition >= 0 && currentPosition < cities.size()) {
-            keep = cities.get(currentPosition).getSortKey();
+            keep = cities.get(currentPosition).getCityId();
         }
         cities.clear();
         cities.addAll(cityManager.getCities());
@@ -313,11 +313,11 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         }
         currentPosition = position;
         QueryOptions city = cities.get(position);
-        cityManager.setCurrentCity(city.getPageIndex());
-        cityName.setText(city.getSortOrder());
+        cityManager.setCurrentCity(city.getRowId());
+        cityName.setText(city.getName());
         // after a deletion a kept page may still show the city that stood at this position
         fillPage(position);
-        updateBackground(cityManager.getWeatherInfo(city.getSortKey()));
+        updateBackground(cityManager.getWeatherInfo(city.getCityId()));
     }
 
     @Override
@@ -436,8 +436,8 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
             return;
         }
         QueryOptions city = cities.get(position);
-        holder.setCityKey(city.getSortKey());
-        WeatherInfo weather = cityManager.getWeatherInfo(city.getSortKey());
+        holder.setCityKey(city.getCityId());
+        WeatherInfo weather = cityManager.getWeatherInfo(city.getCityId());
         if (holder.checkNeedRefresh(weather, false, position == currentPosition)) {
             render(holder, weather);
         }
@@ -450,7 +450,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
             holder.pullRefresh.onRefreshComplete();
             return;
         }
-        String cityId = cities.get(position).getSortKey();
+        String cityId = cities.get(position).getCityId();
         WeatherCore.getInstance().searchCity(cityId, new WeatherResultListener() {
             @Override
             public void onResult(int requestCode, int errorCode, String errorMsg, final WeatherInfo result) {
@@ -635,7 +635,7 @@ public class DetailActivityMain extends FragmentActivity implements WeatherFragm
         if (weather == null || currentPosition < 0) {
             return;
         }
-        String title = cities.get(currentPosition).getSortOrder();
+        String title = cities.get(currentPosition).getName();
         String text = title + " " + SettingsUtils.convertTemperature(weather.getCondition().temp, this)
                 + getString(R.string.unit_degree) + " " + holder.weatherCondition.getText();
         Intent intent = new Intent(this, WXEntryActivity.class);

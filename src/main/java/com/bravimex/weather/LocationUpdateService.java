@@ -149,7 +149,7 @@ public class LocationUpdateService extends Service {
                 }
                 QueryOptions located = manager.getLocatedCity();
                 if (manager.getCurrentCity() == null && located != null) {
-                    manager.setCurrentCity(located.getPageIndex());
+                    manager.setCurrentCity(located.getRowId());
                 }
                 if (pendingLocation != null) {
                     new LocationInfo(pendingLocation).saveToPrefs(LocationUpdateService.this);

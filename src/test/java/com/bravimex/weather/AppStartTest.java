@@ -96,7 +96,7 @@ public class AppStartTest {
         LocationUpdateServiceTest.placeDevice(app, 51.5, -0.12);
         Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
         assertEquals(LocationUpdateService.CODE_LOCATED, LocationUpdateServiceTest.awaitLocatedCode(app));
-        assertEquals("London", CityWeatherManager.getInstance().getCurrentCity().getSortOrder());
+        assertEquals("London", CityWeatherManager.getInstance().getCurrentCity().getName());
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = Robolectric.buildActivity(DetailActivity.class, launcher).setup().get();

@@ -46,7 +46,7 @@ public class AutoUpdateServiceTest {
         cities = CityWeatherManager.getInstance();
         addCity("2151330", "Beijing");
         addCity("2151849", "Shanghai");
-        cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
+        cities.setCurrentCity(cities.getCity("2151330").getRowId());
         // stale weather, as left by an earlier round
         for (String id : new String[]{"2151330", "2151849"}) {
             WeatherInfo old = cities.getWeatherInfo(id);

@@ -55,8 +55,8 @@ public class CityWeatherManagerTest {
         save(manager, "2151330", "Beijing");
         save(manager, "2151849", "Shanghai");
         assertNull(manager.getCurrentCity());
-        manager.setCurrentCity(manager.getCity("2151849").getPageIndex());
-        assertEquals("Shanghai", manager.getCurrentCity().getSortOrder());
+        manager.setCurrentCity(manager.getCity("2151849").getRowId());
+        assertEquals("Shanghai", manager.getCurrentCity().getName());
 
         manager.deleteCity("2151330");
         assertEquals(false, manager.hasCity("2151330"));

@@ -54,7 +54,7 @@ public class DetailActivityMainTest {
     @Test
     public void showsCurrentCityAndSwipingMakesTheOtherCurrent() throws Exception {
         CityWeatherManager cities = CityWeatherManager.getInstance();
-        cities.setCurrentCity(cities.getCities().get(0).getPageIndex());
+        cities.setCurrentCity(cities.getCities().get(0).getRowId());
         ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
         DetailActivityMain activity = controller.get();
 
@@ -65,7 +65,7 @@ public class DetailActivityMainTest {
         assertEquals("Beijing", name.getText().toString());
 
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
-        assertEquals("2151849", cities.getCurrentCity().getSortKey());
+        assertEquals("2151849", cities.getCurrentCity().getCityId());
         assertEquals("Shanghai", name.getText().toString());
 
         // the menu deletes the shown city; the other one becomes current
@@ -74,7 +74,7 @@ public class DetailActivityMainTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete_city));
         assertFalse(cities.hasCity("2151849"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter().getCount());
-        assertEquals("2151330", cities.getCurrentCity().getSortKey());
+        assertEquals("2151330", cities.getCurrentCity().getCityId());
         controller.destroy();
     }
 
@@ -105,7 +105,7 @@ public class DetailActivityMainTest {
         // sunset an hour before the first stored hour, so it adds no cell at any time of day
         weather.getAstronomy().sunset = local.format(new Date(weather.getHourlies().get(0).date - 3600000L));
         cities.updateWeatherInfo(weather);
-        cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
+        cities.setCurrentCity(cities.getCity("2151330").getRowId());
 
         TimeZone device = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -154,7 +154,7 @@ public class DetailActivityMainTest {
         addCity("london", "44418");
         await(() -> pager.getAdapter().getCount() == 3);
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(CityWeatherManager.getInstance().getCurrentCity().getSortKey().equals("44418"));
+        assertTrue(CityWeatherManager.getInstance().getCurrentCity().getCityId().equals("44418"));
         controller.destroy();
     }
 }

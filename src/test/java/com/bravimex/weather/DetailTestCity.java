@@ -44,7 +44,7 @@ public final class DetailTestCity {
         CityInfo city = ((List<CityInfo>) got[0]).get(0);
         CityWeatherManager manager = CityWeatherManager.getInstance();
         manager.updateCityWeather(city, (WeatherInfo) got[1]);
-        manager.setCurrentCity(manager.getCity(cityId).getPageIndex());
+        manager.setCurrentCity(manager.getCity(cityId).getRowId());
     }
 
     /** Runs start(Context) from an activity and creates the activity it asked for. */

@@ -81,10 +81,10 @@ public class LocationUpdateServiceTest {
                 Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
         assertEquals(LocationUpdateService.CODE_LOCATED, awaitLocatedCode(app));
         CityWeatherManager manager = CityWeatherManager.getInstance();
-        assertEquals("2151330", manager.getLocatedCity().getSortKey());
-        assertEquals("Beijing", manager.getLocatedCity().getSortOrder());
+        assertEquals("2151330", manager.getLocatedCity().getCityId());
+        assertEquals("Beijing", manager.getLocatedCity().getName());
         // with no current city the located one becomes current, with its weather
-        assertEquals("2151330", manager.getCurrentCity().getSortKey());
+        assertEquals("2151330", manager.getCurrentCity().getCityId());
         assertEquals("3", manager.getWeatherInfo("2151330").getCondition().temp);
         // the hot-city service reads the country saved with the city
         assertEquals("CN", PreferenceManager.getDefaultSharedPreferences(app).getString("cityinfo_countryCode", ""));
@@ -107,7 +107,7 @@ public class LocationUpdateServiceTest {
         shadowOf(app).clearBroadcastIntents();
         Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
         assertEquals(LocationUpdateService.CODE_LOCATED, awaitLocatedCode(app));
-        assertEquals("2151849", CityWeatherManager.getInstance().getLocatedCity().getSortKey());
+        assertEquals("2151849", CityWeatherManager.getInstance().getLocatedCity().getCityId());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
 
         if (cityInfo != null){
             // When no city is found, cityData keeps whatever an earlier refresh loaded.
-            cityData = weatherManager.getWeatherInfo(cityInfo.getSortKey());
+            cityData = weatherManager.getWeatherInfo(cityInfo.getCityId());
         }
 
         if (cityData != null) {

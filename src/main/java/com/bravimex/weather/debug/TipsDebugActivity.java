@@ -218,7 +218,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             queryInfo = weatherManager.getCurrentCity();
         }
         if (queryInfo != null) {
-            currentData = weatherManager.getWeatherInfo(queryInfo.getSortKey());
+            currentData = weatherManager.getWeatherInfo(queryInfo.getCityId());
         }
 
         if (currentData != null) {

@@ -482,7 +482,7 @@ public class WeatherProvider extends ContentProvider {
     }
 
     /**
-     * True only when values contain city_id and it equals the sort key of the current city from
+     * True only when values contain city_id and it equals the city id of the current city from
      * CityWeatherManager. Missing city_id or no current city gives false.
      */
     private boolean isCurrentCity(ContentValues values) {
@@ -491,7 +491,7 @@ public class WeatherProvider extends ContentProvider {
         if (cityId != null) {
             QueryOptions cityInfo = CityWeatherManager.getInstance().getCurrentCity();
             if (cityInfo != null) {
-                if (cityId.equals(cityInfo.getSortKey())) {
+                if (cityId.equals(cityInfo.getCityId())) {
                     isCurrent = true;
                 }
             }

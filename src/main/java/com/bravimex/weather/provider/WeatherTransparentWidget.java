@@ -242,7 +242,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 
         WeatherInfo weatherInfo = null;
         if (loc != null) {
-            weatherInfo = manager.getWeatherInfo(loc.getSortKey());
+            weatherInfo = manager.getWeatherInfo(loc.getCityId());
         }
 
         if (weatherInfo == null) {
@@ -287,7 +287,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 
             // loc is non-null here because weatherInfo is only set when loc was non-null.
             widgetView.setViewVisibility(R.id.located_city_icon,
-                    loc.isForceRefresh() ? View.VISIBLE : View.GONE);
+                    loc.isLocated() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -219,7 +219,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
         WeatherInfo weatherInfo = null;
         if (loc != null) {
-            weatherInfo = manager.getWeatherInfo(loc.getSortKey());
+            weatherInfo = manager.getWeatherInfo(loc.getCityId());
         }
 
         Logger2.i("MyWeatherWidget", "[updateWeatherViews], weatherInfo:" + weatherInfo);
@@ -264,7 +264,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
             // loc is non-null whenever weatherInfo is.
             widgetView.setViewVisibility(R.id.located_city_icon,
-                    loc.isForceRefresh() ? View.VISIBLE : View.GONE);
+                    loc.isLocated() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -119,7 +119,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 cityOption = cityWeatherManager.getLocatedCity();
             }
             if (cityOption != null) {
-                String cityId = cityOption.getSortKey();
+                String cityId = cityOption.getCityId();
                 Logger2.log("WeatherReceiver", "updateNotification: currentCityID = " + cityId);
                 WeatherInfo weatherInfo = cityWeatherManager.getWeatherInfo(cityId);
                 if (weatherInfo != null) {

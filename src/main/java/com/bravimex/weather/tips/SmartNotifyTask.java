@@ -73,7 +73,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             }
 
             if (queryOptions != null) {
-                weatherInfo = weatherManager.getWeatherInfo(queryOptions.getSortKey());
+                weatherInfo = weatherManager.getWeatherInfo(queryOptions.getCityId());
             }
 
             Calendar nowCal = Calendar.getInstance(Locale.getDefault());
@@ -91,7 +91,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     QueryOptions tmpCity;
                     for (int i = 0; i < cities.size(); i++) {
                         tmpCity = cities.get(i);
-                        WeatherInfo tmpWeather = weatherManager.getWeatherInfo(tmpCity.getSortKey());
+                        WeatherInfo tmpWeather = weatherManager.getWeatherInfo(tmpCity.getCityId());
                         if (tmpWeather != null && !TextUtils.isEmpty(tmpWeather.getCondition().alertText)) {
                             alertMap.put(tmpCity, tmpWeather);
                         }
@@ -121,7 +121,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                                     continue;
                                 }
                                 queryOptions = tmpQO;
-                                Logger2.debug(TAG, "[doInBackground]found alert city[%s, %s]", queryOptions.getSortKey(), queryOptions.getSortOrder());
+                                Logger2.debug(TAG, "[doInBackground]found alert city[%s, %s]", queryOptions.getCityId(), queryOptions.getName());
                                 break;
                             }
                             weatherInfo = null;
@@ -140,7 +140,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                 boolean canNotify;
                 if ("com.bravimex.weather.tips.ACTION_SMART_ALERT".equals(action)) {
                     if (force) {
-                        notificationHelper.notifyAlert(queryOptions.isForceRefresh(), weatherInfo);
+                        notificationHelper.notifyAlert(queryOptions.isLocated(), weatherInfo);
                     } else {
                         long dirtyTime = tipsPreferences.getLastAlertTime();
                         Calendar dirtyDate = Calendar.getInstance(Locale.getDefault());
@@ -151,7 +151,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                         canNotify = (dirtyDay != today);
                         Logger2.debug(TAG, "Not the same day, canNotify: %s", canNotify);
                         Logger2.debug(TAG, "check alert notification status, canNotify: %s", canNotify);
-                        if (canNotify && notificationHelper.notifyAlert(queryOptions.isForceRefresh(), weatherInfo)) {
+                        if (canNotify && notificationHelper.notifyAlert(queryOptions.isLocated(), weatherInfo)) {
                             Logger2.debug(TAG, "alert notified finished~~~");
                             // The time is saved only if a notification was actually posted, so a
                             // day with empty alert text can still notify later.
@@ -160,7 +160,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     }
                 } else if ("com.bravimex.weather.tips.ACTION_SMART_FORECAST".equals(action)) {
                     if (force) {
-                        notificationHelper.notifyForecast(queryOptions.isForceRefresh(), weatherInfo);
+                        notificationHelper.notifyForecast(queryOptions.isLocated(), weatherInfo);
                     } else {
                         // The default gap is 2 days. A 30-minute margin is subtracted, so with the
                         // default a forecast is allowed after 47.5 hours have passed since the
@@ -190,7 +190,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                             canNotify = true;
                         }
                         Logger2.debug(TAG, "check forecast notification status, canNotify: %s", canNotify);
-                        if (canNotify && notificationHelper.notifyForecast(queryOptions.isForceRefresh(), weatherInfo)) {
+                        if (canNotify && notificationHelper.notifyForecast(queryOptions.isLocated(), weatherInfo)) {
                             Logger2.debug(TAG, "forecast notified finished~~~");
                             tipsPreferences.setLastForecastTime(nowCal.getTimeInMillis());
                         }

@@ -41,7 +41,7 @@ public class TipsDebugActivityTest {
         }
         CityWeatherManager manager = CityWeatherManager.getInstance();
         manager.updateCityWeather(city, weather);
-        manager.setCurrentCity(manager.getCity("2151330").getPageIndex());
+        manager.setCurrentCity(manager.getCity("2151330").getRowId());
 
         TipsDebugActivity activity = Robolectric.buildActivity(TipsDebugActivity.class).setup().get();
         View firstDay = activity.findViewById(R.id.item1);

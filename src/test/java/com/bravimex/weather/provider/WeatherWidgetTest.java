@@ -58,7 +58,7 @@ public class WeatherWidgetTest {
         weather.getCondition().phrase = "Sunny";
         CityWeatherManager manager = CityWeatherManager.getInstance();
         manager.updateCityWeather(city, weather);
-        manager.setCurrentCity(manager.getCity("2151330").getPageIndex());
+        manager.setCurrentCity(manager.getCity("2151330").getRowId());
         // the app tells the widgets a second after the current weather changes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

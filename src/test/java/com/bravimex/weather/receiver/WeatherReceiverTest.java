@@ -38,7 +38,7 @@ public class WeatherReceiverTest {
         addCity("2151849", "Shanghai");
         addCity("2151330", "Beijing");
         CityWeatherManager cities = CityWeatherManager.getInstance();
-        cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
+        cities.setCurrentCity(cities.getCity("2151330").getRowId());
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
         app.sendBroadcast(new Intent("com.bravimex.weather2.NOTIFICATION_UPDATE_BROADCAST"));

@@ -49,7 +49,7 @@ public class HotCityUpdateServiceTest {
         String language = WeatherCore.getInstance().getLanguage();
         List<String> names = new ArrayList<>();
         for (QueryOptions city : CityWeatherManager.getInstance().getHotCities("CN", language)) {
-            names.add(city.getSortOrder());
+            names.add(city.getName());
         }
         assertEquals(2, names.size());
         assertTrue(names.contains("Beijing") && names.contains("Shanghai"));

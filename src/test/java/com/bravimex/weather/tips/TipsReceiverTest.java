@@ -33,7 +33,7 @@ public class TipsReceiverTest {
         server.pointApp("okhttp");
         addCity("2151330", "Beijing");
         CityWeatherManager cities = CityWeatherManager.getInstance();
-        cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
+        cities.setCurrentCity(cities.getCity("2151330").getRowId());
         // the cache as rebuilt from the database, as after a restart
         cities.refreshCache();
         // made again as the application start does

@@ -1,80 +1,80 @@
 package com.bravimex.weather.core.model;
 
 /**
- * Plain options bean. Numeric fields default to 0, strings to null, and both flags to false. No
- * value is checked for range.
+ * A city of the city list, as a row of city_view holds it. Numeric fields default to 0, strings to
+ * null, and both flags to false. No value is checked for range.
  */
 public class QueryOptions {
 
-    private int pageIndex;
-    private int pageSize;
+    private int rowId;
+    private int sortId;
 
-    private String sortKey;
-    private String sortOrder;
+    private String cityId;
+    private String name;
 
-    private String keyword;
+    private String timezone;
 
-    private boolean useCache = false;
-    private boolean forceRefresh = false;
+    private boolean current = false;
+    private boolean located = false;
 
     /**
      * timestamp has no getter or setter, so it always stays 0 from outside this class.
      */
     private long timestamp = 0;
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getRowId() {
+        return rowId;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getSortId() {
+        return sortId;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setSortId(int sortId) {
+        this.sortId = sortId;
     }
 
-    public String getSortKey() {
-        return sortKey;
+    public String getCityId() {
+        return cityId;
     }
 
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
-    public String getSortOrder() {
-        return sortOrder;
+    public String getName() {
+        return name;
     }
 
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getKeyword() {
-        return keyword;
+    public String getTimezone() {
+        return timezone;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
     }
 
-    public boolean isUseCache() {
-        return useCache;
+    public boolean isCurrent() {
+        return current;
     }
 
-    public void setUseCache(boolean useCache) {
-        this.useCache = useCache;
+    public void setCurrent(boolean current) {
+        this.current = current;
     }
 
-    public boolean isForceRefresh() {
-        return forceRefresh;
+    public boolean isLocated() {
+        return located;
     }
 
-    public void setForceRefresh(boolean forceRefresh) {
-        this.forceRefresh = forceRefresh;
+    public void setLocated(boolean located) {
+        this.located = located;
     }
 }

@@ -215,7 +215,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             finish();
             return;
         }
-        WeatherInfo weatherInfo = weatherManager.getWeatherInfo(currentQuery.getSortKey());
+        WeatherInfo weatherInfo = weatherManager.getWeatherInfo(currentQuery.getCityId());
 
         updateBackground(weatherInfo);
 
@@ -441,8 +441,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void updateCityInfo(QueryOptions currentQuery) {
         currentCityLayout.setVisibility(View.VISIBLE);
-        currentCityName.setText(currentQuery.getSortOrder());
-        if (currentQuery.isForceRefresh()) {
+        currentCityName.setText(currentQuery.getName());
+        if (currentQuery.isLocated()) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
             locationIcon.setVisibility(View.GONE);

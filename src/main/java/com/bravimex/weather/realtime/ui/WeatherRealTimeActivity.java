@@ -181,7 +181,7 @@ public class WeatherRealTimeActivity extends Activity implements
         } else {
             bindCityInfo(currentCity);
 
-            final WeatherInfo weatherInfo = weatherManager.getWeatherInfo(currentCity.getSortKey());
+            final WeatherInfo weatherInfo = weatherManager.getWeatherInfo(currentCity.getCityId());
 
             if (weatherInfo != null && weatherInfo.getCondition() != null
                     && !TextUtils.isEmpty(weatherInfo.getCondition().accCode)) {
@@ -439,9 +439,9 @@ public class WeatherRealTimeActivity extends Activity implements
 
     private void bindCityInfo(QueryOptions city) {
         cityLayout.setVisibility(View.VISIBLE);
-        cityNameText.setText(city.getSortOrder());
-        // The location icon is shown only for cities flagged with force refresh.
-        if (city.isForceRefresh()) {
+        cityNameText.setText(city.getName());
+        // The location icon is shown only for the located city.
+        if (city.isLocated()) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
             locationIcon.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class WallpaperThemeActivityTest {
             assertTrue(fetched.await(30, TimeUnit.SECONDS));
             CityWeatherManager cities = CityWeatherManager.getInstance();
             cities.updateCityWeather(city[0], weather[0]);
-            cities.setCurrentCity(cities.getCity("2151330").getPageIndex());
+            cities.setCurrentCity(cities.getCity("2151330").getRowId());
             DetailActivityMain main = Robolectric.buildActivity(DetailActivityMain.class).setup().get();
             main.findViewById(R.id.iv_btn_theme).performClick();
             WallpaperThemeActivity grid = Robolectric.buildActivity(WallpaperThemeActivity.class,
