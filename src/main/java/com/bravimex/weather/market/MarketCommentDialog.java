@@ -142,8 +142,8 @@ public class MarketCommentDialog {
                 .getAttributes();
         // Dims the host activity's window before the dialog appears; the dialog's dismiss
         // listener restores it.
-        params.alpha = (float) 0.5;
-        params.dimAmount = (float) 0.5;
+        params.alpha = 0.5f;
+        params.dimAmount = 0.5f;
         activity.getWindow().setAttributes(params);
     }
 
