@@ -101,8 +101,6 @@ public class LineChart extends View {
         int top = this.getTop();
         int right = this.getRight();
         int bottom = this.getBottom();
-        this.getX();
-        this.getY();
         
         final int layoutDirection;
         layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
@@ -110,8 +108,8 @@ public class LineChart extends View {
         String unitDeg = mContext.getString(R.string.unit_degree);
      	
         Logger2.verbose("LineChart", "left = "+left+"; top = "+top+"; right = "+right+"; bottom = "+bottom);
-        int chartheight = (int) (bottom - top);
-        int chartwidth = (int) (right - left);
+        int chartheight = bottom - top;
+        int chartwidth = right - left;
         Logger2.verbose("LineChart", "height = "+chartheight+"; width = "+chartwidth);
 
         // Drawing is skipped until the view has a size and data.
