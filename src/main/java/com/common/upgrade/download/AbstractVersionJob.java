@@ -1,6 +1,7 @@
 package com.common.upgrade.download;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import com.common.upgrade.bean.UpgradeInfo;
@@ -22,11 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -65,17 +64,6 @@ public abstract class AbstractVersionJob implements DownloadJob {
 		}
 	}
 	
-	private static String formEncode(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-	
 	/**
 	 * Builds the form body and records each parameter in the request option so the signature
 	 * covers the same values.
@@ -85,7 +73,7 @@ public abstract class AbstractVersionJob implements DownloadJob {
         if (!StringUtils.isEmpty(key)) {
         	// A non-empty key is sent Base64-encoded from its platform-default bytes; an empty or
         	// null key is sent as is.
-        	sb.append("searchKey").append("=").append(formEncode(Base64Util.encode(key.getBytes()))).append("&");
+        	sb.append("searchKey").append("=").append(Uri.encode(Base64Util.encode(key.getBytes()))).append("&");
         	requestOption.put("searchKey", Base64Util.encode(key.getBytes()));
         } else {
 	        sb.append("searchKey").append("=").append(key).append("&");
@@ -95,18 +83,18 @@ public abstract class AbstractVersionJob implements DownloadJob {
         	// Overwrites the field, so later calls and the query report reuse this derived value.
         	numStr = String.valueOf(UiUtil.getVersionCode(context));
         }
-        sb.append("numStr").append("=").append(formEncode(numStr)).append("&");
+        sb.append("numStr").append("=").append(Uri.encode(numStr)).append("&");
         requestOption.put("numStr", numStr);
         sb.append("debug").append("=").append(String.valueOf(isDebug)).append("&");
         requestOption.put("debug", String.valueOf(isDebug));
-        sb.append("vendor").append("=").append(formEncode(SystemPropUtil.getBrand())).append("&");
+        sb.append("vendor").append("=").append(Uri.encode(SystemPropUtil.getBrand())).append("&");
         requestOption.put("vendor", SystemPropUtil.getBrand());
-        sb.append("model").append("=").append(formEncode(android.os.Build.MODEL)).append("&");
+        sb.append("model").append("=").append(Uri.encode(android.os.Build.MODEL)).append("&");
         requestOption.put("model", android.os.Build.MODEL);
         sb.append("clientVersion").append("=").append("1000").append("&");
         requestOption.put("clientVersion", "1000");
         // androidVersion is last, so the body carries no trailing separator.
-        sb.append("androidVersion").append("=").append(formEncode(Build.VERSION.RELEASE));
+        sb.append("androidVersion").append("=").append(Uri.encode(Build.VERSION.RELEASE));
         requestOption.put("androidVersion", Build.VERSION.RELEASE);
         
         LogUtil.getInstance().debug("AbstractVersionJob", "AbstractCheckNewVersionJob request params : " + sb.toString()); 
