@@ -53,11 +53,7 @@ public class TipsAlarmManager {
         forecastCal.set(Calendar.SECOND, 0);
         forecastCal.set(Calendar.MILLISECOND, 0);
 
-        Intent forecastIntent = new Intent(context, TipsReceiver.class);
-        forecastIntent.setAction("com.bravimex.weather.tips.ACTION_SMART_FORECAST");
-        // Request code 4100 identifies this broadcast. The same code and action return the same
-        // PendingIntent.
-        this.forecastIntent = PendingIntent.getBroadcast(context, 4100, forecastIntent, 0);
+        this.forecastIntent = buildForecastIntent();
         try {
             alarmManager.setRepeating(
                     AlarmManager.RTC_WAKEUP,
@@ -83,14 +79,19 @@ public class TipsAlarmManager {
 
     public void cancelForecastAlarm() {
         Logger2.debug(TAG, "cancel smart forecast tip alarm");
+        // After a process restart the field is empty; the same code and action find the alarm.
         if (forecastIntent == null) {
-            Intent intent = new Intent(context, TipsReceiver.class);
-            intent.setAction("com.bravimex.weather.tips.ACTION_SMART_FORECAST");
-            forecastIntent = PendingIntent.getBroadcast(context, 4100, intent, 0);
+            forecastIntent = buildForecastIntent();
         }
-        if (forecastIntent != null) {
-            alarmManager.cancel(forecastIntent);
-            forecastIntent = null;
-        }
+        alarmManager.cancel(forecastIntent);
+        forecastIntent = null;
+    }
+
+    private PendingIntent buildForecastIntent() {
+        Intent intent = new Intent(context, TipsReceiver.class);
+        intent.setAction("com.bravimex.weather.tips.ACTION_SMART_FORECAST");
+        // Request code 4100 identifies this broadcast. The same code and action return the same
+        // PendingIntent.
+        return PendingIntent.getBroadcast(context, 4100, intent, 0);
     }
 }
