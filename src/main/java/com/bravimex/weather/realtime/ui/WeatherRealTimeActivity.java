@@ -185,11 +185,9 @@ public class WeatherRealTimeActivity extends Activity implements
 
             if (weatherInfo != null && weatherInfo.getCondition() != null
                     && !TextUtils.isEmpty(weatherInfo.getCondition().accCode)) {
-                // On a broadcast, only bind when nothing has been shown yet
-                if (!broadcast || isEmptyValue(cityCode)) {
-                    updateBackground(weatherInfo);
-                    bindWeatherInfo(weatherInfo);
-                }
+                // A broadcast binds again, as the stored weather or the current city may have changed
+                updateBackground(weatherInfo);
+                bindWeatherInfo(weatherInfo);
             }
         }
     }
@@ -247,8 +245,6 @@ public class WeatherRealTimeActivity extends Activity implements
     }
 
     private void bindWeatherInfo(WeatherInfo weatherInfo) {
-        // cityCode is assigned here, before parsing, so even a non-numeric real-feel value counts
-        // as "already shown" for later broadcasts.
         cityCode = weatherInfo.getCondition().getRealFeelTemperature();
         Float realFeelTemp = parseNumber(cityCode);
 

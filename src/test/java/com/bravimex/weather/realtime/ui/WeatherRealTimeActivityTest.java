@@ -1,5 +1,7 @@
 package com.bravimex.weather.realtime.ui;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bravimex.weather.DetailTestCity;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRealTimeActivityTest {
@@ -41,6 +44,20 @@ public class WeatherRealTimeActivityTest {
         assertEquals("1021mb", text(root, R.id.tv_realtime_pressure_value));
         assertEquals("Rising", text(root, R.id.tv_realtime_pressure_tendency));
         assertEquals("16km", text(root, R.id.tv_realtime_visibility_value));
+    }
+
+    @Test
+    public void anAutoUpdateBindsTheWeatherOfTheNewCurrentCity() throws Exception {
+        DetailTestCity.store(server, "2151849");
+        WeatherRealTimeActivity activity = DetailTestCity.open(WeatherRealTimeActivity.class,
+                WeatherRealTimeActivity::start);
+        DetailTestCity.store(server, "44418");
+        activity.sendBroadcast(new Intent("com.bravimex.weather2.AUTO_UPDATED_BROADCAST"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View root = activity.getWindow().getDecorView();
+
+        assertEquals("London", text(root, R.id.current_city_name));
+        assertEquals("88%", text(root, R.id.tv_realtime_humidity_value));
     }
 
     @Test
