@@ -26,6 +26,8 @@ public class ReportDataManager extends ReportCallback<JSONObject>
     private Context context;
     private ReportDao reportStore;
     private boolean uploading;
+    // the highest report row id that the upload in flight carries
+    private long sentUpToId;
 
     public ReportDataManager(Context context) {
         this.context = context;
@@ -81,6 +83,7 @@ public class ReportDataManager extends ReportCallback<JSONObject>
         JSONArray installReportsArray = new JSONArray();
 
         while (reportCursor.moveToNext()) {
+            sentUpToId = Math.max(sentUpToId, reportCursor.getLong(0));
             //获取上报类型1:查询上报，2：下载上报，3：安装上报
             String reportType = reportCursor.getString(7);
 
@@ -123,11 +126,11 @@ public class ReportDataManager extends ReportCallback<JSONObject>
         }
     }
 
-    //删除全部上报数据，返回删除的数量
-    public int deleteAllReports(){
+    //删除已上报的数据（不含上报途中新增的），返回删除的数量
+    public int deleteSentReports(){
         int count = -1;
         if(reportStore != null) {
-            count = reportStore.deleteAllReportData();
+            count = reportStore.deleteReportDataUpTo(sentUpToId);
         }
 
         return count;
@@ -218,7 +221,7 @@ public class ReportDataManager extends ReportCallback<JSONObject>
         uploading = false;
         NetworkStateUtil.saveUploadTime(context, System.currentTimeMillis());
         //清空已经通过网络上传而且数据库也存储的上报数据
-        deleteAllReports();
+        deleteSentReports();
     }
 
     public Cursor getReportCursor(){

@@ -19,7 +19,7 @@ public class ReportDao{
 		dbHelper = new ReportDbHelper(context);
 	}
 
-	public int deleteAllReportData(){
+	public int deleteReportDataUpTo(long rowId){
 		SQLiteDatabase db = null;
 		// Stays -1 when the database cannot be opened or the delete throws, so callers can tell
 		// failure from an empty table.
@@ -29,10 +29,10 @@ public class ReportDao{
 			// The finally block ends the transaction, and rows stay deleted only if
 			// setTransactionSuccessful was reached first.
 			db.beginTransaction();
-			result = db.delete("report", null, null);
+			result = db.delete("report", ReportColumns.columnId + " <= ?", new String[]{String.valueOf(rowId)});
 			db.setTransactionSuccessful();
 		}catch (SQLiteException e){
-			LogUtil.getInstance().warn("DatabaseProvider", "databaseprovider deleteAllReportData sqlite=" +e.toString());
+			LogUtil.getInstance().warn("DatabaseProvider", "databaseprovider deleteReportDataUpTo sqlite=" +e.toString());
 			result = -1;
 		}finally {
 			// db stays null when getWritableDatabase throws, and then no transaction was begun, so
@@ -42,7 +42,7 @@ public class ReportDao{
 			}
 		}
 
-		LogUtil.getInstance().debug("DatabaseProvider", "databaseprovider deleteAllReportData result=" +result);
+		LogUtil.getInstance().debug("DatabaseProvider", "databaseprovider deleteReportDataUpTo result=" +result);
 		return result;
 	}
 

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -191,6 +192,16 @@ public class UpgradeManagerTest {
                 return reports.getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void anUploadsReplyKeepsTheReportsItDidNotCarry() throws Exception {
+        ReportDataManager reports = new ReportDataManager(app);
+        reports.addQueryReport(PKG, "1", "2");
+        reports.onResponse(new JSONObject());
+        try (Cursor stored = reports.getReportCursor()) {
+            assertEquals(1, stored.getCount());
+        }
     }
 
     @Test
