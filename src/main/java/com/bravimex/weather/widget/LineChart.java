@@ -82,6 +82,17 @@ public class LineChart extends View {
 
     }
 
+    /**
+     * Replaces the placeholder rows with a caller's rows of integer strings, a TYPE_ value per row
+     * and a colour per column, and redraws.
+     */
+    public void setRows(List<String[]> rows, List<Integer> rowTypes, ArrayList<Integer> rowColors) {
+        this.rows = rows;
+        this.rowTypes = rowTypes;
+        this.rowColors = rowColors;
+        invalidate();
+    }
+
     private void setRobotoLightTypeface(Paint paint) {
         try {
             WeatherApplication app = WeatherApplication.getInstance();
