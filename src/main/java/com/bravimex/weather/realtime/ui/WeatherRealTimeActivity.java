@@ -77,8 +77,6 @@ public class WeatherRealTimeActivity extends Activity implements
 
     private WeatherReceiver weatherReceiver = new WeatherReceiver();
 
-    private String cityCode;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +87,7 @@ public class WeatherRealTimeActivity extends Activity implements
 
         setupListeners();
 
-        refreshWeather(false);
+        refreshWeather();
 
         registerWeatherReceiver();
     }
@@ -111,7 +109,7 @@ public class WeatherRealTimeActivity extends Activity implements
             // The action is checked again because the receiver object is only paired with this
             // filter by registerWeatherReceiver.
             if (intent != null && intent.getAction().equals("com.bravimex.weather2.AUTO_UPDATED_BROADCAST")) {
-                refreshWeather(true);
+                refreshWeather();
             }
         }
 
@@ -169,7 +167,7 @@ public class WeatherRealTimeActivity extends Activity implements
         super.onStart();
     }
 
-    private void refreshWeather(boolean broadcast) {
+    private void refreshWeather() {
         uiSettings = WeatherResources.getInstance();
         weatherManager = CityWeatherManager.getInstance();
 
@@ -245,7 +243,7 @@ public class WeatherRealTimeActivity extends Activity implements
     }
 
     private void bindWeatherInfo(WeatherInfo weatherInfo) {
-        cityCode = weatherInfo.getCondition().getRealFeelTemperature();
+        String cityCode = weatherInfo.getCondition().getRealFeelTemperature();
         Float realFeelTemp = parseNumber(cityCode);
 
         String realFeel = "";
